@@ -1,0 +1,85 @@
+package app.callbacks;
+
+import androidx.fragment.app.v;
+
+import app.gps.FragmentAdapter;
+import fragments.GpsFragment;
+import app.gps.PreviewFragment;
+import app.gps.SatelliteTabFragment;
+import app.gps.WebIfFragment;
+
+import mellalor.com.satellitedirector.R;
+import mellalor.com.satellitedirector.activity.FullscreenActivity;
+import mellalor.com.satellitedirector.activity.FullscreenActivity.StartupThread;
+import mellalor.com.satellitedirector.data.MyApplication;
+
+import logging.ErrorLogger;
+
+/** A task sent to the event queue of the activity. */
+public final class SetupRunnable implements Runnable {
+	public final StartupThread owner;
+	public final boolean visible;
+
+	public  SetupRunnable(StartupThread owner, boolean v) {
+		this.owner   = owner;
+		this.visible = v;
+	}
+
+	@Override
+	public final void run() {
+		StartupThread thr  = owner;
+		FullscreenActivity  a    = thr.activity;
+
+		try {
+			// The fragment order set here gives the pager indexes used by CallbackRunnable: GPS 0,
+			// satellites 1, preview 2, and OpenWebif 3 only when recording is enabled and a
+			// receiver is present and available.
+			if (visible) {
+				v fm = a.j.a.f;
+				a.rootView.setBackgroundColor(0xFF000000);
+
+				a.pagerAdapter = new FragmentAdapter(fm, a.e);
+
+				GpsFragment i = new GpsFragment();
+				a.pagerAdapter.fragments.add(i);
+
+				a.pagerAdapter.fragments.add(new SatelliteTabFragment());
+
+				a.pagerAdapter.fragments.add(new PreviewFragment());
+
+				if (a.app.linuxRecording) {
+					if (a.hasLinuxReceiver && a.linuxReceiverAvailable) {
+						(new StartupThread.CacheInitThread(thr)).start();
+						a.pagerAdapter.fragments.add(new WebIfFragment());
+					} else {
+						// With recording on but no usable receiver, the OpenWebif tab is left out
+						// and a no-internet toast is shown.
+						a.runOnUiThread(new ToastMessageRunnable(thr,2));
+					}
+				}
+				fm.x(true);
+				fm.E();
+				a.viewPager.setAdapter(a.pagerAdapter);
+				a.viewPager.e.a.add(a.pageChangeCallback);
+
+				final String  test = a.app.testMode ? " "+a.getString(R.string.txt_test_mode): "";
+				String title       = a.getString(R.string.txt_location) + test;
+				a.setTitle(title);
+			}
+			// update splash-message
+			String msg = a.getString(R.string.txt_loading);
+			MyApplication app = a.app;
+			// The file name is added to the splash text only when checkSatelliteFile accepts it.
+			if (app.checkSatelliteFile(app.fileName)) {
+				msg += "\n"+ a.app.fileName;
+			}
+			if (a.splashMessage != null) {
+				a.splashMessage.setText(msg);
+			}
+		} catch (Exception e) {
+			ErrorLogger.logException(e, "permissionsAndSatellites ", e, "FullScreenActivity");
+		}
+		// Set after the try block, so it becomes true even when setup threw.
+		a.locationFixed = true;
+	}
+}

@@ -1,0 +1,904 @@
+package app.gps;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.hardware.GeomagneticField;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationSettingsRequest;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import l0.f0_2;
+
+import p1.i0_2;
+import p1.l0_2;
+import p1.m0_2;
+import p1.p0_2;
+import p1.r0;
+
+import app.satellite.ui.ActionClickListener;
+import app.satellite.ui.NoCompassDialog;
+import app.satellite.ui.NumericEditorActionListener;
+import app.satellite.DeclinationHolder;
+import app.satellite.AppLog;
+import app.satellite.GeomagneticVector;
+import app.callbacks.MultiClickListener;
+import app.callbacks.SwitchCheckListener;
+
+import mellalor.com.satellitedirector.R;
+import mellalor.com.satellitedirector.data.MyApplication;
+
+public class GpsFragment extends Fragment implements FragmentCallbacks
+{
+    public View rootView;
+
+
+    public EditText latitudeView;
+    public EditText longitudeView;
+    public EditText accuracyView;
+    public EditText declinationView;
+    public EditText altitudeView;
+    public EditText streetCityView;
+    public CheckBox useGpsCheckBox;
+    public TextView dateTimeView;
+
+    public double declination = 0d;  // to store declination calculation
+    public double latitude = 0d;
+    public double longitude = 0d;
+    public double altitude = 0d;
+    public double accuracy = 10000d;
+
+    public MyApplication app;
+    public FragmentActivity activity;
+    public Context context;
+    public static final int DEFAULT_FLAG = 0;
+
+    public Location lastLocation = new Location("Last Location");
+    public LocationManager locationManager;
+    public int satelliteCount = 0;
+    public boolean hasFix = false;
+
+    public GpsLocationListener gpsListener;
+    public GnssStatusCallback gnssStatusCallback;
+    public GpsStatusListener gpsStatusListener;
+
+    public g2.e_2 googleLocationClient;
+    public LocationRequest locationRequest;
+
+    public long minTimeMs = 500L;
+    public boolean internetAvailable = false;
+    public boolean gpsProviderPresent = false;
+    public boolean gpsReceiving = false;
+    public boolean declinationLocked = false;
+    public final SimpleDateFormat dateFormat = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss", Locale.getDefault() );
+
+    public final i2.a_2 locationListener = new i2.a_2()
+    {
+        @Override
+        public final void a( LocationResult locationResult )
+        {
+            gpsReceiving = true;
+            if ( app.useGps && app.useGoogleServices )
+            {
+                for (Location location : (List<Location>) locationResult.c)
+                {
+                    // Update UI with location data
+                    updateLocation( location );
+                    refreshValues();
+                    Date date = new Date(location.getTime());
+                    dateTimeView.setText( dateFormat.format(date));
+                }
+            }
+        }
+    };
+
+    public int tapCount = 0;
+    public long lastFixTime = 0L;
+    public long lastStatusTime = 0L;
+    public String lastSource = "";
+    public boolean geocodeStarted = false;
+    public boolean pendingFlag = false;
+
+    /**
+     * Create new Instance. Create, add System Button listener and disable the New Location Field for manual input.
+     */
+    @SuppressLint( "MissingPermission" )
+    @Override
+    public final View onCreateView( LayoutInflater layoutInflater, final ViewGroup container, Bundle savedInstanceState )
+    {
+        AppLog.debug( "TabFragment_1", "onCreateView 1" );
+        // On recreation the saved-state path returns rootView as held by this instance; all setup
+        // below runs only on a fresh create, so views and listeners are bound once.
+        if ( savedInstanceState != null )
+        {
+            return rootView;
+        }
+        activity = p();
+        context = r( );
+
+        app = ( MyApplication ) activity.getApplicationContext();
+        // Fix times are shown in UTC regardless of the device zone, so the date label never shifts
+        // with local time.
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+
+        rootView = layoutInflater.inflate( R.layout.fragment_1, container, false );          // Inflate the layout for this fragment
+
+        activity.getWindow().setSoftInputMode( WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN );     // Keep the soft keyboard hidden
+
+        DeclinationHolder declinationHolder;
+        // The lock only guards reading the reference; the fields below are read after it is
+        // released.
+        synchronized ( app.declinationHolder )
+        {
+            declinationHolder = app.declinationHolder;
+        }
+        latitude = declinationHolder.latitude;
+        longitude = declinationHolder.longitude;
+        altitude = declinationHolder.altitude;
+
+        accuracy = declinationHolder.accuracy;
+        internetAvailable = app.isInternetAvailable();
+
+        // The float casts trim precision to about seven significant digits, enough for a seed
+        // value that the first real fix replaces.
+        lastLocation.setLatitude( ( float ) latitude );                  // Initialize lastLocation with imported values
+        lastLocation.setLongitude( ( float ) longitude );
+        lastLocation.setAltitude( ( float ) altitude );
+        lastLocation.setAccuracy( ( float ) accuracy );
+        lastLocation.setTime( System.currentTimeMillis() );
+
+        dateTimeView = ( TextView ) rootView.findViewById(R.id.txtDateTimeAndProvider );
+        declinationView = ( EditText ) rootView.findViewById(R.id.editDeclination );
+        streetCityView = ( EditText ) rootView.findViewById(R.id.editStreetCity );
+        latitudeView = ( EditText ) rootView.findViewById(R.id.editLatitude );
+        longitudeView = ( EditText ) rootView.findViewById(R.id.editLongitude );
+        altitudeView = ( EditText ) rootView.findViewById(R.id.editAltitude );
+        accuracyView = ( EditText ) rootView.findViewById(R.id.editAccuracy );
+
+        longitudeView.setSingleLine( );
+        latitudeView.setSingleLine( );
+        altitudeView.setSingleLine( );
+        accuracyView.setSingleLine( );
+        declinationView.setSingleLine( );
+
+        app.setInputActive( latitudeView, false );
+        app.setInputActive( longitudeView, false );
+        app.setInputActive( altitudeView, false );
+        app.setInputActive( accuracyView, false );
+        app.setInputActive( streetCityView, false );
+        app.setInputActive( declinationView, false );
+
+        longitudeView.setInputType( InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL );
+        latitudeView.setInputType( InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL );
+        altitudeView.setInputType( InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL );
+        accuracyView.setInputType( InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL );
+
+        // Declination can be typed by hand only in test mode with GPS off; otherwise it is always
+        // computed.
+        boolean editable = app.testMode && !app.useGps;
+        setManualInputsEnabled( editable );
+
+        // The number tells the listener which field it handles
+        declinationView.setOnEditorActionListener( new NumericEditorActionListener( this, 1 ) );
+        declinationView.setOnTouchListener( new TouchListener( this, 1 ) );
+
+        // Editor-action ids are one lower than the touch ids for the same field (latitude 1 and 2,
+        // longitude 2 and 3), so the two listener kinds must not share numbering.
+        latitudeView.setOnEditorActionListener( new EditorActionListener( this, 1 ) );
+        latitudeView.setOnTouchListener( new TouchListener( this, 2 ) );
+        longitudeView.setOnEditorActionListener( new EditorActionListener( this, 2 ) );
+        longitudeView.setOnTouchListener( new TouchListener( this, 3 ) );
+
+        altitudeView.setOnEditorActionListener( new EditorActionListener( this, 3 ) );
+        altitudeView.setOnTouchListener( new TouchListener( this, 4 ) );
+
+        accuracyView.setOnEditorActionListener( new EditorActionListener( this, 4 ) );
+        accuracyView.setOnTouchListener( new TouchListener( this, 5 ) );
+
+        streetCityView.setOnEditorActionListener( new EditorActionListener( this, 0 ) );
+        streetCityView.setOnTouchListener( new TouchListener( this, 0 ) );
+
+        // With addresses turned off the street field takes no layout space at all.
+        int vis = app.showAddress ? View.VISIBLE : View.GONE;
+        streetCityView.setVisibility( vis );
+
+        ( ( Button ) rootView.findViewById(R.id.buttonCalibrate )).setOnClickListener( new ActionClickListener( this, 2 ) );
+        ( ( Button ) rootView.findViewById(R.id.buttonGpsFix )).setOnClickListener( new MultiClickListener( this, 2 ) );
+
+        useGpsCheckBox = ( CheckBox ) rootView.findViewById(R.id.checkBoxUseGps );
+        useGpsCheckBox.setChecked( app.useGps );
+        useGpsCheckBox.setOnCheckedChangeListener( new SwitchCheckListener( 1, this ) );
+
+        ImageView testMode = ( ImageView ) rootView.findViewById(R.id.imageViewTestMode );
+        testMode.setOnClickListener( new View.OnClickListener()
+        {
+            @Override
+            public final void onClick( View v )
+            {
+                tapCount++;
+                // The hidden test-mode toggle needs 15 taps on the image; the count restarts after
+                // each toggle and on pause or resume.
+                if ( tapCount < 15 )
+                {
+                    return;
+                }
+                tapCount = 0;
+                app.testMode = !app.testMode;
+                AppLog.info( "DataExchange", "TestMode  " + app.testMode );
+                String msg = y( R.string.txt_test_mode ) + " " + app.testMode;
+                msg += "\n Free MB: " + app.freeMegabytes;
+                Toast.makeText( activity, msg, Toast.LENGTH_SHORT ).show();
+                if ( app.testMode )
+                {
+                    activity.setTitle( y( R.string.txt_location ) + " " + y( R.string.txt_test_mode ) );
+                    // Leaving test mode only resets the title; applyTestMode is called here only
+                    // with true.
+                    app.applyTestMode( true );
+                }
+                else
+                {
+                    activity.setTitle( y( R.string.txt_location ) );
+                }
+                boolean editable = app.testMode && !app.useGps;
+                setManualInputsEnabled( editable );
+            }
+        } );
+
+        locationManager = ( LocationManager ) activity.getSystemService( Context.LOCATION_SERVICE );
+        // Provider check must run before startGps, because the Android path only registers when
+        // gpsProviderPresent is true.
+        checkGpsProviders();
+        startGps();
+        updateInputsEnabled();                             // Update input fields
+        refreshValues();                                   // Show values in the new fields
+
+        return rootView;
+    }
+
+
+
+    public final class GpsLocationListener implements LocationListener
+    {
+        /**
+         * First setLastLocation method if a location has been received, then activates all other value setter methods.
+         */
+        @Override
+        public final void onLocationChanged( Location location )
+        {
+            gpsReceiving = true;
+            // Updates arriving while GPS use is off still mark reception but leave the stored
+            // position unchanged.
+            if ( location != null && app.useGps )
+            {
+                Date date = new Date( location.getTime());
+                String tm = dateFormat.format(date) + ", locked on " + satelliteCount + " GpsSats";
+                dateTimeView.setText( tm );
+                if ( app.useGps )
+                {
+                    updateLocation( location );
+                    refreshValues();
+                    hasFix = true;
+                }
+            }
+            else
+            {
+                dateTimeView.setText( R.string.txt_input_gps_data );
+            }
+        }
+
+        @Override
+        public final void onProviderDisabled( String provider )
+        {
+            AppLog.error( "TabFragment_1", "onProviderDisabled " + provider );
+            gpsReceiving = false;
+            internetAvailable = app.isInternetAvailable();
+            dateTimeView.setText( y( R.string.txt_gps_disabled ) );
+            dateTimeView.setBackgroundColor( Color.RED );
+
+            // Once the provider is disabled the checkbox stays disabled; nothing in this class
+            // enables it again.
+            useGpsCheckBox.setEnabled( false );
+
+            updateInputsEnabled();
+            refreshDisplay();
+        }
+
+        @Override
+        public final void onProviderEnabled( String provider )
+        {
+            // Re-enabling only resets the label color; reception resumes when the next fix
+            // arrives.
+            dateTimeView.setBackgroundColor( v().getColor( R.color.colorGrijs ) );
+        }
+
+        @Override
+        public final void onStatusChanged( String provider, int status, Bundle extras )
+        {
+            // Need to include this method, even if it does nothing
+        }
+
+
+    }
+
+    /**
+     * Keeps the current values when no location is given or GPS use is off. A missing altitude
+     * becomes 0 and a missing accuracy becomes 10000 m, the same value used at start, so fields
+     * show red until a real accuracy arrives.
+     */
+    public final void updateLocation( Location location )
+    {
+        if ( location == null || !app.useGps )
+        {
+            return;
+        }
+        latitude = location.getLatitude(          );
+        longitude = location.getLongitude();
+        altitude = (location.hasAltitude() ? location.getAltitude(): 0);
+        accuracy = (location.hasAccuracy() ? location.getAccuracy(): 10000.0);
+        lastLocation = location;
+    }
+
+    public final void refreshDisplay()
+    {
+        // Accuracy here is formatted with the altitude format, while refreshValues uses the
+        // coordinate format for the same field.
+        accuracyView.setText( app.altitudeFormat.format( accuracy ) );
+        app.setAccuracy( accuracy );
+        boolean active = ( gpsProviderPresent && gpsReceiving && app.useGps );
+        if ( active )
+        {
+            accuracyView.setTextColor( Color.BLACK );
+            longitudeView.setTextColor( Color.BLACK );
+            latitudeView.setTextColor( Color.BLACK );
+            altitudeView.setTextColor( Color.BLACK );
+            updateStreetField();
+            int color = Color.RED;
+            // Accuracy bands in metres: below 20 green, 20 to under 50 yellow, 50 and above red;
+            // e.g. 35 m gives yellow.
+            if ( accuracy < 20d )
+            {
+                color = Color.GREEN;
+            }
+            else if ( accuracy < 50d )
+            {
+                color = Color.YELLOW;
+            }
+            longitudeView.setBackgroundColor( color );
+            latitudeView.setBackgroundColor( color );
+            altitudeView.setBackgroundColor( color );
+            accuracyView.setBackgroundColor( color );
+        }
+        else
+        {
+            longitudeView.setTextColor( Color.BLACK );
+            latitudeView.setTextColor( Color.BLACK );
+            altitudeView.setTextColor( Color.BLACK );
+            accuracyView.setTextColor( Color.BLACK );
+            longitudeView.setBackgroundColor( Color.WHITE );
+            latitudeView.setBackgroundColor( Color.WHITE );
+            altitudeView.setBackgroundColor( Color.WHITE );
+            accuracyView.setBackgroundColor( Color.WHITE );
+            updateStreetField();
+        }
+    }
+
+    public final void updateStreetField()
+    {
+        internetAvailable = app.isInternetAvailable();
+        // Without internet the field is locked and shows the no-internet text; with internet it is
+        // editable only when GPS is not supplying positions.
+        if ( internetAvailable )
+        {
+            if ( app.useGps && gpsReceiving )
+            {
+                streetCityView.setEnabled( false );
+                streetCityView.setTextColor( Color.WHITE );
+                streetCityView.setBackgroundColor( v().getColor( R.color.colorGrijs ) );
+            }
+            else
+            {
+                streetCityView.setEnabled( true );
+                streetCityView.setTextColor( Color.BLACK );
+                streetCityView.setBackgroundColor( Color.WHITE );
+            }
+        }
+        else
+        {
+            streetCityView.setEnabled( false );
+            streetCityView.setText( R.string.txt_no_internet );
+            streetCityView.setTextColor( Color.WHITE );
+            streetCityView.setBackgroundColor( Color.RED );
+        }
+    }
+
+    public final void updateDeclination()
+    {
+        // A locked declination keeps its value and is only redisplayed.
+        if ( !declinationLocked )
+        {
+            float value = 0.0F;
+            if ( !app.useOwnMagneticModel )
+            {
+                value = ( new GeomagneticField( ( float ) latitude, ( float ) longitude, ( float ) altitude,
+                        System.currentTimeMillis() ) ).getDeclination();
+            }
+            else
+            {
+                GeomagneticVector vector =
+                        new GeomagneticVector( (float) latitude, (float) longitude, (float) altitude,
+                                System.currentTimeMillis() );
+                // Declination from the own model is the angle of the horizontal field vector,
+                // atan2(y, x) in degrees; e.g. y = x gives 45.
+                value = ( float ) Math.toDegrees( Math.atan2( vector.y, vector.x) );
+            }
+            declination = value;
+            if ( app.declinationHolder != null )
+            {
+                synchronized ( app.declinationHolder )
+                {
+                    app.declinationHolder.declination = declination;
+                }
+            }
+        }
+        declinationView.setText( app.coordinateFormat.format( declination ) );
+    }
+
+    public final void updateInputsEnabled()
+    {
+        // The coordinate fields are editable unless a present, receiving GPS is in use.
+        boolean enabled = !( ( gpsProviderPresent && gpsReceiving && app.useGps )  );          // Disable the fields while GPS supplies the values
+        latitudeView.setEnabled( enabled );
+        longitudeView.setEnabled( enabled );
+        altitudeView.setEnabled( enabled );
+        accuracyView.setEnabled( enabled );
+        updateStreetField();
+        app.setInputActive( latitudeView, enabled );
+        app.setInputActive( longitudeView, enabled );
+        app.setInputActive( altitudeView, enabled );
+        app.setInputActive( accuracyView, enabled );
+        app.setInputActive( streetCityView, enabled );
+    }
+
+    public final void refreshValues()
+    {
+        // Declination is passed before updateDeclination recomputes it, so the application
+        // receives the previous value on this call.
+        app.setLocation( latitude, longitude, altitude, declination );
+        app.setAccuracy( accuracy );
+        updateDeclination();
+
+        latitudeView.setText( app.coordinateFormat.format( latitude ) );
+        longitudeView.setText( app.coordinateFormat.format( longitude ) );
+        altitudeView.setText( app.altitudeFormat.format( altitude ) );
+        accuracyView.setText( app.coordinateFormat.format( accuracy ) );
+        declinationView.setText( app.coordinateFormat.format( declination ) );
+
+        internetAvailable = app.isInternetAvailable();
+        if ( internetAvailable && app.showAddress )
+        {
+            // The address lookup thread starts at most once per fragment; geocodeStarted is never
+            // reset here.
+            if ( !geocodeStarted )
+            {
+                geocodeStarted = true;
+                new Thread( new GpsAddressLookup( this ) ).start();
+            }
+        }
+        else if ( !internetAvailable )
+        {
+            updateStreetField();
+        }
+
+        refreshDisplay();
+    }
+
+    @Override
+    public final void onDestroyFragment()
+    {
+        try
+        {
+            AppLog.debug( "TabFragment_1", "onDestroy 1" );
+            // State is saved before listeners are removed; the references are then cleared, so no
+            // callback may touch app afterwards.
+            app.saveState( true );
+            stopGps();
+            app = null;
+            activity = null;
+            context = null;
+        }
+        catch ( Exception e)
+        {
+            e.printStackTrace();
+            AppLog.error( "TabFragment_1", "onDestroyFragment " + e);
+        }
+    }
+
+    @SuppressLint("RestrictedApi")
+    public final void startGps()
+    {
+        // Accuracy resets to the 10000 m sentinel on every start, so colors show red until a fresh
+        // fix arrives.
+        accuracy = 10000d;
+        if ( app.useGoogleServices )
+        {
+            AppLog.debug("TabFragment_1", "startOneGps GoogleService");
+            // Google services need at least one of fine or coarse location permission; without
+            // both it returns before anything registers.
+            if ( c0.a_2.a( activity, Manifest.permission.ACCESS_FINE_LOCATION ) != PackageManager.PERMISSION_GRANTED &&
+                    c0.a_2.a( activity, Manifest.permission.ACCESS_COARSE_LOCATION ) != PackageManager.PERMISSION_GRANTED )
+            {
+                return;
+            }
+            LocationRequest.a_2 builder = new LocationRequest.a_2();
+            // Interval 1000 ms with a fastest interval of 500 ms, matching minTimeMs on the
+            // Android path.
+            builder.h = false;
+            builder.c = 1000L;
+            builder.d = 500L;
+            locationRequest = builder.a();
+            ArrayList locationRequests = new ArrayList<>();
+            LocationRequest request = locationRequest;
+            if ( request != null )
+            {
+                locationRequests.add( request );
+            }
+            FragmentActivity settingsActivity = activity;
+            int locationServicesValue = i2.b_2.a;
+            o1.c_2 settingsClient = new g2.g_2( settingsActivity );
+            LocationSettingsRequest settingsRequest = new LocationSettingsRequest( locationRequests, false, false );
+
+            // Check the location settings
+            p1.n_2.a_2 methodBuilder = new p1.n_2.a_2<>();
+            methodBuilder.a = new t1.b_2( settingsRequest, 1 );
+            methodBuilder.d = 2426;
+            l2.n_2 settingsTask = settingsClient.c( 0, new p0_2( methodBuilder, methodBuilder.c, methodBuilder.b, methodBuilder.d ) );
+            FragmentCallback settingsListener = new FragmentCallback( this );
+            p1.t_2 executor = l2.g_2.a;
+            l2.k_2 completionListener = new l2.k_2( executor, settingsListener );
+            settingsTask.b.a( completionListener );
+            // The settings check result goes to FragmentCallback; registration below does not wait
+            // for it.
+            settingsTask.g();
+
+            // Register for location updates on the main looper
+            FragmentActivity clientActivity = activity;
+            g2.e_2 locationClient = new g2.e_2( clientActivity );
+            googleLocationClient = locationClient;
+            LocationRequest updatesRequest = locationRequest;
+            i2.a_2 callback = locationListener;
+            // Updates are delivered on the main looper so the callback may touch views directly.
+            Looper looper = Looper.getMainLooper();
+            if ( looper == null )
+            {
+                looper = Looper.myLooper();
+                r1.g_2.e( looper, "invalid null looper" );
+            }
+            String listenerType = i2.a_2.class.getSimpleName();
+            r1.g_2.e( callback, "Listener must not be null" );
+            p1.h_2 listenerHolder = new p1.h_2<>( looper, callback, listenerType );
+            g2.d registration = new g2.d( locationClient, listenerHolder );
+            g2.a_2 registerCall = new g2.a_2( registration, updatesRequest );
+            p1.l_2 registrationBuilder = new p1.l_2<>();
+            registrationBuilder.a = registerCall;
+            registrationBuilder.b = registration;
+            registrationBuilder.c = listenerHolder;
+            registrationBuilder.d = 2436;
+            p1.h_2.a_2 listenerKey = listenerHolder.c;
+            r1.g_2.e( listenerKey, "Key must not be null" );
+            p1.h_2 registeredHolder = registrationBuilder.c;
+            int methodKey = registrationBuilder.d;
+            l0_2 registerMethod = new l0_2( registrationBuilder, registeredHolder, methodKey );
+            m0_2 unregisterMethod = new m0_2( registrationBuilder, listenerKey );
+            r1.g_2.e( registeredHolder.c, "Listener has already been released." );
+            p1.d apiManager = locationClient.h;
+            l2.f_2 taskSource = new l2.f_2<>();
+            apiManager.f( taskSource, methodKey, locationClient );
+            r0 registerTask = new r0( new p1.j0_2( registerMethod, unregisterMethod ), taskSource );
+            Handler handler = apiManager.n;
+            // googleLocationClient is set before registration completes, so switchOrStartGps
+            // treats this source as running from here on.
+            handler.sendMessage( handler.obtainMessage( 8, new i0_2( registerTask, apiManager.i.get(), locationClient ) ) );
+        }
+        else
+        {
+            AppLog.debug( "TabFragment_1", "startOneGps Android" );
+            if ( gpsProviderPresent )
+            {
+                gpsListener = new GpsLocationListener();
+                // Called only to reset the label background color.
+                gpsListener.onProviderEnabled( "" );
+                if ( c0.a_2.a( context, Manifest.permission.ACCESS_FINE_LOCATION ) == PackageManager.PERMISSION_GRANTED ||
+                        c0.a_2.a( context, Manifest.permission.ACCESS_COARSE_LOCATION ) == PackageManager.PERMISSION_GRANTED )
+                {
+                    // A minimum distance of 0 means updates are limited only by time, every
+                    // minTimeMs.
+                    locationManager.requestLocationUpdates( LocationManager.GPS_PROVIDER, minTimeMs, 0.0F, gpsListener );
+
+                    // Initialize status tracking
+                    lastSource = "";
+                    lastFixTime = 0L;
+                    lastStatusTime = 0L;
+
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        gnssStatusCallback = new GnssStatusCallback(this);
+                    } else {
+                        gpsStatusListener = new GpsStatusListener(this);
+                    }
+
+                    // On N and later the GNSS callback is registered only with fine permission;
+                    // with coarse permission alone no satellite status is tracked.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && gnssStatusCallback != null) {
+                        if (c0.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                            f0_2.g(locationManager, gnssStatusCallback);
+                        }
+                    } else {
+                        locationManager.addGpsStatusListener(gpsStatusListener);
+                    }
+
+                    // A cached fix fills the fields at once while waiting for a live one.
+                    Location lastKnownLocation = locationManager.getLastKnownLocation( LocationManager.GPS_PROVIDER );
+
+                    if ( lastKnownLocation != null && app.useGps )
+                    {
+                        updateLocation( lastKnownLocation );        // Update local variables with those of the last location
+                        refreshValues();
+                        dateTimeView.setText( R.string.txt_waiting_for_gps );
+                    }
+                }
+                else
+                {
+                    dateTimeView.setText( y(R.string.txt_no_gps_available ) );
+                    gpsListener = null;
+                }
+            }
+            else
+            {
+                dateTimeView.setText(  R.string.txt_no_gps_available );
+                gpsListener = null;
+            }
+        }
+    }
+
+    @Override
+    public final void onResumeFragment()
+    {
+        AppLog.debug( "TabFragment_1", "onResumeFragment 1" );
+        try
+        {
+            tapCount = 0;
+            internetAvailable = app.isInternetAvailable();
+
+            // Resets the update interval each time the fragment resumes.
+            minTimeMs = 500;
+            int viz = app.showAddress ? View.VISIBLE : View.GONE;
+            streetCityView.setVisibility( viz );
+            boolean editable = app.testMode && !app.useGps;
+            setManualInputsEnabled( editable );
+            checkGpsProviders();
+            updateInputsEnabled();                             // Update input fields
+            refreshDisplay();
+            switchOrStartGps();
+            // Re-applies lastLocation, which holds either the seed from creation or the newest
+            // received fix.
+            updateLocation( lastLocation );                    // Update local variables with those of the last loc
+            refreshValues();                                   // Show values in the fields
+        }
+        catch ( IllegalArgumentException e )
+        {
+            e.printStackTrace();
+            AppLog.error( "TabFragment_1", "onResumeFragment " + e );
+        }
+        catch ( Exception e )
+        {
+            e.printStackTrace();
+            AppLog.error( "TabFragment_1", "onResumeFragment " + e );
+        }
+
+        // The warning appears when none of the three orientation sensor types exist, after the
+        // resume steps even if they failed.
+        if ( !app.hasOrientationSensor && !app.hasMagneticSensor && !app.hasRotationVectorSensor )
+        {
+            new NoCompassDialog( activity, R.layout.no_compass );
+        }
+    }
+
+    public final void stopGps()
+    {
+        if ( googleLocationClient != null )
+        {
+            AppLog.debug( "TabFragment_1", "stopAnyGps GoogleService" );
+            o1.c_2 client = googleLocationClient;
+            String listenerType = i2.a_2.class.getSimpleName();
+            i2.a_2 callback = locationListener;
+            r1.g_2.e( callback, "Listener must not be null" );
+            if ( TextUtils.isEmpty( listenerType ) )
+            {
+                throw new IllegalArgumentException( "Listener type must not be empty" );
+            }
+            // Removal uses the same callback and type name as registration so the same listener
+            // key is matched.
+            l2.n_2 removeTask = client.b( new p1.h_2.a_2<>( callback, listenerType ), 2418 );
+            l2.n_2 resultTask = new l2.n_2<>();
+            l2.i_2 continuation = new l2.i_2( resultTask );
+            removeTask.b.a( continuation );
+            removeTask.g();
+            this.googleLocationClient = null;
+        }
+
+        if ( gpsListener != null)
+        {
+            // Only stop if something is running
+            AppLog.debug( "TabFragment_1", "stopAnyGps Android" );
+            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && gnssStatusCallback != null) {
+                if ( locationManager != null ) {
+                    locationManager.unregisterGnssStatusCallback(gnssStatusCallback);
+                }
+            } else {
+                if ( locationManager != null && gpsStatusListener != null ) {
+                    locationManager.removeGpsStatusListener(gpsStatusListener);
+                }
+            }
+            // Location updates are removed after the status listener; locationManager is not
+            // null-checked here.
+            locationManager.removeUpdates( gpsListener );
+            gpsListener = null;
+        }
+    }
+
+
+
+    @Override
+    public final void onUpdateFragment()
+    {
+        AppLog.debug("TabFragment_1", "onUpdateFragment 1");
+        internetAvailable = app.isInternetAvailable();
+        int viz = app.showAddress ? View.VISIBLE : View.GONE;
+        streetCityView.setVisibility( viz );             // Show the address field when geocoding is enabled
+        checkGpsProviders();
+        boolean editable = app.testMode && !app.useGps;
+        setManualInputsEnabled( editable );
+        updateDeclination();
+        switchOrStartGps();
+    }
+
+    public final void switchOrStartGps()
+    {
+        // Keep running when the listener matches the selected GPS source
+        if ( gpsListener != null || app.useGoogleServices )
+        {
+            // Returns only when the running listener matches the selected source: a Google client
+            // with Google services on, or any listener with them off.
+            if ( ( googleLocationClient != null || !app.useGoogleServices ) && ( gpsListener != null || googleLocationClient != null ) )
+            {
+                return;
+            }
+        }
+        // Restart GPS
+        dateTimeView.setText( R.string.txt_waiting_for_gps );
+        AppLog.debug( "TabFragment_1", "switchOrStartGps" );
+        stopGps();
+        startGps();
+    }
+
+
+    public final void checkGpsProviders()
+    {                        // Update UI after change GPS use
+        List<String> providers = locationManager.getAllProviders();
+        if ( providers != null )
+        {
+            // Presence only means the device has a GPS provider; whether it is enabled is checked
+            // separately below.
+            gpsProviderPresent = providers.contains( "gps" );
+            AppLog.debug( "TabFragment_1", " Providers: " + providers + " gpsEnabled:"
+                    + ( gpsProviderPresent ? locationManager.isProviderEnabled( LocationManager.GPS_PROVIDER ) : "" ) );
+        }
+        else
+        {
+            gpsProviderPresent = false;
+        }
+        // Show the state of the GPS provider
+        if ( gpsProviderPresent )
+        {
+            // An enabled provider counts as receiving before any fix has arrived.
+            if ( locationManager.isProviderEnabled( LocationManager.GPS_PROVIDER ) )
+            {
+                dateTimeView.setBackgroundColor( v().getColor(R.color.colorGrijs ) );
+                gpsReceiving = true;
+            }
+            else
+            {                                 // Provider is disabled
+                dateTimeView.setText( y( R.string.txt_gps_disabled ) );
+                dateTimeView.setBackgroundColor( Color.RED );
+                gpsReceiving = false;
+            }
+        }
+        refreshDisplay();
+    }
+
+    public final void setManualInputsEnabled( boolean enable )
+    {
+        // Toggle manual editing of the declination field
+        if ( enable )
+        {
+            declinationView.setEnabled( true );                                                    // Enable the field
+            declinationView.setInputType( InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED );
+            declinationView.setTextColor( Color.BLACK );
+            declinationView.setBackgroundColor( Color.WHITE );
+        }
+        else
+        {
+            declinationView.setEnabled( false );                                                    // Disable the field
+            // TYPE_NULL also stops the soft keyboard from opening on the disabled field.
+            declinationView.setInputType( InputType.TYPE_NULL );
+            declinationView.setTextColor( Color.WHITE );                                   // change color to indicate disabled
+            declinationView.setBackgroundColor( v().getColor(R.color.colorGrijs ) );   // change color to indicate disable
+        }
+    }
+
+    public final void openVideoTutorial()
+    {
+        String viewId = "k1EPbAapaeI";                 // You Tube Video id
+        try
+        {
+            Intent appIntent = new Intent( Intent.ACTION_VIEW );
+            appIntent.setPackage( "com.google.android.youtube" );
+            // Without the YouTube app, the same link opens in any viewer that handles it.
+            appIntent.setData(Uri.parse("http://www.youtube.com/watch?v=" + viewId));
+            X( appIntent );
+        }
+        catch ( ActivityNotFoundException ex )
+        {
+            Intent webIntent = new Intent( Intent.ACTION_VIEW );
+            webIntent.setData(Uri.parse("http://www.youtube.com/watch?v=" + viewId));
+            X( webIntent );
+        }
+    }
+
+    @Override
+    public final void onPauseFragment()
+    {
+        tapCount = 0;
+        internetAvailable = app.isInternetAvailable();
+        // Fields are marked inactive while paused; resume re-enables them via updateInputsEnabled.
+        app.setInputActive( latitudeView, false );
+        app.setInputActive( longitudeView, false );
+        app.setInputActive( altitudeView, false );
+        app.setInputActive( accuracyView, false );
+        app.setInputActive( streetCityView, false );
+    }
+}

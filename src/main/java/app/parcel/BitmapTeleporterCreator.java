@@ -1,0 +1,48 @@
+package app.parcel;
+
+import android.os.Parcel;
+import android.os.ParcelFileDescriptor;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.data.BitmapTeleporter;
+
+import app.parcelio.ParcelReader;
+
+public final class BitmapTeleporterCreator implements Parcelable.Creator {
+
+    @Override
+    public final Object createFromParcel(Parcel parcel) {
+        // Fields missing from the parcel keep these defaults: zero for both ints, null for the
+        // descriptor.
+        int type = 0;
+        int end = ParcelReader.validateObjectHeader(parcel);
+        int version = 0;
+        ParcelFileDescriptor parcelFileDescriptor = null;
+        while (parcel.dataPosition() < end) {
+            int readInt = parcel.readInt();
+            // Only the low 16 bits of the header int are the field id; unknown ids are skipped
+            // rather than rejected.
+            switch ((char) readInt) {
+                case 1:
+                    version = ParcelReader.readInt(parcel, readInt);
+                    break;
+                case 2:
+                    parcelFileDescriptor = ParcelReader.createParcelable(parcel, readInt, ParcelFileDescriptor.CREATOR);
+                    break;
+                case 3:
+                    type = ParcelReader.readInt(parcel, readInt);
+                    break;
+                default:
+                    ParcelReader.skipUnknownField(parcel, readInt);
+                    break;
+            }
+        }
+        ParcelReader.ensureAtEnd(parcel, end);
+        return new BitmapTeleporter(version, parcelFileDescriptor, type);
+    }
+
+    @Override
+    public final Object[] newArray(int i) {
+        return new BitmapTeleporter[i];
+    }
+}

@@ -1,0 +1,13 @@
+package app.satellite;
+
+import android.content.DialogInterface;
+
+/**
+ * Empty handler; an alert dialog button still dismisses its dialog.
+ */
+public final class DeclinationOkListener implements DialogInterface.OnClickListener {
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+    }
+}

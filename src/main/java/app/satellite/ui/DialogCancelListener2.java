@@ -1,0 +1,59 @@
+package app.satellite.ui;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import mellalor.com.satellitedirector.activity.FullscreenActivity;
+import mellalor.com.satellitedirector.data.MyApplication;
+
+/**
+ * Cancel handler for two kinds of dialog. Kind 0 expects a SatelliteSettingsDialog; any other kind
+ * expects a FileBrowserHost. A wrong pairing fails at the cast.
+ */
+public final class DialogCancelListener2 implements DialogInterface.OnCancelListener {
+    public final Dialog dialog;
+    public final int kind;
+
+    @Override
+    public final void onCancel(DialogInterface dialogInterface) {
+        switch (kind) {
+            case 0: {
+                SatelliteSettingsDialog settings = (SatelliteSettingsDialog) dialog;
+                MyApplication app = settings.app;
+                // Settings are saved before the change check, so they persist whether or not the
+                // list reloads.
+                app.saveSettings(false);
+                // Nothing changed: just go back without reloading the list
+                if (settings.startListLimits == app.listLimitsEnabled
+                        && settings.startListBegin == (app.listBegin > 180.0F ? app.listBegin - 360.0F : app.listBegin)
+                        && settings.startListEnd == (app.listEnd > 180.0F ? app.listEnd - 360.0F : app.listEnd)
+                        && settings.startMaxLatitude == app.maxLatitude) {
+                    ((FullscreenActivity) settings.owner).onSettingsClosed(1);
+                    return;
+                }
+                // Something differs from the values captured at open. The list is dropped and the
+                // activity is asked by broadcast to load again, with load=2.
+                app.invalidateList();
+                Intent intent = new Intent("dev.example.satellitedirector");
+                intent.putExtra("load", 2);
+                z0.a_2.a(settings.context).c(intent);
+                break;
+            }
+            default: {
+                FileBrowserHost browser = (FileBrowserHost) dialog;
+                MyApplication app = browser.app;
+                // Assigns the value to itself, so nothing changes; only the save below has an
+                // effect.
+                app.browsePath = app.browsePath;
+                app.saveSettings(false);
+                ((FullscreenActivity) browser.owner).onSettingsClosed(1);
+            }
+        }
+    }
+
+    public DialogCancelListener2(Dialog parentDialog, int kind) {
+        this.dialog = parentDialog;
+        this.kind = kind;
+    }
+}

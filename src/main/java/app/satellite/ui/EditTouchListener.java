@@ -1,0 +1,45 @@
+package app.satellite.ui;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+/**
+ * Gives focus to the touched field: 0 name, 1 latitude, any other index longitude.
+ */
+public final class EditTouchListener implements View.OnTouchListener {
+
+	public final EditSatelliteDialog owner;
+	public final int index;
+
+	public EditTouchListener(EditSatelliteDialog owner, int index) {
+		this.index = index;
+		this.owner = owner;
+	}
+
+	@Override
+	public final boolean onTouch(View view, MotionEvent event) {
+		switch (index) {
+		
+		case 0:
+			EditText editSatName = owner.nameEdit;
+			owner.app.setEditTextFocus(editSatName, true);
+			break;
+
+		case 1:
+			EditText editSatLatitude = owner.latitudeEdit;
+			owner.app.setEditTextFocus(editSatLatitude, true);
+			break;
+			
+		default:
+			EditText editSatLongitude = owner.longitudeEdit;
+			owner.app.setEditTextFocus(editSatLongitude, true);
+			break;
+			
+		}
+				
+		// Returning false lets the EditText still handle the touch itself.
+		return false;
+	}
+
+}

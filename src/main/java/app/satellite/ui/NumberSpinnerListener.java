@@ -1,0 +1,41 @@
+package app.satellite.ui;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import mellalor.com.satellitedirector.data.MyApplication;
+
+// OnItemSelectedListener for the "satellites shown" spinner: sets pane count and clears checks if too many selected
+public final class NumberSpinnerListener implements AdapterView.OnItemSelectedListener {
+
+    public final SatelliteSettingsDialog dialog;
+
+    public NumberSpinnerListener(final SatelliteSettingsDialog d) {
+        this.dialog = d;
+    }
+
+    @Override
+    public final void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id) {
+        final MyApplication app = this.dialog.app;
+        int i;
+        // Spinner ids start at 0 for the "2" entry, so id 3 gives a pane count of 5.
+        app.paneCount = (int) id + 2;
+        // Only when more satellites are selected than panes exist, all checks and the selection
+        // are cleared rather than trimmed.
+        if (app.selectedSatellites.size() > app.paneCount) {
+            final Integer[] cI = app.getCheckedIndices();
+            final int l = cI.length;
+            // With no checked indices the selection list is left as it is.
+            if (l > 0) {
+                for (i = 0; i < l; i++) {
+                    app.satelliteChecked.set(cI[i], false);
+                }
+                app.selectedSatellites.clear();
+            }
+        }
+    }
+
+    @Override
+    public final void onNothingSelected(final AdapterView<?> parent) {}
+
+}

@@ -1,0 +1,70 @@
+package app.satellite.ui;
+
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.callbacks.DialogActionListener;
+import mellalor.com.satellitedirector.R;
+import mellalor.com.satellitedirector.data.MyApplication;
+
+/**
+ * Index 0 adds the edited satellite after validation; any other index asks for confirmation before
+ * deleting.
+ */
+public final class SatelliteButtonListener implements View.OnClickListener {
+
+	public final EditSatelliteDialog owner;
+	public final int index;
+
+	public SatelliteButtonListener(EditSatelliteDialog owner, int index) {
+		this.index = index;
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		switch (index) {
+
+		case 0:
+			EditSatelliteDialog owner2 = owner;
+			if (owner2.validateInput()) {
+				String satelliteName = owner2.satelliteName;
+				MyApplication app = owner2.app;
+				Float longitude = owner2.longitude;
+				Float satelliteLatitude = owner2.latitude;
+				boolean hidden = owner2.satelliteSelected;
+				app.needsRefresh = true;
+				// The satellite lists are parallel, so all of them are appended together to keep
+				// one index per satellite.
+				app.satelliteNames.add(satelliteName);
+				// Negative longitudes are moved into 0..360; for example, -5 becomes 355.
+				if (longitude < 0.f) {
+					longitude += 360.f;
+				}
+				app.satelliteLongitudes.add(longitude);
+				app.satelliteLatitudes.add(satelliteLatitude);
+				app.satelliteChecked.add(false);
+				app.satelliteChecked.add(false);
+				app.satelliteHidden.add(hidden);
+				app.refreshSatelliteList();
+				owner2.sendFragmentIntent();
+				owner2.dialog.cancel();
+			}
+			break;
+
+		default:
+			AlertDialog.Builder builder = new AlertDialog.Builder(owner.activity);
+			builder.setMessage(owner.activity.getResources().getString(R.string.txt_delete) + "\n"
+                    + owner.nameEdit.getText());
+			builder.setPositiveButton(R.string.txt_yes, new DialogActionListener(2, owner));
+			// No leaves everything unchanged; only Yes acts.
+			builder.setNegativeButton(R.string.txt_no, new NoOpClickListener(0));
+			AlertDialog alertDialog = builder.create();
+			alertDialog.show();
+			break;
+
+		}
+	}
+
+}

@@ -1,0 +1,32 @@
+package app.satellite.ui;
+
+import android.view.View;
+
+public final class SensorModeClickListener implements View.OnClickListener {
+    /**
+     * value = 0 -> clears magneticDeclination
+     * value = 1 -> sets sensorType to 11
+     * other values -> set sensorType to 2
+     */
+    public final int kind;
+    public final LocationSettingsDialog owner;
+    public SensorModeClickListener(LocationSettingsDialog parent, final int kind) {
+        this.kind = kind;
+        this.owner = parent;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (kind) {
+          case 0:
+            owner.app.magneticDeclination = false;
+            break;
+          case 1:
+            // Writes sensorType directly; the change is broadcast when the dialog is cancelled.
+            owner.app.sensorType = 11;
+            break;
+          default:
+            owner.app.sensorType = 2;
+        }
+    }
+}

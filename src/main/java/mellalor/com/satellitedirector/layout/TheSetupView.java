@@ -1,0 +1,91 @@
+package mellalor.com.satellitedirector.layout;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.View;
+
+import app.satellite.DialPosition;
+
+import mellalor.com.satellitedirector.data.MyApplication;
+
+/**
+ * Draws the aiming aid: a fixed target circle and a marker moved by the dish angles; it sets
+ * cameraFlag when they line up.
+ */
+public class TheSetupView extends View {
+    public MyApplication app;
+    public final Paint paint;
+
+    public TheSetupView(Context context, AttributeSet attrs) {
+        super(context);
+        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
+        this.paint = new Paint(1);
+        this.init(context);
+    }
+
+    public TheSetupView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context);
+        this.paint = new Paint(1);
+        this.init(context);
+    }
+
+    // Sets up the paint and registers this view with the application.
+    public final void init(Context context) {
+        this.app = (MyApplication) context.getApplicationContext();
+        Paint.Style style = Paint.Style.FILL;
+        this.paint.setStyle(style);
+        this.paint.setStrokeWidth(4.0F);
+        this.paint.setColor(this.app.satelliteColor);
+        // The application keeps this view so other code can reach it.
+        this.app.setupView = this;
+    }
+
+    @Override
+    public final void onDraw(Canvas canvas) {
+        int width = this.getWidth();
+        int height = this.getHeight();
+        int y = width / 2;
+        int x = height / 2;
+        int centerX = 3 * width / 4;
+
+        // y holds the larger half, x the smaller one
+        if (y <= x) {
+            int larger = x;
+            x = y;
+            y = larger;
+        }
+
+        // Integer scale against a 240x400 base, at least 1. Example: 720x1280 gives min(3, 3) = 3.
+        float scale = Math.max(1, Math.min(width / 240, height / 400));
+
+        DialPosition position;
+        MyApplication application = this.app;
+
+        // Only the reference is read under the lock; its fields are read later without it.
+        synchronized (application.satelliteState) {
+            position = application.satelliteState;
+        }
+
+        this.paint.setColor(-16777216);
+        // The black target sits at three quarters of the width and at the larger half size
+        // vertically.
+        canvas.drawCircle(centerX, y, 18.0F * scale, this.paint);
+        this.paint.setColor(this.app.satelliteColor);
+
+        // Zero angles put the marker at (x, y); sines of the angles move it by up to x sideways
+        // and y vertically.
+        float markerX = (float) (x - (double) x * Math.sin(Math.toRadians(position.horizontalAngle)));
+        float markerY = (float) ((double) y + (double) y * Math.sin(Math.toRadians(-position.verticalAngle)));
+
+        canvas.drawCircle(markerX, markerY, 16.0F * scale, this.paint);
+
+        // the marker is close enough to the target circle
+        if (Math.abs(markerX - (float) centerX) < 3.0F * scale &&
+                Math.abs(markerY - (float) y) < 3.0F * scale) {
+            this.app.cameraFlag = true;
+        }
+
+    }
+}
