@@ -33,17 +33,17 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
 			boolean enable;
 			if (c) {
 				// A running reader is told to stop before a new reader thread takes its place.
-				if (x1.workerThread != null) x1.signalState.active = false;
+				if (x1.workerThread != null) x1.signalState.polling = false;
 				(x1.workerThread = new Thread(x1.readTask)).start();
-				x1.application.applySignalState(x1.signalState);
+				x1.application.setServerConfig(x1.signalState);
 				// Connection fields are locked while reading and unlocked again when the switch is
 				// off.
 				enable = false;
 			} else {
-				x1.signalState.active = false;
+				x1.signalState.polling = false;
 				x1.workerThread = null;
-				x1.signalState.connected = false;
-				x1.application.applySignalState(x1.signalState);
+				x1.signalState.streaming = false;
+				x1.application.setServerConfig(x1.signalState);
 				// Field colors return to black on white once disconnected.
 				x1.applyFieldColors(0xFF000000, 0xFFFFFFFF);
 				enable = true;

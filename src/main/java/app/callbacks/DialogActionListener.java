@@ -10,7 +10,7 @@ import app.satellite.ui.ChoiceDialog;
 import app.satellite.ui.EditSatelliteDialog;
 import app.satellite.ui.SettingsDialog;
 
-import logging.ErrorLogger;
+import util.ErrorLogger;
 
 import mellalor.com.satellitedirector.activity.DecisionActivity;
 import mellalor.com.satellitedirector.data.MyApplication;
@@ -43,7 +43,7 @@ public final class DialogActionListener implements android.content.DialogInterfa
 		case 1: {
 			ChoiceDialog d = (ChoiceDialog) target;
 			if (d.listener != null) {
-				d.listener.onChoiceSelected(d.getSelection());
+				d.listener.onColorSelected(d.getColor());
 			}
 			break;
 		}
@@ -57,26 +57,26 @@ public final class DialogActionListener implements android.content.DialogInterfa
 				i.sendFragmentIntent();
 				i.dialog.cancel();
 			} catch (Exception e) {
-				ErrorLogger.logException(e, "deleteSatellite ", e, "EditSatelliteDialog");
+				ErrorLogger.log(e, "deleteSatellite ", e, "EditSatelliteDialog");
 			}
 			break;
 		}
 		default: {
 			SettingsDialog d = (SettingsDialog) target;
 			MyApplication a = d.app;
-			TextView fn = d.fileNameView;
+			TextView fn = d.fileNameButton;
 			try {
 				String s = fn.getText().toString();
 				// The name field and stored file name are cleared even when no such file exists.
 				fn.setText("");
-				d.statusView.setTextColor(Color.RED);
+				d.deleteListButton.setTextColor(Color.RED);
 				a.fileName = "";
 				File file = new File(d.activity.getExternalFilesDir (null), s);
 				if (file.exists()) {
 					file.delete();
 					// The list is rebuilt only when the deleted file matches unusedText.
 					if (s.equals(a.unusedText)) {
-						d.refreshList();
+						d.reloadSatellites();
 					}
 				}
 			} catch (Exception e) {

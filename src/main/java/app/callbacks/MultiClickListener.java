@@ -2,7 +2,7 @@ package app.callbacks;
 
 import android.view.View;
 
-import fragments.GpsFragment;
+import app.gps.GpsFragment;
 import app.gps.SatelliteTabFragment;
 import app.gps.WebIfFragment;
 import app.satellite.ui.EditSatelliteDialog;
@@ -69,7 +69,11 @@ public final class MultiClickListener implements View.OnClickListener {
 		case 2: {
 			GpsFragment f = (GpsFragment) listener;
 			f.getClass();
-			Thread t = new Thread(new androidx.core.widget.d(2, f));
+			// GPS fix: the running location source is restarted on the UI thread for a fresh fix.
+			Thread t = new Thread(() -> f.activity.runOnUiThread(() -> {
+				f.stopGps();
+				f.startGps();
+			}));
 			t.start();
 			break;
 		}

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import mellalor.com.satellitedirector.R;
 import mellalor.com.satellitedirector.activity.FullscreenActivity;
-import mellalor.com.satellitedirector.activity.FullscreenActivity.StartupThread;
+import mellalor.com.satellitedirector.activity.StartupThread;
 
 /** Posted to the UI thread for short status toasts. */
 public final class PermissionToastRunnable implements Runnable {
@@ -21,12 +21,12 @@ public final class PermissionToastRunnable implements Runnable {
 		// text.
 		switch (kind) {
 		case 0: {
-			FullscreenActivity a = owner.activity;
+			FullscreenActivity a = owner.owner;
 			Toast.makeText(a.getApplicationContext(), a.getResources().getString(R.string.txt_denied), Toast.LENGTH_LONG).show();
 			break;
 		}
 		default:
-			FullscreenActivity a = owner.activity;
+			FullscreenActivity a = owner.owner;
 			Toast.makeText(a.getApplicationContext(), a.getResources().getText(R.string.txt_denied), Toast.LENGTH_LONG).show();
 			break;
 		}

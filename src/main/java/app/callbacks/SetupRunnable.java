@@ -1,19 +1,20 @@
 package app.callbacks;
 
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentManager;
 
 import app.gps.FragmentAdapter;
-import fragments.GpsFragment;
+import app.gps.GpsFragment;
 import app.gps.PreviewFragment;
 import app.gps.SatelliteTabFragment;
 import app.gps.WebIfFragment;
 
 import mellalor.com.satellitedirector.R;
 import mellalor.com.satellitedirector.activity.FullscreenActivity;
-import mellalor.com.satellitedirector.activity.FullscreenActivity.StartupThread;
+import mellalor.com.satellitedirector.activity.CacheInitThread;
+import mellalor.com.satellitedirector.activity.StartupThread;
 import mellalor.com.satellitedirector.data.MyApplication;
 
-import logging.ErrorLogger;
+import util.ErrorLogger;
 
 /** A task sent to the event queue of the activity. */
 public final class SetupRunnable implements Runnable {
@@ -28,17 +29,17 @@ public final class SetupRunnable implements Runnable {
 	@Override
 	public final void run() {
 		StartupThread thr  = owner;
-		FullscreenActivity  a    = thr.activity;
+		FullscreenActivity  a    = thr.owner;
 
 		try {
 			// The fragment order set here gives the pager indexes used by CallbackRunnable: GPS 0,
 			// satellites 1, preview 2, and OpenWebif 3 only when recording is enabled and a
 			// receiver is present and available.
 			if (visible) {
-				v fm = a.j.a.f;
+				FragmentManager fm = a.getSupportFragmentManager();
 				a.rootView.setBackgroundColor(0xFF000000);
 
-				a.pagerAdapter = new FragmentAdapter(fm, a.e);
+				a.pagerAdapter = new FragmentAdapter(fm, a.getLifecycle());
 
 				GpsFragment i = new GpsFragment();
 				a.pagerAdapter.fragments.add(i);
@@ -49,7 +50,7 @@ public final class SetupRunnable implements Runnable {
 
 				if (a.app.linuxRecording) {
 					if (a.hasLinuxReceiver && a.linuxReceiverAvailable) {
-						(new StartupThread.CacheInitThread(thr)).start();
+						(new CacheInitThread(thr)).start();
 						a.pagerAdapter.fragments.add(new WebIfFragment());
 					} else {
 						// With recording on but no usable receiver, the OpenWebif tab is left out
@@ -57,10 +58,9 @@ public final class SetupRunnable implements Runnable {
 						a.runOnUiThread(new ToastMessageRunnable(thr,2));
 					}
 				}
-				fm.x(true);
-				fm.E();
+				fm.executePendingTransactions();
 				a.viewPager.setAdapter(a.pagerAdapter);
-				a.viewPager.e.a.add(a.pageChangeCallback);
+				a.viewPager.registerOnPageChangeCallback(a.pageChangeCallback);
 
 				final String  test = a.app.testMode ? " "+a.getString(R.string.txt_test_mode): "";
 				String title       = a.getString(R.string.txt_location) + test;
@@ -77,7 +77,7 @@ public final class SetupRunnable implements Runnable {
 				a.splashMessage.setText(msg);
 			}
 		} catch (Exception e) {
-			ErrorLogger.logException(e, "permissionsAndSatellites ", e, "FullScreenActivity");
+			ErrorLogger.log(e, "permissionsAndSatellites ", e, "FullScreenActivity");
 		}
 		// Set after the try block, so it becomes true even when setup threw.
 		a.locationFixed = true;

@@ -2,7 +2,7 @@ package app.callbacks;
 
 import android.widget.CompoundButton;
 
-import fragments.GpsFragment;
+import app.gps.GpsFragment;
 import app.gps.WebIfFragment;
 
 import mellalor.com.satellitedirector.R;
@@ -43,10 +43,10 @@ public final class SwitchCheckListener implements CompoundButton.OnCheckedChange
 			WebIfFragment x1 = (WebIfFragment) target;
 
 			// The login fields follow the authentication switch.
-			x1.signalState.enabled = c;
+			x1.signalState.authEnabled = c;
 			x1.userField.setEnabled(c);
 			x1.passwordField.setEnabled(c);
-			x1.setAuthFieldsBackground(x1.v().getColor(R.color.colorGrijs));
+			x1.setAuthFieldsBackground(x1.getResources().getColor(R.color.colorGrijs));
 			break;
 		}
 		}

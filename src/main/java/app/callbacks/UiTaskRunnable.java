@@ -6,15 +6,15 @@ import android.graphics.BitmapFactory;
 import android.widget.Toast;
 
 import app.satellite.ui.DirectorSettingsDialog;
-import app.satellite.ui.SettingsDialog.SettingsDialogCallback;
+import app.satellite.ui.SettingsDialog;
 
 import app.gps.PreviewFragment;
 import app.gps.WebIfFragment;
 
-import logging.ErrorLogger;
+import util.ErrorLogger;
 
 import mellalor.com.satellitedirector.activity.FullscreenActivity;
-import mellalor.com.satellitedirector.activity.FullscreenActivity.StartupThread;
+import mellalor.com.satellitedirector.activity.StartupThread;
 import mellalor.com.satellitedirector.layout.ThePreview;
 
 /** Small UI tasks: titles, toasts and the preview snapshot. */
@@ -37,12 +37,12 @@ public final class UiTaskRunnable implements Runnable {
 			((FullscreenActivity) owner).setTitle((String) payload);
 			break;
 		case 1:
-			((StartupThread) owner).activity.setTitle((String) payload);
+			((StartupThread) owner).owner.setTitle((String) payload);
 			break;
 		case 2: {
-			SettingsDialogCallback c = (SettingsDialogCallback) owner;
+			SettingsDialog c = (SettingsDialog) owner;
 			String msg = (String) payload;
-			Toast.makeText(c.dialog.activity.getApplicationContext(), msg, Toast.LENGTH_LONG).show();
+			Toast.makeText(c.activity.getApplicationContext(), msg, Toast.LENGTH_LONG).show();
 			break;
 		}
 		case 3: {
@@ -120,7 +120,7 @@ public final class UiTaskRunnable implements Runnable {
 				// unchanged.
 				p.oneShotReady = true;
 			} catch (Exception ex) {
-				ErrorLogger.logException(ex, "savePhotoTask ", ex, "ThePreview ");
+				ErrorLogger.log(ex, "savePhotoTask ", ex, "ThePreview ");
 			}
 			break;
 		}

@@ -56,7 +56,7 @@ public final class FieldEditorActionListener implements TextView.OnEditorActionL
                             fragment.app.showLatitudeHelp(fragment.activity);
                         }
                     } catch (Exception e) {
-                        AppLog.d("TabFragment_1", e.toString());
+                        AppLog.debug("TabFragment_1", e.toString());
                         fragment.latitude = 0.0d;
                     }
                 }
@@ -77,7 +77,7 @@ public final class FieldEditorActionListener implements TextView.OnEditorActionL
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        AppLog.d("TabFragment_1", e.toString());
+                        AppLog.debug("TabFragment_1", e.toString());
                         fragment.longitude = 0.0d;
                     }
                 }
@@ -94,7 +94,7 @@ public final class FieldEditorActionListener implements TextView.OnEditorActionL
                             fragment.altitude = 0.0d;
                         }
                     } catch (Exception e) {
-                        AppLog.d("TabFragment_1", e.toString());
+                        AppLog.debug("TabFragment_1", e.toString());
                         fragment.altitude = 0.0d;
                     }
                 }
@@ -120,7 +120,7 @@ public final class FieldEditorActionListener implements TextView.OnEditorActionL
                             fragment.accuracy = 1.0d;
                         }
                     } catch (Exception e) {
-                        AppLog.d("TabFragment_1", e.toString());
+                        AppLog.debug("TabFragment_1", e.toString());
                         fragment.accuracy = 10000.0d;
                     }
                 }

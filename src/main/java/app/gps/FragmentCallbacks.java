@@ -1,11 +1,11 @@
 package app.gps;
 
 /**
- * Four lifecycle callbacks, named after the matching fragment lifecycle methods.
+ * Four page callbacks, run by the activity when a pager page is shown, left, updated or released.
  */
 public interface FragmentCallbacks {
-    public abstract void onStart();
-    public abstract void onResume();
-    public abstract void onPause();
-    public abstract void onStop();
+    public abstract void onResumeFragment();
+    public abstract void onPauseFragment();
+    public abstract void onUpdateFragment();
+    public abstract void onDestroyFragment();
 }

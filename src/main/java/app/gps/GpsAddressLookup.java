@@ -50,12 +50,12 @@ public final class GpsAddressLookup implements Runnable {
                     found = true;
                 } else {
                     boolean b = addressList == null;
-                    AppLog.log("TabFragment_1", "downloadAddress addresses NULL=" + b + " "
+                    AppLog.info("TabFragment_1", "downloadAddress addresses NULL=" + b + " "
                             + (addressList == null ? 0 : addressList.size()));
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.logException(e, "downloadAddress ", e, "TabFragment_1");
+            ErrorLogger.log(e, "downloadAddress ", e, "TabFragment_1");
         }
         // Views may only be changed on the UI thread. When startCentered is off, found stays false
         // and "no address" is shown.

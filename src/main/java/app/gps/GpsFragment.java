@@ -29,12 +29,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.tasks.Task;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -43,20 +50,12 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import l0.f0_2;
-
-import p1.i0_2;
-import p1.l0_2;
-import p1.m0_2;
-import p1.p0_2;
-import p1.r0;
-
 import app.satellite.ui.ActionClickListener;
 import app.satellite.ui.NoCompassDialog;
 import app.satellite.ui.NumericEditorActionListener;
 import app.satellite.DeclinationHolder;
 import app.satellite.AppLog;
-import app.satellite.GeomagneticVector;
+import app.satellite.MagneticField;
 import app.callbacks.MultiClickListener;
 import app.callbacks.SwitchCheckListener;
 
@@ -97,7 +96,7 @@ public class GpsFragment extends Fragment implements FragmentCallbacks
     public GnssStatusCallback gnssStatusCallback;
     public GpsStatusListener gpsStatusListener;
 
-    public g2.e_2 googleLocationClient;
+    public FusedLocationProviderClient googleLocationClient;
     public LocationRequest locationRequest;
 
     public long minTimeMs = 500L;
@@ -107,15 +106,15 @@ public class GpsFragment extends Fragment implements FragmentCallbacks
     public boolean declinationLocked = false;
     public final SimpleDateFormat dateFormat = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss", Locale.getDefault() );
 
-    public final i2.a_2 locationListener = new i2.a_2()
+    public final LocationCallback locationListener = new LocationCallback()
     {
         @Override
-        public final void a( LocationResult locationResult )
+        public final void onLocationResult( LocationResult locationResult )
         {
             gpsReceiving = true;
-            if ( app.useGps && app.useGoogleServices )
+            if ( app.autoGps && app.fuseLocation )
             {
-                for (Location location : (List<Location>) locationResult.c)
+                for (Location location : locationResult.getLocations())
                 {
                     // Update UI with location data
                     updateLocation( location );
@@ -148,8 +147,8 @@ public class GpsFragment extends Fragment implements FragmentCallbacks
         {
             return rootView;
         }
-        activity = p();
-        context = r( );
+        activity = getActivity();
+        context = getContext( );
 
         app = ( MyApplication ) activity.getApplicationContext();
         // Fix times are shown in UTC regardless of the device zone, so the date label never shifts
@@ -163,16 +162,16 @@ public class GpsFragment extends Fragment implements FragmentCallbacks
         DeclinationHolder declinationHolder;
         // The lock only guards reading the reference; the fields below are read after it is
         // released.
-        synchronized ( app.declinationHolder )
+        synchronized ( app.locationData )
         {
-            declinationHolder = app.declinationHolder;
+            declinationHolder = app.locationData;
         }
         latitude = declinationHolder.latitude;
         longitude = declinationHolder.longitude;
         altitude = declinationHolder.altitude;
 
         accuracy = declinationHolder.accuracy;
-        internetAvailable = app.isInternetAvailable();
+        internetAvailable = app.isNetworkOnline();
 
         // The float casts trim precision to about seven significant digits, enough for a seed
         // value that the first real fix replaces.
@@ -196,12 +195,12 @@ public class GpsFragment extends Fragment implements FragmentCallbacks
         accuracyView.setSingleLine( );
         declinationView.setSingleLine( );
 
-        app.setInputActive( latitudeView, false );
-        app.setInputActive( longitudeView, false );
-        app.setInputActive( altitudeView, false );
-        app.setInputActive( accuracyView, false );
-        app.setInputActive( streetCityView, false );
-        app.setInputActive( declinationView, false );
+        app.setEditTextFocus( latitudeView, false );
+        app.setEditTextFocus( longitudeView, false );
+        app.setEditTextFocus( altitudeView, false );
+        app.setEditTextFocus( accuracyView, false );
+        app.setEditTextFocus( streetCityView, false );
+        app.setEditTextFocus( declinationView, false );
 
         longitudeView.setInputType( InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL );
         latitudeView.setInputType( InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL );
@@ -210,38 +209,38 @@ public class GpsFragment extends Fragment implements FragmentCallbacks
 
         // Declination can be typed by hand only in test mode with GPS off; otherwise it is always
         // computed.
-        boolean editable = app.testMode && !app.useGps;
+        boolean editable = app.testMode && !app.autoGps;
         setManualInputsEnabled( editable );
 
         // The number tells the listener which field it handles
         declinationView.setOnEditorActionListener( new NumericEditorActionListener( this, 1 ) );
-        declinationView.setOnTouchListener( new TouchListener( this, 1 ) );
+        declinationView.setOnTouchListener( new FieldTouchListener( this, 1 ) );
 
         // Editor-action ids are one lower than the touch ids for the same field (latitude 1 and 2,
         // longitude 2 and 3), so the two listener kinds must not share numbering.
-        latitudeView.setOnEditorActionListener( new EditorActionListener( this, 1 ) );
-        latitudeView.setOnTouchListener( new TouchListener( this, 2 ) );
-        longitudeView.setOnEditorActionListener( new EditorActionListener( this, 2 ) );
-        longitudeView.setOnTouchListener( new TouchListener( this, 3 ) );
+        latitudeView.setOnEditorActionListener( new FieldEditorActionListener( this, 1 ) );
+        latitudeView.setOnTouchListener( new FieldTouchListener( this, 2 ) );
+        longitudeView.setOnEditorActionListener( new FieldEditorActionListener( this, 2 ) );
+        longitudeView.setOnTouchListener( new FieldTouchListener( this, 3 ) );
 
-        altitudeView.setOnEditorActionListener( new EditorActionListener( this, 3 ) );
-        altitudeView.setOnTouchListener( new TouchListener( this, 4 ) );
+        altitudeView.setOnEditorActionListener( new FieldEditorActionListener( this, 3 ) );
+        altitudeView.setOnTouchListener( new FieldTouchListener( this, 4 ) );
 
-        accuracyView.setOnEditorActionListener( new EditorActionListener( this, 4 ) );
-        accuracyView.setOnTouchListener( new TouchListener( this, 5 ) );
+        accuracyView.setOnEditorActionListener( new FieldEditorActionListener( this, 4 ) );
+        accuracyView.setOnTouchListener( new FieldTouchListener( this, 5 ) );
 
-        streetCityView.setOnEditorActionListener( new EditorActionListener( this, 0 ) );
-        streetCityView.setOnTouchListener( new TouchListener( this, 0 ) );
+        streetCityView.setOnEditorActionListener( new FieldEditorActionListener( this, 0 ) );
+        streetCityView.setOnTouchListener( new FieldTouchListener( this, 0 ) );
 
         // With addresses turned off the street field takes no layout space at all.
-        int vis = app.showAddress ? View.VISIBLE : View.GONE;
+        int vis = app.startCentered ? View.VISIBLE : View.GONE;
         streetCityView.setVisibility( vis );
 
         ( ( Button ) rootView.findViewById(R.id.buttonCalibrate )).setOnClickListener( new ActionClickListener( this, 2 ) );
         ( ( Button ) rootView.findViewById(R.id.buttonGpsFix )).setOnClickListener( new MultiClickListener( this, 2 ) );
 
         useGpsCheckBox = ( CheckBox ) rootView.findViewById(R.id.checkBoxUseGps );
-        useGpsCheckBox.setChecked( app.useGps );
+        useGpsCheckBox.setChecked( app.autoGps );
         useGpsCheckBox.setOnCheckedChangeListener( new SwitchCheckListener( 1, this ) );
 
         ImageView testMode = ( ImageView ) rootView.findViewById(R.id.imageViewTestMode );
@@ -260,21 +259,21 @@ public class GpsFragment extends Fragment implements FragmentCallbacks
                 tapCount = 0;
                 app.testMode = !app.testMode;
                 AppLog.info( "DataExchange", "TestMode  " + app.testMode );
-                String msg = y( R.string.txt_test_mode ) + " " + app.testMode;
-                msg += "\n Free MB: " + app.freeMegabytes;
+                String msg = getString( R.string.txt_test_mode ) + " " + app.testMode;
+                msg += "\n Free MB: " + app.availableMemory;
                 Toast.makeText( activity, msg, Toast.LENGTH_SHORT ).show();
                 if ( app.testMode )
                 {
-                    activity.setTitle( y( R.string.txt_location ) + " " + y( R.string.txt_test_mode ) );
+                    activity.setTitle( getString( R.string.txt_location ) + " " + getString( R.string.txt_test_mode ) );
                     // Leaving test mode only resets the title; applyTestMode is called here only
                     // with true.
                     app.applyTestMode( true );
                 }
                 else
                 {
-                    activity.setTitle( y( R.string.txt_location ) );
+                    activity.setTitle( getString( R.string.txt_location ) );
                 }
-                boolean editable = app.testMode && !app.useGps;
+                boolean editable = app.testMode && !app.autoGps;
                 setManualInputsEnabled( editable );
             }
         } );
@@ -303,12 +302,12 @@ public class GpsFragment extends Fragment implements FragmentCallbacks
             gpsReceiving = true;
             // Updates arriving while GPS use is off still mark reception but leave the stored
             // position unchanged.
-            if ( location != null && app.useGps )
+            if ( location != null && app.autoGps )
             {
                 Date date = new Date( location.getTime());
                 String tm = dateFormat.format(date) + ", locked on " + satelliteCount + " GpsSats";
                 dateTimeView.setText( tm );
-                if ( app.useGps )
+                if ( app.autoGps )
                 {
                     updateLocation( location );
                     refreshValues();
@@ -326,8 +325,8 @@ public class GpsFragment extends Fragment implements FragmentCallbacks
         {
             AppLog.error( "TabFragment_1", "onProviderDisabled " + provider );
             gpsReceiving = false;
-            internetAvailable = app.isInternetAvailable();
-            dateTimeView.setText( y( R.string.txt_gps_disabled ) );
+            internetAvailable = app.isNetworkOnline();
+            dateTimeView.setText( getString( R.string.txt_gps_disabled ) );
             dateTimeView.setBackgroundColor( Color.RED );
 
             // Once the provider is disabled the checkbox stays disabled; nothing in this class
@@ -343,7 +342,7 @@ public class GpsFragment extends Fragment implements FragmentCallbacks
         {
             // Re-enabling only resets the label color; reception resumes when the next fix
             // arrives.
-            dateTimeView.setBackgroundColor( v().getColor( R.color.colorGrijs ) );
+            dateTimeView.setBackgroundColor( getResources().getColor( R.color.colorGrijs ) );
         }
 
         @Override
@@ -362,7 +361,7 @@ public class GpsFragment extends Fragment implements FragmentCallbacks
      */
     public final void updateLocation( Location location )
     {
-        if ( location == null || !app.useGps )
+        if ( location == null || !app.autoGps )
         {
             return;
         }
@@ -377,9 +376,9 @@ public class GpsFragment extends Fragment implements FragmentCallbacks
     {
         // Accuracy here is formatted with the altitude format, while refreshValues uses the
         // coordinate format for the same field.
-        accuracyView.setText( app.altitudeFormat.format( accuracy ) );
+        accuracyView.setText( app.oneDecimalFormat.format( accuracy ) );
         app.setAccuracy( accuracy );
-        boolean active = ( gpsProviderPresent && gpsReceiving && app.useGps );
+        boolean active = ( gpsProviderPresent && gpsReceiving && app.autoGps );
         if ( active )
         {
             accuracyView.setTextColor( Color.BLACK );
@@ -419,16 +418,16 @@ public class GpsFragment extends Fragment implements FragmentCallbacks
 
     public final void updateStreetField()
     {
-        internetAvailable = app.isInternetAvailable();
+        internetAvailable = app.isNetworkOnline();
         // Without internet the field is locked and shows the no-internet text; with internet it is
         // editable only when GPS is not supplying positions.
         if ( internetAvailable )
         {
-            if ( app.useGps && gpsReceiving )
+            if ( app.autoGps && gpsReceiving )
             {
                 streetCityView.setEnabled( false );
                 streetCityView.setTextColor( Color.WHITE );
-                streetCityView.setBackgroundColor( v().getColor( R.color.colorGrijs ) );
+                streetCityView.setBackgroundColor( getResources().getColor( R.color.colorGrijs ) );
             }
             else
             {
@@ -452,26 +451,26 @@ public class GpsFragment extends Fragment implements FragmentCallbacks
         if ( !declinationLocked )
         {
             float value = 0.0F;
-            if ( !app.useOwnMagneticModel )
+            if ( !app.magneticDeclination )
             {
                 value = ( new GeomagneticField( ( float ) latitude, ( float ) longitude, ( float ) altitude,
                         System.currentTimeMillis() ) ).getDeclination();
             }
             else
             {
-                GeomagneticVector vector =
-                        new GeomagneticVector( (float) latitude, (float) longitude, (float) altitude,
+                MagneticField vector =
+                        new MagneticField( (float) latitude, (float) longitude, (float) altitude,
                                 System.currentTimeMillis() );
                 // Declination from the own model is the angle of the horizontal field vector,
-                // atan2(y, x) in degrees; e.g. y = x gives 45.
-                value = ( float ) Math.toDegrees( Math.atan2( vector.y, vector.x) );
+                // atan2(east, north) in degrees; e.g. east = north gives 45.
+                value = ( float ) Math.toDegrees( Math.atan2( vector.eastField, vector.northField) );
             }
             declination = value;
-            if ( app.declinationHolder != null )
+            if ( app.locationData != null )
             {
-                synchronized ( app.declinationHolder )
+                synchronized ( app.locationData )
                 {
-                    app.declinationHolder.declination = declination;
+                    app.locationData.declination = declination;
                 }
             }
         }
@@ -481,17 +480,17 @@ public class GpsFragment extends Fragment implements FragmentCallbacks
     public final void updateInputsEnabled()
     {
         // The coordinate fields are editable unless a present, receiving GPS is in use.
-        boolean enabled = !( ( gpsProviderPresent && gpsReceiving && app.useGps )  );          // Disable the fields while GPS supplies the values
+        boolean enabled = !( ( gpsProviderPresent && gpsReceiving && app.autoGps )  );          // Disable the fields while GPS supplies the values
         latitudeView.setEnabled( enabled );
         longitudeView.setEnabled( enabled );
         altitudeView.setEnabled( enabled );
         accuracyView.setEnabled( enabled );
         updateStreetField();
-        app.setInputActive( latitudeView, enabled );
-        app.setInputActive( longitudeView, enabled );
-        app.setInputActive( altitudeView, enabled );
-        app.setInputActive( accuracyView, enabled );
-        app.setInputActive( streetCityView, enabled );
+        app.setEditTextFocus( latitudeView, enabled );
+        app.setEditTextFocus( longitudeView, enabled );
+        app.setEditTextFocus( altitudeView, enabled );
+        app.setEditTextFocus( accuracyView, enabled );
+        app.setEditTextFocus( streetCityView, enabled );
     }
 
     public final void refreshValues()
@@ -504,12 +503,12 @@ public class GpsFragment extends Fragment implements FragmentCallbacks
 
         latitudeView.setText( app.coordinateFormat.format( latitude ) );
         longitudeView.setText( app.coordinateFormat.format( longitude ) );
-        altitudeView.setText( app.altitudeFormat.format( altitude ) );
+        altitudeView.setText( app.oneDecimalFormat.format( altitude ) );
         accuracyView.setText( app.coordinateFormat.format( accuracy ) );
         declinationView.setText( app.coordinateFormat.format( declination ) );
 
-        internetAvailable = app.isInternetAvailable();
-        if ( internetAvailable && app.showAddress )
+        internetAvailable = app.isNetworkOnline();
+        if ( internetAvailable && app.startCentered )
         {
             // The address lookup thread starts at most once per fragment; geocodeStarted is never
             // reset here.
@@ -535,7 +534,7 @@ public class GpsFragment extends Fragment implements FragmentCallbacks
             AppLog.debug( "TabFragment_1", "onDestroy 1" );
             // State is saved before listeners are removed; the references are then cleared, so no
             // callback may touch app afterwards.
-            app.saveState( true );
+            app.saveSettings( true );
             stopGps();
             app = null;
             activity = null;
@@ -554,85 +553,48 @@ public class GpsFragment extends Fragment implements FragmentCallbacks
         // Accuracy resets to the 10000 m sentinel on every start, so colors show red until a fresh
         // fix arrives.
         accuracy = 10000d;
-        if ( app.useGoogleServices )
+        if ( app.fuseLocation )
         {
             AppLog.debug("TabFragment_1", "startOneGps GoogleService");
             // Google services need at least one of fine or coarse location permission; without
             // both it returns before anything registers.
-            if ( c0.a_2.a( activity, Manifest.permission.ACCESS_FINE_LOCATION ) != PackageManager.PERMISSION_GRANTED &&
-                    c0.a_2.a( activity, Manifest.permission.ACCESS_COARSE_LOCATION ) != PackageManager.PERMISSION_GRANTED )
+            if ( ContextCompat.checkSelfPermission( activity, Manifest.permission.ACCESS_FINE_LOCATION ) != PackageManager.PERMISSION_GRANTED &&
+                    ContextCompat.checkSelfPermission( activity, Manifest.permission.ACCESS_COARSE_LOCATION ) != PackageManager.PERMISSION_GRANTED )
             {
                 return;
             }
-            LocationRequest.a_2 builder = new LocationRequest.a_2();
-            // Interval 1000 ms with a fastest interval of 500 ms, matching minTimeMs on the
-            // Android path.
-            builder.h = false;
-            builder.c = 1000L;
-            builder.d = 500L;
-            locationRequest = builder.a();
-            ArrayList locationRequests = new ArrayList<>();
+            // Interval 1000 ms with a fastest interval of 1000 ms and at most 500 ms delay.
+            locationRequest = new LocationRequest.Builder( LocationRequest.PRIORITY_HIGH_ACCURACY, 1000L )
+                    .setWaitForAccurateLocation( false )
+                    .setMinUpdateIntervalMillis( 1000L )
+                    .setMaxUpdateDelayMillis( 500L )
+                    .build();
+            ArrayList<LocationRequest> locationRequests = new ArrayList<>();
             LocationRequest request = locationRequest;
             if ( request != null )
             {
                 locationRequests.add( request );
             }
             FragmentActivity settingsActivity = activity;
-            int locationServicesValue = i2.b_2.a;
-            o1.c_2 settingsClient = new g2.g_2( settingsActivity );
-            LocationSettingsRequest settingsRequest = new LocationSettingsRequest( locationRequests, false, false );
+            SettingsClient settingsClient = LocationServices.getSettingsClient( settingsActivity );
+            LocationSettingsRequest settingsRequest = new LocationSettingsRequest.Builder()
+                    .addAllLocationRequests( locationRequests ).setAlwaysShow( false ).setNeedBle( false ).build();
 
             // Check the location settings
-            p1.n_2.a_2 methodBuilder = new p1.n_2.a_2<>();
-            methodBuilder.a = new t1.b_2( settingsRequest, 1 );
-            methodBuilder.d = 2426;
-            l2.n_2 settingsTask = settingsClient.c( 0, new p0_2( methodBuilder, methodBuilder.c, methodBuilder.b, methodBuilder.d ) );
+            Task<LocationSettingsResponse> settingsTask = settingsClient.checkLocationSettings( settingsRequest );
             FragmentCallback settingsListener = new FragmentCallback( this );
-            p1.t_2 executor = l2.g_2.a;
-            l2.k_2 completionListener = new l2.k_2( executor, settingsListener );
-            settingsTask.b.a( completionListener );
             // The settings check result goes to FragmentCallback; registration below does not wait
             // for it.
-            settingsTask.g();
+            settingsTask.addOnCompleteListener( settingsListener );
 
             // Register for location updates on the main looper
             FragmentActivity clientActivity = activity;
-            g2.e_2 locationClient = new g2.e_2( clientActivity );
+            FusedLocationProviderClient locationClient = LocationServices.getFusedLocationProviderClient( clientActivity );
             googleLocationClient = locationClient;
-            LocationRequest updatesRequest = locationRequest;
-            i2.a_2 callback = locationListener;
             // Updates are delivered on the main looper so the callback may touch views directly.
-            Looper looper = Looper.getMainLooper();
-            if ( looper == null )
-            {
-                looper = Looper.myLooper();
-                r1.g_2.e( looper, "invalid null looper" );
-            }
-            String listenerType = i2.a_2.class.getSimpleName();
-            r1.g_2.e( callback, "Listener must not be null" );
-            p1.h_2 listenerHolder = new p1.h_2<>( looper, callback, listenerType );
-            g2.d registration = new g2.d( locationClient, listenerHolder );
-            g2.a_2 registerCall = new g2.a_2( registration, updatesRequest );
-            p1.l_2 registrationBuilder = new p1.l_2<>();
-            registrationBuilder.a = registerCall;
-            registrationBuilder.b = registration;
-            registrationBuilder.c = listenerHolder;
-            registrationBuilder.d = 2436;
-            p1.h_2.a_2 listenerKey = listenerHolder.c;
-            r1.g_2.e( listenerKey, "Key must not be null" );
-            p1.h_2 registeredHolder = registrationBuilder.c;
-            int methodKey = registrationBuilder.d;
-            l0_2 registerMethod = new l0_2( registrationBuilder, registeredHolder, methodKey );
-            m0_2 unregisterMethod = new m0_2( registrationBuilder, listenerKey );
-            r1.g_2.e( registeredHolder.c, "Listener has already been released." );
-            p1.d apiManager = locationClient.h;
-            l2.f_2 taskSource = new l2.f_2<>();
-            apiManager.f( taskSource, methodKey, locationClient );
-            r0 registerTask = new r0( new p1.j0_2( registerMethod, unregisterMethod ), taskSource );
-            Handler handler = apiManager.n;
             // googleLocationClient is set before registration completes, so switchOrStartGps
             // treats this source as running from here on.
-            handler.sendMessage( handler.obtainMessage( 8, new i0_2( registerTask, apiManager.i.get(), locationClient ) ) );
+            locationClient.requestLocationUpdates( locationRequest, locationListener, Looper.getMainLooper() );
         }
         else
         {
@@ -642,8 +604,8 @@ public class GpsFragment extends Fragment implements FragmentCallbacks
                 gpsListener = new GpsLocationListener();
                 // Called only to reset the label background color.
                 gpsListener.onProviderEnabled( "" );
-                if ( c0.a_2.a( context, Manifest.permission.ACCESS_FINE_LOCATION ) == PackageManager.PERMISSION_GRANTED ||
-                        c0.a_2.a( context, Manifest.permission.ACCESS_COARSE_LOCATION ) == PackageManager.PERMISSION_GRANTED )
+                if ( ContextCompat.checkSelfPermission( context, Manifest.permission.ACCESS_FINE_LOCATION ) == PackageManager.PERMISSION_GRANTED ||
+                        ContextCompat.checkSelfPermission( context, Manifest.permission.ACCESS_COARSE_LOCATION ) == PackageManager.PERMISSION_GRANTED )
                 {
                     // A minimum distance of 0 means updates are limited only by time, every
                     // minTimeMs.
@@ -663,8 +625,8 @@ public class GpsFragment extends Fragment implements FragmentCallbacks
                     // On N and later the GNSS callback is registered only with fine permission;
                     // with coarse permission alone no satellite status is tracked.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && gnssStatusCallback != null) {
-                        if (c0.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                            f0_2.g(locationManager, gnssStatusCallback);
+                        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                            locationManager.registerGnssStatusCallback(gnssStatusCallback);
                         }
                     } else {
                         locationManager.addGpsStatusListener(gpsStatusListener);
@@ -673,7 +635,7 @@ public class GpsFragment extends Fragment implements FragmentCallbacks
                     // A cached fix fills the fields at once while waiting for a live one.
                     Location lastKnownLocation = locationManager.getLastKnownLocation( LocationManager.GPS_PROVIDER );
 
-                    if ( lastKnownLocation != null && app.useGps )
+                    if ( lastKnownLocation != null && app.autoGps )
                     {
                         updateLocation( lastKnownLocation );        // Update local variables with those of the last location
                         refreshValues();
@@ -682,7 +644,7 @@ public class GpsFragment extends Fragment implements FragmentCallbacks
                 }
                 else
                 {
-                    dateTimeView.setText( y(R.string.txt_no_gps_available ) );
+                    dateTimeView.setText( getString( R.string.txt_no_gps_available ) );
                     gpsListener = null;
                 }
             }
@@ -701,13 +663,13 @@ public class GpsFragment extends Fragment implements FragmentCallbacks
         try
         {
             tapCount = 0;
-            internetAvailable = app.isInternetAvailable();
+            internetAvailable = app.isNetworkOnline();
 
             // Resets the update interval each time the fragment resumes.
             minTimeMs = 500;
-            int viz = app.showAddress ? View.VISIBLE : View.GONE;
+            int viz = app.startCentered ? View.VISIBLE : View.GONE;
             streetCityView.setVisibility( viz );
-            boolean editable = app.testMode && !app.useGps;
+            boolean editable = app.testMode && !app.autoGps;
             setManualInputsEnabled( editable );
             checkGpsProviders();
             updateInputsEnabled();                             // Update input fields
@@ -731,7 +693,7 @@ public class GpsFragment extends Fragment implements FragmentCallbacks
 
         // The warning appears when none of the three orientation sensor types exist, after the
         // resume steps even if they failed.
-        if ( !app.hasOrientationSensor && !app.hasMagneticSensor && !app.hasRotationVectorSensor )
+        if ( !app.sensorRegistered && !app.sensorStarted && !app.sensorActive )
         {
             new NoCompassDialog( activity, R.layout.no_compass );
         }
@@ -742,21 +704,8 @@ public class GpsFragment extends Fragment implements FragmentCallbacks
         if ( googleLocationClient != null )
         {
             AppLog.debug( "TabFragment_1", "stopAnyGps GoogleService" );
-            o1.c_2 client = googleLocationClient;
-            String listenerType = i2.a_2.class.getSimpleName();
-            i2.a_2 callback = locationListener;
-            r1.g_2.e( callback, "Listener must not be null" );
-            if ( TextUtils.isEmpty( listenerType ) )
-            {
-                throw new IllegalArgumentException( "Listener type must not be empty" );
-            }
-            // Removal uses the same callback and type name as registration so the same listener
-            // key is matched.
-            l2.n_2 removeTask = client.b( new p1.h_2.a_2<>( callback, listenerType ), 2418 );
-            l2.n_2 resultTask = new l2.n_2<>();
-            l2.i_2 continuation = new l2.i_2( resultTask );
-            removeTask.b.a( continuation );
-            removeTask.g();
+            // Removal uses the same callback as registration so the same listener is matched.
+            googleLocationClient.removeLocationUpdates( locationListener );
             this.googleLocationClient = null;
         }
 
@@ -786,11 +735,11 @@ public class GpsFragment extends Fragment implements FragmentCallbacks
     public final void onUpdateFragment()
     {
         AppLog.debug("TabFragment_1", "onUpdateFragment 1");
-        internetAvailable = app.isInternetAvailable();
-        int viz = app.showAddress ? View.VISIBLE : View.GONE;
+        internetAvailable = app.isNetworkOnline();
+        int viz = app.startCentered ? View.VISIBLE : View.GONE;
         streetCityView.setVisibility( viz );             // Show the address field when geocoding is enabled
         checkGpsProviders();
-        boolean editable = app.testMode && !app.useGps;
+        boolean editable = app.testMode && !app.autoGps;
         setManualInputsEnabled( editable );
         updateDeclination();
         switchOrStartGps();
@@ -799,11 +748,11 @@ public class GpsFragment extends Fragment implements FragmentCallbacks
     public final void switchOrStartGps()
     {
         // Keep running when the listener matches the selected GPS source
-        if ( gpsListener != null || app.useGoogleServices )
+        if ( gpsListener != null || app.fuseLocation )
         {
             // Returns only when the running listener matches the selected source: a Google client
             // with Google services on, or any listener with them off.
-            if ( ( googleLocationClient != null || !app.useGoogleServices ) && ( gpsListener != null || googleLocationClient != null ) )
+            if ( ( googleLocationClient != null || !app.fuseLocation ) && ( gpsListener != null || googleLocationClient != null ) )
             {
                 return;
             }
@@ -837,12 +786,12 @@ public class GpsFragment extends Fragment implements FragmentCallbacks
             // An enabled provider counts as receiving before any fix has arrived.
             if ( locationManager.isProviderEnabled( LocationManager.GPS_PROVIDER ) )
             {
-                dateTimeView.setBackgroundColor( v().getColor(R.color.colorGrijs ) );
+                dateTimeView.setBackgroundColor( getResources().getColor(R.color.colorGrijs ) );
                 gpsReceiving = true;
             }
             else
             {                                 // Provider is disabled
-                dateTimeView.setText( y( R.string.txt_gps_disabled ) );
+                dateTimeView.setText( getString( R.string.txt_gps_disabled ) );
                 dateTimeView.setBackgroundColor( Color.RED );
                 gpsReceiving = false;
             }
@@ -866,7 +815,7 @@ public class GpsFragment extends Fragment implements FragmentCallbacks
             // TYPE_NULL also stops the soft keyboard from opening on the disabled field.
             declinationView.setInputType( InputType.TYPE_NULL );
             declinationView.setTextColor( Color.WHITE );                                   // change color to indicate disabled
-            declinationView.setBackgroundColor( v().getColor(R.color.colorGrijs ) );   // change color to indicate disable
+            declinationView.setBackgroundColor( getResources().getColor(R.color.colorGrijs ) );   // change color to indicate disable
         }
     }
 
@@ -879,13 +828,13 @@ public class GpsFragment extends Fragment implements FragmentCallbacks
             appIntent.setPackage( "com.google.android.youtube" );
             // Without the YouTube app, the same link opens in any viewer that handles it.
             appIntent.setData(Uri.parse("http://www.youtube.com/watch?v=" + viewId));
-            X( appIntent );
+            startActivity( appIntent );
         }
         catch ( ActivityNotFoundException ex )
         {
             Intent webIntent = new Intent( Intent.ACTION_VIEW );
             webIntent.setData(Uri.parse("http://www.youtube.com/watch?v=" + viewId));
-            X( webIntent );
+            startActivity( webIntent );
         }
     }
 
@@ -893,12 +842,12 @@ public class GpsFragment extends Fragment implements FragmentCallbacks
     public final void onPauseFragment()
     {
         tapCount = 0;
-        internetAvailable = app.isInternetAvailable();
+        internetAvailable = app.isNetworkOnline();
         // Fields are marked inactive while paused; resume re-enables them via updateInputsEnabled.
-        app.setInputActive( latitudeView, false );
-        app.setInputActive( longitudeView, false );
-        app.setInputActive( altitudeView, false );
-        app.setInputActive( accuracyView, false );
-        app.setInputActive( streetCityView, false );
+        app.setEditTextFocus( latitudeView, false );
+        app.setEditTextFocus( longitudeView, false );
+        app.setEditTextFocus( altitudeView, false );
+        app.setEditTextFocus( accuracyView, false );
+        app.setEditTextFocus( streetCityView, false );
     }
 }

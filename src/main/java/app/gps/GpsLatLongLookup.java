@@ -66,7 +66,7 @@ public final class GpsLatLongLookup implements Runnable {
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.logException(e, "downloadLatLongAlt ", e, "TabFragment_1");
+            ErrorLogger.log(e, "downloadLatLongAlt ", e, "TabFragment_1");
         }
         fragment.activity.runOnUiThread(() -> {
             if (found) {

@@ -9,7 +9,7 @@ import android.location.GpsStatus;
 import mellalor.com.satellitedirector.R;
 
 import util.ErrorLogger;
-import compat.PermissionCheck;
+import androidx.core.content.ContextCompat;
 
 /**
  * Listener for the deprecated GpsStatus API. It writes timing, satellite count and status text
@@ -56,7 +56,7 @@ public final class GpsStatusListener implements GpsStatus.Listener {
                 break;
             case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
                 try {
-                    int index = PermissionCheck.check(fragment.context, Manifest.permission.ACCESS_FINE_LOCATION);
+                    int index = ContextCompat.checkSelfPermission(fragment.context, Manifest.permission.ACCESS_FINE_LOCATION);
                     // Without fine location permission the satellite list cannot be read, so the
                     // previous count and source text are kept as they are.
                     if (index != PackageManager.PERMISSION_GRANTED) return;
@@ -72,7 +72,7 @@ public final class GpsStatusListener implements GpsStatus.Listener {
                         }
                     }
                 } catch (Exception e) {
-                    ErrorLogger.logException(e, "EVENT_SATELLITE_STATUS ", e, "TabFragment_1");
+                    ErrorLogger.log(e, "EVENT_SATELLITE_STATUS ", e, "TabFragment_1");
                     // On any failure the count falls back to 0 so the message below never shows a
                     // stale number.
                     fragment.satelliteCount = 0;
@@ -88,7 +88,7 @@ public final class GpsStatusListener implements GpsStatus.Listener {
                 break;
             default:
                 // Any event code besides the four handled above throws out of the callback.
-                throw new IllegalStateException(ErrorLogger.concat("Unexpected value: ", event));
+                throw new IllegalStateException("Unexpected value: " + event);
         }
     }
 }

@@ -36,7 +36,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import app.image.BitmapSink;
-import app.log.ErrorLogger;
+import util.ErrorLogger;
 import app.satellite.AppLog;
 import app.satellite.ui.NoCompassDialog;
 
@@ -96,6 +96,9 @@ public class PreviewFragment extends Fragment implements FragmentCallbacks, View
      * resume rather than measuring a per-frame interval.
      */
     public static void updateDisplay(PreviewFragment frag) {
+        // The sensor pose is published and the dial recomputed on every update.
+        frag.app.updateOrientation();
+        frag.compassView.updateFromSensors();
         final long currentTime = SystemClock.uptimeMillis();
         frag.currentFrameTime = currentTime;
         long currentTime1 = currentTime - frag.lastFrameTime;
@@ -223,7 +226,6 @@ public class PreviewFragment extends Fragment implements FragmentCallbacks, View
     @Override
     public void onPauseFragment() {
         AppLog.debug("TabFragment_3", "onPauseFragment 3 --");
-        E = true;
         // The lock is released only in continuous mode, because only that mode acquires it.
         if (wakeLock != null && app.continuousMode) {
             if (wakeLock.isHeld())
@@ -254,8 +256,7 @@ public class PreviewFragment extends Fragment implements FragmentCallbacks, View
         // Locks on the interned string literal. Any other code that synchronizes on the same
         // literal shares this monitor.
         synchronized ("TabFragment_3") {
-            E = true;
-            try {
+                try {
                 AppLog.debug("TabFragment_3", "stopTimer");
                 if (scheduler != null) {
                     scheduler.shutdown();
@@ -289,7 +290,6 @@ public class PreviewFragment extends Fragment implements FragmentCallbacks, View
     @Override
     public void onResumeFragment() {
         AppLog.debug("TabFragment_3", "onResumeFragment 3");
-        E = true;
         // The dialog is shown only when no compass sensor is active, registered or started.
         if (!app.sensorActive && !app.sensorRegistered && !app.sensorStarted) {
             new NoCompassDialog(activity, R.layout.no_compass);

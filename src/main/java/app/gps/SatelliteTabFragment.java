@@ -43,13 +43,13 @@ public class SatelliteTabFragment extends Fragment implements FragmentCallbacks 
     @Override
     public final View onCreateView(@NonNull final LayoutInflater inflater,
                                    ViewGroup container, Bundle savedInstanceState) {
-        AppLog.log("TabFragment_2", "onCreateView 2");
+        AppLog.info("TabFragment_2", "onCreateView 2");
         // On a restore the view built earlier is returned as is. This assumes the same instance
         // kept rootView; if not, this returns null.
         if (savedInstanceState != null) {
             return rootView;
         }
-        activity = p();
+        activity = getActivity();
         application = (MyApplication) activity.getApplicationContext();
 
         rootView = inflater.inflate(R.layout.fragment_2, container, false);
@@ -231,7 +231,7 @@ public class SatelliteTabFragment extends Fragment implements FragmentCallbacks 
 
     @Override
     public final void onResumeFragment() {
-        AppLog.log("TabFragment_2", "onResumeFragment 2");
+        AppLog.info("TabFragment_2", "onResumeFragment 2");
         online = application.isNetworkOnline();
         refreshSatelliteList(true);
         if (online && application.startCentered) {
@@ -245,12 +245,12 @@ public class SatelliteTabFragment extends Fragment implements FragmentCallbacks 
 
     @Override
     public final void onPauseFragment() {
-        AppLog.log("TabFragment_2", "onPauseFragment 2");
+        AppLog.info("TabFragment_2", "onPauseFragment 2");
     }
 
     @Override
     public final void onUpdateFragment() {
-        AppLog.log("TabFragment_2", "onUpdateFragment 2");
+        AppLog.info("TabFragment_2", "onUpdateFragment 2");
         this.refreshSatelliteList(application.needsRefresh);
         updateLayoutMode();
         rootView.findViewById(R.id.SatellitesTab).invalidate();
@@ -258,7 +258,7 @@ public class SatelliteTabFragment extends Fragment implements FragmentCallbacks 
 
     @Override
     public final void onDestroyFragment() {
-        AppLog.log("TabFragment_2", "onDestroyFragment 2");
+        AppLog.info("TabFragment_2", "onDestroyFragment 2");
         // Cleared references make later calls to handlers or lookups throw a NullPointerException.
         application = null;
         activity = null;

@@ -20,7 +20,7 @@ public final class StatusUpdateTask implements Runnable {
     public void run() {
         switch (mode) {
             case 0: {
-                String message = panel.signalState.ssid + "   WifiLevel: " + panel.signalState.wifiLevel;
+                String message = panel.signalState.liveChannel + "   WifiLevel: " + panel.signalState.wifiSignal;
                 panel.liveText.setText(message);
                 break;
             }

@@ -48,7 +48,7 @@ public final class StreetCityLatLongLookup implements Runnable {
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.logException(e, "downloadLatLongAlt ", e, "TabFragment_2");
+            ErrorLogger.log(e, "downloadLatLongAlt ", e, "TabFragment_2");
         }
         // On failure nothing changes and no error is shown.
         fragment.activity.runOnUiThread(() -> {

@@ -49,7 +49,7 @@ public final class StreetCityLookup implements Runnable {
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.logException(e, "downloadStreetCity ", e, "TabFragment_2");
+            ErrorLogger.log(e, "downloadStreetCity ", e, "TabFragment_2");
         }
         // Needs the activity still attached; after onDestroyFragment this throws on the worker
         // thread.

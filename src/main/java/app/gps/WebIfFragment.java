@@ -24,7 +24,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.appcompat.widget.m0_2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -46,13 +45,14 @@ import app.satellite.AppLog;
 import app.satellite.SatelliteSettings;
 import app.satellite.TtsLocaleLoader;
 import app.satellite.ui.ActionClickListener;
-import app.util.ErrorLogger;
+import util.ErrorLogger;
 
 import mellalor.com.satellitedirector.R;
 import mellalor.com.satellitedirector.data.MyApplication;
 
 public class WebIfFragment extends Fragment implements FragmentCallbacks {
 	private static final String TAG = "TabFragment_4";
+	public static final int DEFAULT_STATUS = 0;
 
 	public MyApplication application;
     public SatelliteSettings signalState = null;
@@ -109,7 +109,7 @@ public class WebIfFragment extends Fragment implements FragmentCallbacks {
                         "Content-Type", "application");
             }
 
-            if (fragment.signalState.authenticate){
+            if (fragment.signalState.authEnabled){
                 fragment.httpStatus = fragment.httpConnector.requestAuthenticated();
             } else {
                 fragment.httpStatus = fragment.httpConnector.request();
@@ -177,7 +177,8 @@ public class WebIfFragment extends Fragment implements FragmentCallbacks {
             speakMode = view.getId();
             // Both intervals are in milliseconds and feed the sleep in readTask.
             speechIntervalMs = (speakMode == R.id.radioNoSpeak) ? 500: 1300;
-            activity.runOnUiThread(new androidx.core.widget.d(5, this));
+            // Speaks the value in the new mode at once.
+            activity.runOnUiThread(() -> refreshSignalViews(false));
         }
     };
 
@@ -228,7 +229,7 @@ public class WebIfFragment extends Fragment implements FragmentCallbacks {
         if (savedInstanceState != null) {
             return rootView;
         }
-        activity = p();
+        activity = getActivity();
         application = (MyApplication) activity.getApplicationContext();
         if (application == null) {
             throw new AssertionError();
@@ -271,13 +272,13 @@ public class WebIfFragment extends Fragment implements FragmentCallbacks {
         ipAddressField.setBackgroundColor(Color.WHITE);
         ipAddressField.setTextColor(Color.BLACK);
         ipAddressField.setOnEditorActionListener(new app.satellite.ui.EditorActionListener(this, 3));
-        ipAddressField.setOnTouchListener(new FieldTouchListener(this, 1));
+        ipAddressField.setOnTouchListener(new TouchActionListener(this, 1));
 
         application.setEditTextFocus(portField, false);
         portField.setTextColor(Color.BLACK);
         portField.setBackgroundColor(Color.WHITE);
         portField.setOnEditorActionListener(new app.gps.EditorActionListener(this, 1));
-        portField.setOnTouchListener(new FieldTouchListener(this, 2));
+        portField.setOnTouchListener(new TouchActionListener(this, 2));
 
         webIfSwitch.setOnCheckedChangeListener(new CheckedChangeListener(2, this));
 
@@ -292,22 +293,22 @@ public class WebIfFragment extends Fragment implements FragmentCallbacks {
         protocolGroup.setOnCheckedChangeListener(new RadioCheckListener(this));
 
         authCheckBox = rootView.findViewById(R.id.checkBoxAuthenticate);
-        authCheckBox.setChecked(signalState.authenticate);
+        authCheckBox.setChecked(signalState.authEnabled);
         authCheckBox.setOnCheckedChangeListener(new SwitchCheckListener(2, this));
 
         userField = rootView.findViewById(R.id.editUser);
         passwordField = rootView.findViewById(R.id.editPassword);
         userField.setText(signalState.username);
         passwordField.setText(signalState.password);
-        boolean authenticationEnabled = signalState.authenticate;
+        boolean authenticationEnabled = signalState.authEnabled;
         userField.setEnabled(authenticationEnabled);
         passwordField.setEnabled(authenticationEnabled);
         application.setEditTextFocus(userField, false);
         application.setEditTextFocus(passwordField, false);
         userField.setOnEditorActionListener(new app.gps.EditorActionListener(this, 2));
-        userField.setOnTouchListener(new FieldTouchListener(this, 3));
+        userField.setOnTouchListener(new TouchActionListener(this, 3));
         passwordField.setOnEditorActionListener(new app.gps.EditorActionListener(this, 0));
-        passwordField.setOnTouchListener(new FieldTouchListener(this, 0));
+        passwordField.setOnTouchListener(new TouchActionListener(this, 0));
 
         rootView.findViewById(R.id.buttonTestIpPort).setOnClickListener(new MultiClickListener(this, 4));
 
@@ -396,7 +397,7 @@ public class WebIfFragment extends Fragment implements FragmentCallbacks {
                 }
             }
             if (line == null || line.length() < 2) {
-                line = v().getString(R.string.txt_unknown_position_channel);
+                line = getResources().getString(R.string.txt_unknown_position_channel);
             }
             signalState.liveChannel = line;
         }catch (IOException e){
@@ -496,7 +497,6 @@ public class WebIfFragment extends Fragment implements FragmentCallbacks {
                 }
             });
         }
-        E = true;
     }
 
     @Override
@@ -507,7 +507,6 @@ public class WebIfFragment extends Fragment implements FragmentCallbacks {
     @Override
     public final void onPauseFragment(){
         AppLog.info(TAG, "onPauseFragment 4");
-        E = true;
         try {
             application.setServerConfig(signalState);
         }catch(Exception e){
@@ -520,7 +519,6 @@ public class WebIfFragment extends Fragment implements FragmentCallbacks {
         // Locks on the TAG string constant. Any other code that locks on the same interned literal
         // shares this lock.
         synchronized (TAG) {
-            E = true;
             AppLog.info(TAG, "onDestroy 4");
             try {
                 // speechHolder may be null here, which throws a NullPointerException. The empty
@@ -592,7 +590,8 @@ public class WebIfFragment extends Fragment implements FragmentCallbacks {
                     connected = false;
                 }
                 socket.close();
-                activity.runOnUiThread(new m0_2(8, this));
+                // Green when host:port answered, white on red when not.
+                activity.runOnUiThread(() -> applyFieldColors(connected ? Color.BLACK : Color.WHITE, connected ? Color.GREEN : Color.RED));
             } catch (Exception e) {
                 ErrorLogger.log(e, "doPingTask ", e, TAG);
                 applyFieldColors(Color.WHITE, Color.MAGENTA);
@@ -616,7 +615,7 @@ public class WebIfFragment extends Fragment implements FragmentCallbacks {
             System.gc();
             Looper.prepare();
             try {
-                activity.runOnUiThread(new androidx.core.widget.d(6, this));
+                activity.runOnUiThread(() -> refreshSignalViews(true));
                 signalState.polling = true;
                 application.setServerConfig(signalState);
 
@@ -663,7 +662,8 @@ public class WebIfFragment extends Fragment implements FragmentCallbacks {
                 }
 
                 application.setServerConfig(signalState);
-                activity.runOnUiThread(new m0_2(9, this));
+                // Polling has ended: the switch goes off, which unlocks the fields.
+                activity.runOnUiThread(() -> webIfSwitch.setChecked(false));
                 if (null != httpConnector){
                     try{
                         if (null != httpConnector.primary){

@@ -5,13 +5,13 @@ package app.satellite;
  */
 public final class DeclinationHolder {
 
-    public double distanceKm = 0.0;
+    public double declination = 0.0;
     public double latitude = 0.0;
     public double longitude = 0.0;
-    public double altitudeKm = 0.0;
-    public boolean simpleMode = false;
-    public double maxRange = 10000.0;
-    public boolean geodetic = false;
+    public double altitude = 0.0;
+    public boolean gpsOk = false;
+    public double accuracy = 10000.0;
+    public boolean includeSatLatitude = false;
 
     /**
      * Pi is taken as 4*atan(1).
@@ -20,15 +20,15 @@ public final class DeclinationHolder {
     public final double degToRad =  (4.0 * Math.atan(1.0)) / 180.0;
 
     /**
-     * Geodetic mode uses an ellipsoidal site and a satellite at 42164.57 km; otherwise a spherical
+     * With includeSatLatitude (geodetic mode) the calculation uses an ellipsoidal site and a satellite at 42164.57 km; otherwise a spherical
      * formula is used.
      */
     public final double bearing(double lon, double lat) {
 
         double retVal;
-        if (geodetic) {
-            // altitudeKm is divided by 1000 before it is added to distances in km.
-            double tl = latitude, ll = longitude, ta = altitudeKm;
+        if (includeSatLatitude) {
+            // altitude (m) is divided by 1000 before it is added to distances in km.
+            double tl = latitude, ll = longitude, ta = altitude;
             double trx, tdx, tty, tdy, ttz, tdz;
 
             //cartesian of listening post
@@ -101,8 +101,8 @@ public final class DeclinationHolder {
     public final double elevation(double lon, double lat) {
         double retval;
 
-        if (geodetic) {
-            double tl = latitude, ll = longitude, ta = altitudeKm;
+        if (includeSatLatitude) {
+            double tl = latitude, ll = longitude, ta = altitude;
             double trx, tdx, tty, tdy, tlx, tly, tlz;
 
             //cartesian of listening post
@@ -155,7 +155,7 @@ public final class DeclinationHolder {
             rzyv = Math.min(Math.abs(longitude - lon), rzyv);
             {
                 // Observer radius in km on a spherical earth.
-                double tp = altitudeKm / 1000.0 + 6378.137;
+                double tp = altitude / 1000.0 + 6378.137;
                 double tw2 = 42164.57;
                 double cosLon = Math.cos(rzyv * degToRad);
                 double sinLon = Math.sin(rzyv * degToRad);

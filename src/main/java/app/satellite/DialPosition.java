@@ -1,15 +1,17 @@
 package app.satellite;
 
 /**
- * Mutable holder; the update interval defaults to three seconds.
+ * Mutable holder of the published device pose; the accuracy state defaults to 3
+ * (SENSOR_STATUS_ACCURACY_HIGH). speed is the filtered magnetic field strength.
  */
 public final class DialPosition {
 
-    public double latitude = 0.0;
-    public double longitude = 0.0;
-    public double altitude = 0.0;
-    public boolean useTrueNorth = false;
+    public double roll = 0.0;
+    public double pitch = 0.0;
+    public double azimuth = 0.0;
+    public boolean dataAvailable = false;
     public float speed = 0.0f;
-    public int updateIntervalSec = 3;
-    public long lastUpdateMillis = 0;
+    public int accuracyState = 3;
+    public long timestamp = 0;
+    public boolean ready = false;
 }

@@ -1,18 +1,19 @@
 package app.satellite;
 
 /**
- * Plain mutable holder; index starts at -1, valid false and scale 1.0.
+ * Plain mutable holder of one preselected entry's aiming values; index starts at -1, flipped
+ * false and flipSign 1.0.
  */
 public final class SatelliteData {
 
     public int index = -1;
-    public double latitude = 0.0;
-    public double longitude = 0.0;
-    public double altitude = 0.0;
-    public double range = 0.0;
+    public double relativeAzimuth = 0.0;
+    public double satLongitude = 0.0;
+    public double skew = 0.0;
+    public double distance = 0.0;
     public double elevation = 0.0;
     public double azimuth = 0.0;
-    public double scale = 1.0;
-    public boolean valid = false;
-    public double timestamp = 0.0;
+    public double flipSign = 1.0;
+    public boolean flipped = false;
+    public double pitchOffset = 0.0;
 }

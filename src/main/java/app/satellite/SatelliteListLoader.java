@@ -222,9 +222,9 @@ public final class SatelliteListLoader {
 
         //Store the satellite data in the lists of MyApplication
         synchronized ("No satellite selected.") {
-            if (app.longitudeFilterEnabled) {
-                float min = app.minLongitude;
-                float max = app.maxLongitude;
+            if (app.reduced) {
+                float min = app.listBegin;
+                float max = app.listEnd;
                 //Skip entries outside the longitude range (the range may wrap around)
                 boolean outside = min < max ? lonValue < min || lonValue > max : lonValue < min && lonValue > max;
                 // The latitude limit applies only to satellites, not antennas.
@@ -252,9 +252,9 @@ public final class SatelliteListLoader {
             app.satelliteHidden.add(satellite);
 
             // The checked flag is stored even when the preselected limit is reached; only
-            // setPreselected is skipped.
-            if (isPreselected && app.preselectedSatellites.size() < app.maxPreselected)
-                app.setPreselected(app.satelliteChecked.size() - 1, true);
+            // adding it to the preselected set is skipped.
+            if (isPreselected && app.selectedSatellites.size() < app.paneCount)
+                app.selectedSatellites.add(app.satelliteChecked.size() - 1);
 
             if (isSelected) {
                 // When several entries are marked selected, the last one wins.

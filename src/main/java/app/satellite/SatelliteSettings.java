@@ -6,25 +6,24 @@ import mellalor.com.satellitedirector.R;
 public final class SatelliteSettings {
 
     /**
-     * Zero values here are starting values that later settings are expected to overwrite.
+     * Signal readings: zero until the first poll overwrites them.
      */
-    public float sensitivity = 0.0f;
-    public int refreshInterval = 0;
-    public int updateCount = 0;
-    public int selectedIndex = 0;
+    public float snrDb = 0.0f;
+    public int snrPercent = 0;
+    public int agc = 0;
+    public int ber = 0;
     public String host = "192.168.0.100";
     public String httpPort = "80";
     public String httpsPort = "443";
     public String username = "root";
     public String password = "";
-    public String note = "";
+    public String liveChannel = "";
     /**
-     * The selected radio button and useHttps start out independent: the radio id says HTTPS while
-     * the flag is false.
+     * The selected protocol radio button; authEnabled starts out off.
      */
     public int protocolRadioId = R.id.radioHttps;
-    public boolean useHttps = false;
-    public boolean allowCache = true;
-    public boolean debugMode = false;
-    public int sortMode = 0;
+    public boolean authEnabled = false;
+    public boolean polling = true;
+    public boolean streaming = false;
+    public int wifiSignal = 0;
 }

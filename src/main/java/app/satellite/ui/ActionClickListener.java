@@ -27,10 +27,10 @@ public final class ActionClickListener implements View.OnClickListener {
     public final void onClick(final View view) {
         switch (kind) {
             case 0:
-                ((DismissableDialogHolder) target).dialog.dismiss();
+                ((NoCompassDialog) target).dialog.dismiss();
                 break;
             case 1:
-                final SettingsDialogHolder h = ((SettingsDialogHolder) target);
+                final PolicyDialog h = ((PolicyDialog) target);
                 // Acceptance is saved before the dialog closes, so it persists even if the app
                 // stops afterwards.
                 h.app.privacyPolicyAccepted = true;

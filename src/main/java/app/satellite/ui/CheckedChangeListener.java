@@ -29,16 +29,16 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 endList.setTextColor(checked ? Color.BLACK : Color.WHITE);
                 maxLatitudeField.setTextColor(checked ? Color.BLACK : Color.WHITE);
                 MyApplication app = settings.app;
-                app.listLimitsEnabled = checked;
+                app.reduced = checked;
                 // Flags the change so code that reads listLimitsChanged knows the limits need to
                 // be applied again.
-                app.listLimitsChanged = true;
+                app.needsRefresh = true;
                 break;
             }
             default: {
                 MyApplication app = settings.app;
-                app.showSatLatitudeChanged = true;
-                app.showSatLatitude = checked;
+                app.needsRefresh = true;
+                app.displaySatLatitude = checked;
             }
         }
     }

@@ -43,7 +43,7 @@ public final class ChoiceDialog {
      * user's picked color from the dialog.  
      */
     public interface ChoiceDialogListener {
-        public void onColorChanged(int color);
+        public void onColorSelected(int color);
 
         void onCancel();
     }

@@ -2,10 +2,8 @@ package app.satellite.ui;
 
 import android.graphics.Color;
 
-import colorpicker.CancelCallback;
-
 public final class ColorPickerFirstCallback
-implements CancelCallback {
+implements ChoiceDialog.ChoiceDialogListener {
     public final DirectorSettingsDialog owner;
 
     public ColorPickerFirstCallback(DirectorSettingsDialog parent) {

@@ -1,9 +1,7 @@
 package app.satellite.ui;
 
-import colorpicker.CancelCallback;
-
 public final class ColorPickerLayoutCallback
-implements CancelCallback {
+implements ChoiceDialog.ChoiceDialogListener {
     public final DirectorSettingsDialog owner;
 
     public ColorPickerLayoutCallback(DirectorSettingsDialog parent) {

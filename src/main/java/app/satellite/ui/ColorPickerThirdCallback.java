@@ -2,10 +2,8 @@ package app.satellite.ui;
 
 import android.graphics.Color;
 
-import colorpicker.CancelCallback;
-
 public final class ColorPickerThirdCallback
-implements CancelCallback {
+implements ChoiceDialog.ChoiceDialogListener {
     public final DirectorSettingsDialog owner;
 
     public ColorPickerThirdCallback(DirectorSettingsDialog parent) {

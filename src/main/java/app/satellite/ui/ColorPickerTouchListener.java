@@ -30,7 +30,7 @@ public final class ColorPickerTouchListener implements View.OnTouchListener {
                 if (y < 0.0F) {
                     y = 0.0F;
                 }
-                final View hueView = picker.hueView;
+                final View hueView = picker.viewHue;
                 if (y > hueView.getMeasuredHeight()) {
                     // Stays just inside the bottom edge so the hue never computes to exactly 0
                     // from the bottom.
@@ -42,15 +42,15 @@ public final class ColorPickerTouchListener implements View.OnTouchListener {
                 if (hue == 360.0F) {
                     hue = 0.0F;
                 }
-                final float[] hsv = picker.hsv;
+                final float[] hsv = picker.currentHsvColor;
                 hsv[0] = hue;
-                picker.satValView.setHue(hue);
-                picker.updateHue();
-                picker.newColorView.setBackgroundColor(picker.getColor());
+                picker.viewSatBri.setHue(hue);
+                picker.updateHueCursor();
+                picker.viewNewColor.setBackgroundColor(picker.getColor());
                 // Fades from the chosen hue to transparent, matching the new hue.
                 final GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
                         new int[]{Color.HSVToColor(hsv), 0});
-                picker.gradientView.setBackgroundDrawable(drawable);
+                picker.mOverlayView.setBackgroundDrawable(drawable);
                 return true;
             }
             case 1: {
@@ -65,7 +65,7 @@ public final class ColorPickerTouchListener implements View.OnTouchListener {
                 if (x < 0.0F) {
                     x = 0.0F;
                 }
-                final View satValView = picker.satValView;
+                final View satValView = picker.viewSatBri;
                 if (x > satValView.getMeasuredWidth()) {
                     x = satValView.getMeasuredWidth();
                 }
@@ -75,13 +75,13 @@ public final class ColorPickerTouchListener implements View.OnTouchListener {
                 if (y > satValView.getMeasuredHeight()) {
                     y = satValView.getMeasuredHeight();
                 }
-                final float[] hsv = picker.hsv;
+                final float[] hsv = picker.currentHsvColor;
                 // Saturation grows left to right; e.g. width 200 and x 50 give 0.25.
                 hsv[1] = 1.0F / satValView.getMeasuredWidth() * x;
                 // Value is 1 at the top and 0 at the bottom.
                 hsv[2] = 1.0F - 1.0F / satValView.getMeasuredHeight() * y;
-                picker.updateSaturationValue();
-                picker.newColorView.setBackgroundColor(picker.getColor());
+                picker.updateSatBriCursor();
+                picker.viewNewColor.setBackgroundColor(picker.getColor());
                 return true;
             }
             default:

@@ -26,7 +26,7 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
                 }
                 break;
             default:
-                ((SettingsDialogHolder) owner).app.saveSettings(false);
+                ((PolicyDialog) owner).app.saveSettings(false);
                 break;
         }
     }

@@ -4,12 +4,14 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import mellalor.com.satellitedirector.activity.FullscreenActivity;
 import mellalor.com.satellitedirector.data.MyApplication;
 
 /**
  * Cancel handler for two kinds of dialog. Kind 0 expects a SatelliteSettingsDialog; any other kind
- * expects a FileBrowserHost. A wrong pairing fails at the cast.
+ * expects a SettingsDialog. A wrong pairing fails at the cast.
  */
 public final class DialogCancelListener2 implements DialogInterface.OnCancelListener {
     public final Dialog dialog;
@@ -25,29 +27,26 @@ public final class DialogCancelListener2 implements DialogInterface.OnCancelList
                 // list reloads.
                 app.saveSettings(false);
                 // Nothing changed: just go back without reloading the list
-                if (settings.startListLimits == app.listLimitsEnabled
-                        && settings.startListBegin == (app.listBegin > 180.0F ? app.listBegin - 360.0F : app.listBegin)
-                        && settings.startListEnd == (app.listEnd > 180.0F ? app.listEnd - 360.0F : app.listEnd)
-                        && settings.startMaxLatitude == app.maxLatitude) {
-                    ((FullscreenActivity) settings.owner).onSettingsClosed(1);
+                if (settings.reducedList == app.reduced
+                        && settings.beginLongitude == (app.listBegin > 180.0F ? app.listBegin - 360.0F : app.listBegin)
+                        && settings.endLongitude == (app.listEnd > 180.0F ? app.listEnd - 360.0F : app.listEnd)
+                        && settings.maxLatitude == app.maxLatitude) {
+                    ((FullscreenActivity) settings.host).selectPage(1);
                     return;
                 }
                 // Something differs from the values captured at open. The list is dropped and the
                 // activity is asked by broadcast to load again, with load=2.
-                app.invalidateList();
-                Intent intent = new Intent("dev.example.satellitedirector");
+                app.clearSatellites();
+                Intent intent = new Intent("mellalor.com.satellitedirector");
                 intent.putExtra("load", 2);
-                z0.a_2.a(settings.context).c(intent);
+                LocalBroadcastManager.getInstance(settings.activity).sendBroadcast(intent);
                 break;
             }
             default: {
-                FileBrowserHost browser = (FileBrowserHost) dialog;
+                SettingsDialog browser = (SettingsDialog) dialog;
                 MyApplication app = browser.app;
-                // Assigns the value to itself, so nothing changes; only the save below has an
-                // effect.
-                app.browsePath = app.browsePath;
                 app.saveSettings(false);
-                ((FullscreenActivity) browser.owner).onSettingsClosed(1);
+                ((FullscreenActivity) browser.callback).selectPage(1);
             }
         }
     }

@@ -14,7 +14,7 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import app.util.ErrorLogger;
+import util.ErrorLogger;
 import app.gps.SatelliteListHost;
 import mellalor.com.satellitedirector.R;
 import mellalor.com.satellitedirector.activity.FullscreenActivity;
@@ -78,13 +78,13 @@ public final class DirectorSettingsDialog extends Dialog {
         balanceCheck.setChecked(app.balanceEnabled);
         balanceCheck.setOnClickListener(new SettingsClickListener(this, 0));
         audioCheck.setOnCheckedChangeListener(new FlagCheckListener(this, 2));
-        frontCameraCheck.setOnCheckedChangeListener(new DirectorCheckListener(this, 3));
+        frontCameraCheck.setOnCheckedChangeListener(new SettingsCheckListener(this, 3));
         backCameraCheck.setOnCheckedChangeListener(new FlagCheckListener(this, 3));
-        batteryCheck.setOnCheckedChangeListener(new DirectorCheckListener(this, 4));
+        batteryCheck.setOnCheckedChangeListener(new SettingsCheckListener(this, 4));
 
         screenCheck.setOnCheckedChangeListener(new ToggleCheckListener(this, activity, 1));
 
-        shutterCheck.setOnCheckedChangeListener(new DirectorCheckListener(this, 5));
+        shutterCheck.setOnCheckedChangeListener(new SettingsCheckListener(this, 5));
         storageButton.setText(app.storagePath);
         storageButton.setOnClickListener(new SettingsClickListener(this, 1));
         boolean sensorStarted = app.sensorStarted;
@@ -93,7 +93,7 @@ public final class DirectorSettingsDialog extends Dialog {
             // Holds the magnetometer state at open time.
             magnoChanged = app.magnetometer;
             magnoCheck.setChecked(magnoChanged);
-            magnoCheck.setOnCheckedChangeListener(new DirectorCheckListener(this, 6));
+            magnoCheck.setOnCheckedChangeListener(new SettingsCheckListener(this, 6));
         } else {
             magnoCheck.setEnabled(false);
             // With no sensor started, the magnetometer setting is forced off and the checkbox is
@@ -137,12 +137,12 @@ public final class DirectorSettingsDialog extends Dialog {
             skyButton.setTextColor(Color.WHITE);
         else
             skyButton.setTextColor(Color.BLACK);
-        skyButton.setOnClickListener(new ColorChooserListener(this, container, activity, 0));
-        satButton.setOnClickListener(new TextColorChooserListener(this, container, activity, 0));
-        compassButton.setOnClickListener(new ColorChooserListener(this, container, activity, 1));
+        skyButton.setOnClickListener(new ColorChooserClickListener(this, container, activity, 0));
+        satButton.setOnClickListener(new SolidColorClickListener(this, container, activity, 0));
+        compassButton.setOnClickListener(new ColorChooserClickListener(this, container, activity, 1));
         CheckBox checkBoxSkipCompassWarnings = (CheckBox) dialog.findViewById(R.id.checkBoxSkipCompassWarnings);
         checkBoxSkipCompassWarnings.setChecked(app.skipCompassWarnings);
-        checkBoxSkipCompassWarnings.setOnCheckedChangeListener(new DirectorCheckListener(this, 0));
+        checkBoxSkipCompassWarnings.setOnCheckedChangeListener(new SettingsCheckListener(this, 0));
         compassOffsetEdit = (EditText) dialog.findViewById(R.id.editCompassOffset);
         compassOffsetEdit.setText(String.valueOf(app.zenithOffset));
         compassOffsetEdit.setSingleLine();
@@ -188,19 +188,19 @@ public final class DirectorSettingsDialog extends Dialog {
         checkBoxSatellitesMulti.setOnCheckedChangeListener(new FlagCheckListener(this, 0));
         CheckBox checkBoxShowAllPreSats = (CheckBox) dialog.findViewById(R.id.checkBoxShowAllPreSats);
         checkBoxShowAllPreSats.setChecked(app.swapAllPresets);
-        checkBoxShowAllPreSats.setOnCheckedChangeListener(new DirectorCheckListener(this, 1));
+        checkBoxShowAllPreSats.setOnCheckedChangeListener(new SettingsCheckListener(this, 1));
         solidTextButton = (Button) dialog.findViewById(R.id.buttonSolidColorTxt);
         CheckBox checkBoxSolidTxt = (CheckBox) dialog.findViewById(R.id.checkBoxSolidTxt);
         checkBoxSolidTxt.setChecked(app.solidTextBackground);
         checkBoxSolidTxt.setOnCheckedChangeListener(new FlagCheckListener(this, 1));
         solidTextButton.setBackgroundColor(app.solidTextColor);
-        solidTextButton.setOnClickListener(new TextColorChooserListener(this, container, activity, 1));
+        solidTextButton.setOnClickListener(new SolidColorClickListener(this, container, activity, 1));
         solidColorButton = (Button) dialog.findViewById(R.id.buttonSolidColor);
         CheckBox checkBoxSolid = (CheckBox) dialog.findViewById(R.id.checkBoxSolid);
         checkBoxSolid.setChecked(app.solidBackground);
-        checkBoxSolid.setOnCheckedChangeListener(new DirectorCheckListener(this, 2));
+        checkBoxSolid.setOnCheckedChangeListener(new SettingsCheckListener(this, 2));
         solidColorButton.setBackgroundColor(app.solidColor);
-        solidColorButton.setOnClickListener(new ColorChooserListener(this, container, activity, 2));
+        solidColorButton.setOnClickListener(new ColorChooserClickListener(this, container, activity, 2));
         linuxReceiverCheck = (CheckBox) dialog.findViewById(R.id.checkBoxLinuxReceiver);
         linuxReceiverCheck.setChecked(app.linuxRecording);
         // This checkbox uses a click listener, not a checked-change one, so it reacts only to user

@@ -57,7 +57,7 @@ public final class EditActionListener implements TextView.OnEditorActionListener
 					editSatLatitude.setText(String.format(Locale.ENGLISH, "%.6f", Math.abs(latitude)));
 				} catch (Exception e) {
 					e.printStackTrace();
-					AppLog.d("EditSatelliteDialog", "editSatLatitude " + e);
+					AppLog.debug("EditSatelliteDialog", "editSatLatitude " + e);
 					editSatLatitude.setBackgroundColor(Color.RED);
 					editSatLatitude.setTextColor(Color.WHITE);
 					editSatLatitude.setText(String.format(Locale.ENGLISH, "%.1f", 0.0));
@@ -85,7 +85,7 @@ public final class EditActionListener implements TextView.OnEditorActionListener
 					editSatLongitude.setText(String.format(Locale.ENGLISH, "%.6f", Math.abs(longitude)));
 				} catch (Exception e) {
 					e.printStackTrace();
-					AppLog.d("EditSatelliteDialog", "editSatLatitude " + e);
+					AppLog.debug("EditSatelliteDialog", "editSatLatitude " + e);
 					editSatLongitude.setBackgroundColor(Color.RED);
 					editSatLongitude.setTextColor(Color.WHITE);
 					editSatLongitude.setText(String.format(Locale.ENGLISH, "%.1f", 0.0));

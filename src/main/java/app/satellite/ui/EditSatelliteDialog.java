@@ -13,8 +13,8 @@ import androidx.fragment.app.FragmentActivity;
 import java.util.Locale;
 
 import app.callbacks.MultiClickListener;
-import broadcast.LocalBroadcaster;
-import logging.ErrorLogger;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import util.ErrorLogger;
 import mellalor.com.satellitedirector.R;
 import mellalor.com.satellitedirector.data.MyApplication;
 
@@ -134,7 +134,7 @@ public final class EditSatelliteDialog extends Dialog {
                     } else satelliteName = String.format(Locale.ENGLISH, "%.2fE %s", longitude, satelliteName);
                 }
             } catch (Exception e) {
-                ErrorLogger.logException(e, "editSatLongitude ", e, "EditSatelliteDialog");
+                ErrorLogger.log(e, "editSatLongitude ", e, "EditSatelliteDialog");
             }
         }
     
@@ -148,7 +148,7 @@ public final class EditSatelliteDialog extends Dialog {
                 }
         
             } catch (Exception e) {
-                ErrorLogger.logException(e, "editSatLatitude ", e, "EditSatelliteDialog");
+                ErrorLogger.log(e, "editSatLatitude ", e, "EditSatelliteDialog");
             }
         }
     
@@ -163,9 +163,9 @@ public final class EditSatelliteDialog extends Dialog {
      */
     public final void sendFragmentIntent() {
         // Listeners on this action use the "fragment" extra to pick which page to refresh.
-        Intent intent = new Intent("example.satellitedirector");
+        Intent intent = new Intent("mellalor.com.satellitedirector");
         intent.putExtra("fragment", 2);
-        (LocalBroadcaster.getInstance(activity)).sendBroadcast(intent);
+        (LocalBroadcastManager.getInstance(activity)).sendBroadcast(intent);
     }
 
 }

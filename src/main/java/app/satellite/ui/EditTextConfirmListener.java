@@ -3,11 +3,11 @@ package app.satellite.ui;
 import android.content.DialogInterface;
 
 /**
- * OK handler for the path-entry dialog. In modes 0 and 1 it copies the typed text into the host's
- * path field and updates the browsing path; other modes do nothing.
+ * OK handler of the file chooser. In modes 0 and 1 it copies the typed name onto the settings
+ * dialog's file name button and recolours its buttons; other modes do nothing.
  */
 public final class EditTextConfirmListener implements DialogInterface.OnClickListener {
-    public final FileBrowserState owner;
+    public final FileChooser owner;
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         if (owner.listener != null) {
@@ -16,19 +16,19 @@ public final class EditTextConfirmListener implements DialogInterface.OnClickLis
                 case 1:
                     // Concatenating with "" turns the text into a non-null String, so the null
                     // check below always passes.
-                    owner.value = owner.inputField.getText() + "";
-                    FileSelectAction action = (FileSelectAction) owner.listener;
+                    owner.value = owner.fileNameEdit.getText() + "";
+                    SettingsCallback action = (SettingsCallback) owner.listener;
                     if (owner.value != null) {
-                        FileBrowserHost host = action.host;
-                        host.pathField.setText(owner.value);
-                        host.updatePath(owner.value);
+                        SettingsDialog host = action.settingsDialog;
+                        host.fileNameButton.setText(owner.value);
+                        host.updateButtonColors(owner.value);
                     }
                     break;
             }
         }
     }
 
-    public EditTextConfirmListener(FileBrowserState fsd) {
+    public EditTextConfirmListener(FileChooser fsd) {
         owner = fsd;
     }
 }

@@ -95,9 +95,9 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
                 WebIfFragment f = (WebIfFragment) target;
                 // The interface is switched off and saved before the address is checked, so
                 // editing the address always stops it, even when the address is rejected.
-                f.signalState.enabled = false;
+                f.signalState.polling = false;
                 f.workerThread = null;
-                f.application.saveWebIfState(f.signalState);
+                f.application.setServerConfig(f.signalState);
                 f.webIfSwitch.setChecked(false);
                 boolean hostIsValid = false;
                 if (f.ipAddressField.getText().length() > 0) {

@@ -17,17 +17,17 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import listeners.DialogClickListener;
+import app.callbacks.DialogActionListener;
 
 import mellalor.com.satellitedirector.R;
 
-// Buttons of the list dialog: 0 = browse for a file, 1 = OK, 2 = delete list, other = cancel
+// Buttons of the list dialog: 0 = browse for a file, 1 = load list, 2 = delete list, other = save the preselected only
 public final class FileBrowserClickListener implements View.OnClickListener {
 
-    public final FileBrowserHost browser;
+    public final SettingsDialog browser;
     public final int action;
 
-    public FileBrowserClickListener(final FileBrowserHost b, final int a) {
+    public FileBrowserClickListener(final SettingsDialog b, final int a) {
         this.browser = b;
         this.action = a;
     }
@@ -36,7 +36,7 @@ public final class FileBrowserClickListener implements View.OnClickListener {
     public final void onClick(final View v) {
         switch (action) {
             case 0: {
-                final FileChosenListener chosenListener = new FileChosenListener(browser);
+                final SettingsCallback chosenListener = new SettingsCallback(browser);
                 final Activity activity = browser.activity;
                 final FileChooser chooser = new FileChooser(activity, chosenListener);
                 chooser.defaultFileName = browser.app.fileName;
@@ -55,7 +55,7 @@ public final class FileBrowserClickListener implements View.OnClickListener {
                     return;
                 }
                 chooser.currentDir = canonicalPath;
-                final ArrayList entries = chooser.entries = chooser.listDirectory(canonicalPath);
+                final ArrayList<String> entries = chooser.entries = chooser.listDirectory(canonicalPath);
                 final FileItemClickListener itemListener = new FileItemClickListener(chooser);
                 final Context context = chooser.context;
                 final AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -110,38 +110,38 @@ public final class FileBrowserClickListener implements View.OnClickListener {
                 builder.setSingleChoiceItems(chooser.adapter = new SingleLineArrayAdapter(context, entries), -1, itemListener);
                 // Only the buttons close the dialog; Cancel just dismisses it.
                 builder.setCancelable(false);
-                builder.setPositiveButton("OK", new FileOkListener(chooser)).setNegativeButton("Cancel", null);
+                builder.setPositiveButton("OK", new EditTextConfirmListener(chooser)).setNegativeButton("Cancel", null);
                 builder.create().show();
                 break;
             }
             case 1: {
                 // The typed name becomes the current file name before the settings dialog is
                 // cancelled.
-                final String name = browser.nameField.getText().toString();
+                final String name = browser.fileNameButton.getText().toString();
                 browser.app.fileName = name;
-                browser.applyFileName();
-                browser.dialog.cancel();
+                browser.reloadSatellites();
+                browser.listsDialog.cancel();
                 break;
             }
             case 2: {
-                final String name = browser.nameField.getText().toString();
+                final String name = browser.fileNameButton.getText().toString();
                 // Only asks for confirmation when a list with that name exists; otherwise the
                 // click does nothing.
-                if (browser.app.listExists(name)) {
+                if (browser.app.checkSatelliteFile(name)) {
                     final Activity activity = browser.activity;
                     final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setMessage(R.string.txt_delete_list);
-                    builder.setPositiveButton(R.string.txt_yes, new DialogClickListener(3, browser));
-                    builder.setNegativeButton(R.string.txt_no, new DialogButtonListener(1));
+                    builder.setPositiveButton(R.string.txt_yes, new DialogActionListener(3, browser));
+                    builder.setNegativeButton(R.string.txt_no, new NoOpClickListener(1));
                     builder.create().show();
                 }
                 break;
             }
             default:
-                // Cancel drops pending changes and refreshes before closing.
-                browser.changed = false;
-                browser.refresh();
-                browser.listDialog.dismiss();
+                // Saves only the preselected satellites, then closes the save options.
+                browser.saveAllSatellites = false;
+                browser.saveList();
+                browser.saveOptionsDialog.dismiss();
         }
     }
 

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import app.satellite.AppLog;
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import mellalor.com.satellitedirector.activity.FullscreenActivity;
 import mellalor.com.satellitedirector.data.MyApplication;
 
@@ -41,21 +41,21 @@ public final class FullscreenCancelListener implements DialogInterface.OnCancelL
     
             // Refreshes fragment 1 when test mode was toggled or the Google Play choice differs
             // from the value the dialog recorded.
-            sendIntent = langDialog.cancelled || app.googlePlayEnabled != langDialog.googlePlayLocation;
+            sendIntent = langDialog.cancelled || app.fuseLocation != langDialog.googlePlayLocation;
 
             if (sendIntent) {
-                intent = new Intent("example.satellitedirector");
+                intent = new Intent("mellalor.com.satellitedirector");
                 intent.putExtra("fragment", 1);
-                LocalBroadcaster.getInstance(activity).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
             }
     
             // A changed sensor type is broadcast separately with the "sensor" extra.
             sendIntent = app.sensorType != langDialog.sensorMode;
 
             if (sendIntent) {
-                intent = new Intent("example.satellitedirector");
+                intent = new Intent("mellalor.com.satellitedirector");
                 intent.putExtra("sensor", 1);
-                LocalBroadcaster.getInstance(activity).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
             }
             break;
           default:
@@ -69,9 +69,9 @@ public final class FullscreenCancelListener implements DialogInterface.OnCancelL
             // Broadcasts only when the magnetometer flag differs from the value recorded in the
             // dialog.
             if (dsdLang.magnoChanged != sendIntent) {
-                intent = new Intent("example.satellitedirector");
+                intent = new Intent("mellalor.com.satellitedirector");
                 intent.putExtra("sensor", 2);
-                LocalBroadcaster.getInstance(activity).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
             }
             break;
 

@@ -42,7 +42,7 @@ public final class GooglePlayCheckListener implements CompoundButton.OnCheckedCh
                 }
             }
         }
-        app.googlePlayEnabled = enabled;
+        app.fuseLocation = enabled;
     }
 
 }

@@ -18,8 +18,8 @@ public final class LayoutReadyListener implements ViewTreeObserver.OnGlobalLayou
     public final void onGlobalLayout() {
         // Runs after layout because both updates rely on measured view sizes, which are zero
         // before.
-        this.picker.updateHue();
-        this.picker.updateSaturationValue();
+        this.picker.updateHueCursor();
+        this.picker.updateSatBriCursor();
         // Removed after the first call so later layout passes do not reset the picker.
         this.view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
     }

@@ -51,7 +51,7 @@ public final class LocationSettingsDialog extends Dialog {
         // Snapshot taken when the dialog opens, so listeners can compare it with the application
         // state when the dialog closes.
         sensorMode = app.sensorType;
-        googlePlayLocation = app.googlePlayLocation;
+        googlePlayLocation = app.fuseLocation;
 
         final Dialog settingsDialog;
         settingsDialog = new Dialog(activity, R.style.NoTitleBar);
@@ -178,7 +178,7 @@ public final class LocationSettingsDialog extends Dialog {
             checkBoxLogToFile.setVisibility(View.GONE);
         }
         final CheckBox checkBoxGooglePlayServiceLocation = (CheckBox) settingsDialog.findViewById(R.id.checkboxGooglePlayServiceLocation);
-        checkBoxGooglePlayServiceLocation.setChecked(app.googlePlayLocation);
+        checkBoxGooglePlayServiceLocation.setChecked(app.fuseLocation);
         checkBoxGooglePlayServiceLocation.setOnCheckedChangeListener(new GooglePlayCheckListener(this, activity));
 
         // This is the dialog the user actually sees. Cancelling it goes through

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.satellite.AppLog;
 import app.satellite.DeclinationHolder;
 import app.satellite.DeclinationOkListener;
-import fragments.GpsFragment;
+import app.gps.GpsFragment;
 import mellalor.com.satellitedirector.R;
 import mellalor.com.satellitedirector.data.MyApplication;
 
@@ -70,12 +70,12 @@ public final class NumericEditorActionListener implements TextView.OnEditorActio
                 }
                 MyApplication gpsApp = gpsFragment.app;
                 double declination = gpsFragment.declination;
-                DeclinationHolder holder = gpsApp.declinationHolder;
+                DeclinationHolder holder = gpsApp.locationData;
                 if (holder != null) {
                     // The shared holder is read from other threads, so the write is guarded by its
                     // monitor.
                     synchronized (holder) {
-                        gpsApp.declinationHolder.declination = declination;
+                        gpsApp.locationData.declination = declination;
                     }
                 }
             }

@@ -1,8 +1,6 @@
 package app.satellite.ui;
 
-import b1.FileBrowserCallback;
-
-public final class SettingsCallback implements FileBrowserCallback {
+public final class SettingsCallback {
 
     /**
      * Kept so file browser results can reach the settings dialog.

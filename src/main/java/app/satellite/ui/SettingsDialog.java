@@ -120,11 +120,11 @@ public final class SettingsDialog extends Dialog {
                     // given.
                     int saved = saveAllSatellites ? app.satelliteNames.size() : app.selectedSatellites.size();
                     final String message = uiActivity.getString(R.string.txt_save_list) + " [" + saved + "]\n" + runPath;
-                    uiActivity.runOnUiThread(new UiTaskRunnable(2, this, message));
+                    uiActivity.runOnUiThread(new UiTaskRunnable(2, SettingsDialog.this, message));
                     System.gc();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    AppLog.d("SettingsDialog_2_lists", e.toString());
+                    AppLog.debug("SettingsDialog_2_lists", e.toString());
                 }
 
                 // Reached after success or an exception, so the progress dialog closes either way.
@@ -139,7 +139,7 @@ public final class SettingsDialog extends Dialog {
     public final void reloadSatellites() {
         app.clearSatellites();
         // The receiver is matched on this action string, and the "load" extra is read there.
-        final Intent intent = new Intent("com.example.satellitedirector");
+        final Intent intent = new Intent("mellalor.com.satellitedirector");
         intent.putExtra("load", 2);
         LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 

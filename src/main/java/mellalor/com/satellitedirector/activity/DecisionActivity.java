@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.callbacks.DecisionClickListener;
 import app.callbacks.DialogActionListener;
 
@@ -56,6 +56,7 @@ public class DecisionActivity extends AppCompatActivity implements DialogInterfa
         builder.setMessage(this.getString(R.string.txt_trust_cert_from) + "\n" + display_cert);
         builder.setPositiveButton(this.getResources().getText(R.string.txt_yes), new DecisionClickListener(0, this));
         builder.setNegativeButton(this.getResources().getText(R.string.txt_no), new DialogActionListener(0, this));
+        builder.setOnCancelListener(this);
         this.dialog = builder.create();
         this.dialog.show();
     }
@@ -66,7 +67,7 @@ public class DecisionActivity extends AppCompatActivity implements DialogInterfa
         // decision.
         Intent intent = new Intent(getApplicationContext().getPackageName());
         intent.putExtra("decision", decision);
-        LocalBroadcaster.getInstance(getApplicationContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
         this.finish();
     }
 }

@@ -33,7 +33,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.m0_2;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuCompat;
@@ -49,7 +48,7 @@ import app.callbacks.SwitchCheckListener;
 import app.callbacks.ToastRunnable;
 import app.callbacks.UiTaskRunnable;
 
-import helpers.ErrorLogger;
+import util.ErrorLogger;
 
 import app.gps.FragmentAdapter;
 import app.gps.FragmentCallbacks;
@@ -63,7 +62,7 @@ import app.satellite.ui.DirectorSettingsDialog;
 import app.satellite.ui.LocationSettingsDialog;
 import app.satellite.ui.NoCompassDialog;
 import app.satellite.ui.PreselectedSatsDialog;
-import ui.PrivacyDialog;
+import app.satellite.ui.PolicyDialog;
 import app.satellite.ui.SatelliteSettingsDialog;
 import app.satellite.ui.SettingsDialog;
 
@@ -146,8 +145,8 @@ public class FullscreenActivity extends AppCompatActivity implements SatelliteLi
                                          final int positionOffsetPixels) {
             if (position == currentPage) return;
 
-            ((FragmentCallbacks) pagerAdapter.fragments.get(position)).deselect();
-            ((FragmentCallbacks) pagerAdapter.fragments.get(currentPage)).select();
+            ((FragmentCallbacks) pagerAdapter.fragments.get(position)).onResumeFragment();
+            ((FragmentCallbacks) pagerAdapter.fragments.get(currentPage)).onPauseFragment();
             currentPage = position;
             // The satellite list menu entry is disabled on page 2 (the director page); optionsMenu
             // must already be inflated before the first page change.
@@ -280,30 +279,30 @@ public class FullscreenActivity extends AppCompatActivity implements SatelliteLi
                 reliability=4;
                 break;
             default:
-                accuracyStr = ErrorLogger.describe("",accuracy);
+                accuracyStr = "" + accuracy;
                 reliability=4;
         }
         final String sensorLabel;
         final int SType = sensor.getType();
         switch (SType) {
             case Sensor.TYPE_ROTATION_VECTOR:
-                if (app.typeSensor != Sensor.TYPE_ROTATION_VECTOR) return;
+                if (app.sensorType != Sensor.TYPE_ROTATION_VECTOR) return;
                 sensorLabel = (getString(R.string.txt_rotation_vector));
                 break;
             case Sensor.TYPE_MAGNETIC_FIELD:
                 // The magnetic field accuracy is stored even when another sensor type drives the
                 // compass, so its calibration state is always known.
                 app.defaultAccuracy=reliability;
-                if (app.typeSensor != Sensor.TYPE_MAGNETIC_FIELD) return;
+                if (app.sensorType != Sensor.TYPE_MAGNETIC_FIELD) return;
                 sensorLabel = (getString(R.string.txt_magnetic_field));
                 break;
             case Sensor.TYPE_ACCELEROMETER:
                 // The accelerometer is only used together with the magnetic field sensor
-                if (app.typeSensor != Sensor.TYPE_MAGNETIC_FIELD) return;
+                if (app.sensorType != Sensor.TYPE_MAGNETIC_FIELD) return;
                 sensorLabel =(getString(R.string.txt_accelero_meter));
                 break;
             case Sensor.TYPE_ORIENTATION:
-                if (app.typeSensor != Sensor.TYPE_ORIENTATION) return;
+                if (app.sensorType != Sensor.TYPE_ORIENTATION) return;
                 sensorLabel = (getString(R.string.compass));
                 break;
             default:
@@ -334,10 +333,10 @@ public class FullscreenActivity extends AppCompatActivity implements SatelliteLi
         switch (requestCode) {
             case 500:
                 break;
-            // For request 10 a non-zero result leaves retryRequested unchanged.
+            // For request 10 a non-zero result leaves resetRequested unchanged.
             case 10:
                 if (resultCode != 0) return;
-                app.retryRequested = false;
+                app.resetRequested = false;
                 break;
             default:
                 Log.e(C_TAG, "onActivityResult UNKNOWN request:" + requestCode + " result:" + resultCode);
@@ -369,14 +368,14 @@ public class FullscreenActivity extends AppCompatActivity implements SatelliteLi
          self = this;
         appContext = getApplicationContext();
         app = (MyApplication) getApplicationContext();
-        app.androidLogCat=true;
-        AppLog.info("DataExchange","AndroidLogCat  "+app.androidLogCat);
+        app.logCat=true;
+        AppLog.info("DataExchange","AndroidLogCat  "+app.logCat);
         app.setLogToFile(true);
         final boolean testMode = app.testMode;
         if(testMode) {
             app.balanceEnabled=true;
         }
-        AppLog.setup(self,app.androidLogCat,app.logToFile,testMode);
+        AppLog.configure(self,app.logCat,app.logToFile,testMode);
         app.logSettings();
         app.setLocale(self);
         if (app.fullScreen)
@@ -603,10 +602,10 @@ public class FullscreenActivity extends AppCompatActivity implements SatelliteLi
             }.start();
             return true;
         } else if (id == R.id.action_pripol) {
-            new PrivacyDialog(self, true);
+            new PolicyDialog(self, true);
             return true;
         } else if (id == R.id.action_disclosure) {
-            new PrivacyDialog( self,false);
+            new PolicyDialog( self,false);
             return true;
         } else if (id == R.id.action_help) {
             // Resetting firstSample makes the sensor handling start fresh while the help dialog
@@ -627,7 +626,7 @@ public class FullscreenActivity extends AppCompatActivity implements SatelliteLi
             swapCheckRP.setOnCheckedChangeListener(new CheckedChangeListener(0,this));
             final CheckBox invertRollCheck = dialogView.findViewById(R.id.checkBoxInvertRoll);
             final CheckBox invertPitchCheck = dialogView.findViewById(R.id.checkBoxInvertPitch);
-            if (app.typeSensor == Sensor.TYPE_ORIENTATION) {
+            if (app.sensorType == Sensor.TYPE_ORIENTATION) {
                 invertRollCheck.setChecked(app.invertRoll);
                 invertRollCheck.setOnCheckedChangeListener(new SwitchCheckListener(0,this));
                 invertPitchCheck.setChecked(app.invertPitch);
@@ -724,7 +723,7 @@ public class FullscreenActivity extends AppCompatActivity implements SatelliteLi
             if (compassList.size() > 0) {
                 app.sensorActive = true;
                 AppLog.info(C_TAG,"Avail: " + compassList.get(0).getName());
-                if (app.typeSensor < 0) app.typeSensor = Sensor.TYPE_ROTATION_VECTOR;
+                if (app.sensorType < 0) app.sensorType = Sensor.TYPE_ROTATION_VECTOR;
             }
             compassList = sensorManager.getSensorList(Sensor.TYPE_MAGNETIC_FIELD);
             if (compassList.size() > 0) {
@@ -735,17 +734,17 @@ public class FullscreenActivity extends AppCompatActivity implements SatelliteLi
             if (compassList.size() > 0) {
                 app.fallbackEnabled = true;
                 AppLog.info(C_TAG,"Avail: " + compassList.get(0).getName());
-                if (app.typeSensor < 0 && app.sensorStarted)
-                    app.typeSensor = Sensor.TYPE_MAGNETIC_FIELD;
+                if (app.sensorType < 0 && app.sensorStarted)
+                    app.sensorType = Sensor.TYPE_MAGNETIC_FIELD;
             }
             compassList = sensorManager.getSensorList(Sensor.TYPE_ORIENTATION);
             if (compassList.size() > 0) {
                 app.sensorRegistered = true;
                 AppLog.info(C_TAG,"Avail: " + compassList.get(0).getName());
-                if (app.typeSensor < 0)
-                    app.typeSensor = Sensor.TYPE_ORIENTATION;
+                if (app.sensorType < 0)
+                    app.sensorType = Sensor.TYPE_ORIENTATION;
             }
-            if (app.sensorActive && (app.typeSensor == Sensor.TYPE_ROTATION_VECTOR)) {
+            if (app.sensorActive && (app.sensorType == Sensor.TYPE_ROTATION_VECTOR)) {
                 rotationSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
                 sensorManager.registerListener(this, rotationSensor, SensorManager.SENSOR_DELAY_UI);
                 AppLog.debug(C_TAG,"Using " + self.getResources().getString(R.string.txt_rotation_vector));
@@ -755,12 +754,12 @@ public class FullscreenActivity extends AppCompatActivity implements SatelliteLi
                 sensorManager.registerListener(this, magneticSensor, SensorManager.SENSOR_DELAY_UI);
                 AppLog.debug(C_TAG,"Using " + self.getResources().getString(R.string.txt_magnetic_field));
             }
-            if (app.fallbackEnabled && (app.typeSensor == Sensor.TYPE_MAGNETIC_FIELD)) {
+            if (app.fallbackEnabled && (app.sensorType == Sensor.TYPE_MAGNETIC_FIELD)) {
                 accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
                 sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_UI);
                 AppLog.debug(C_TAG,"Using " + self.getResources().getString(R.string.txt_accelero_meter));
             }
-            if (app.sensorRegistered && (app.typeSensor == Sensor.TYPE_ORIENTATION)) {
+            if (app.sensorRegistered && (app.sensorType == Sensor.TYPE_ORIENTATION)) {
                 compassSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
                 sensorManager.registerListener(this, compassSensor, SensorManager.SENSOR_DELAY_UI);
                 AppLog.debug(C_TAG,"Using " + self.getResources().getString(R.string.compass));
@@ -776,7 +775,7 @@ public class FullscreenActivity extends AppCompatActivity implements SatelliteLi
                     }
                 }
             } else {
-                runOnUiThread(new m0_2(3, this));
+                runOnUiThread(new ToastRunnable(this, 1));
                 new NoCompassDialog(self, R.layout.no_compass);
             }
         } else {
@@ -795,7 +794,7 @@ public class FullscreenActivity extends AppCompatActivity implements SatelliteLi
         if (sensorManager != null) sensorManager.unregisterListener(this);
         if (pagerAdapter != null) {
             for (int p = 0; p < pagerAdapter.getItemCount(); p++) {
-                ((FragmentCallbacks) pagerAdapter.fragments.get(p)).release();
+                ((FragmentCallbacks) pagerAdapter.fragments.get(p)).onDestroyFragment();
             }
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(fragmentReceiver);
@@ -912,7 +911,18 @@ public class FullscreenActivity extends AppCompatActivity implements SatelliteLi
     public final class RefreshTask implements Runnable {
         @Override
         public void run() {
-            FullscreenActivity.this.self.runOnUiThread(new m0_2(4, this));
+            FullscreenActivity.this.self.runOnUiThread(() -> {
+                // The first tick takes the setup view the help layout registered; later ticks
+                // move its marker, and the help closes once the marker meets the target.
+                if (helpDialog == null) return;
+                if (setupView == null) {
+                    setupView = app.setupView;
+                } else {
+                    app.updateOrientation();
+                    setupView.invalidate();
+                    if (app.cameraFlag) new FullscreenClickListener(FullscreenActivity.this, 1).onClick(null);
+                }
+            });
         }
     }
 

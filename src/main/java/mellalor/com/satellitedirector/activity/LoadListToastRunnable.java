@@ -2,7 +2,7 @@ package mellalor.com.satellitedirector.activity;
 
 import android.widget.Toast;
 
-import helpers.ErrorLogger;
+import util.ErrorLogger;
 
 import mellalor.com.satellitedirector.R;
 
@@ -22,7 +22,7 @@ public final class LoadListToastRunnable implements Runnable {
             final String msg = startup.owner.appContext.getString(R.string.txt_load_list);
             String hint = msg + " [" + startup.owner.app.satelliteNames.size() + "]";
             if (startup.owner.app.checkSatelliteFile(startup.owner.app.fileName)) {
-                hint = ErrorLogger.join(hint, "\n").append(startup.owner.app.fileName).toString();
+                hint = hint + "\n" + startup.owner.app.fileName;
             }
             Toast.makeText(startup.owner.getApplicationContext(),
                     hint, Toast.LENGTH_SHORT).show();

@@ -11,7 +11,7 @@ import app.callbacks.SetupRunnable;
 import app.callbacks.ToastMessageRunnable;
 import app.callbacks.UiTaskRunnable;
 
-import helpers.ErrorLogger;
+import util.ErrorLogger;
 
 import mellalor.com.satellitedirector.R;
 

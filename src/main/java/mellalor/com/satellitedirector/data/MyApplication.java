@@ -1,5 +1,6 @@
 package mellalor.com.satellitedirector.data;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
@@ -7,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
@@ -27,11 +29,11 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Locale;
 
 import app.satellite.AppLog;
 import app.satellite.DeclinationHolder;
 import app.satellite.DialPosition;
-import app.satellite.LatitudeDismissListener;
 import app.satellite.LongitudeDismissListener;
 import app.satellite.SatelliteSettings;
 import app.satellite.TtsLocaleLoader;
@@ -44,7 +46,7 @@ public class MyApplication extends Application {
 	public static MyApplication instance = null;
 	public boolean testMode = false;
 	public DecimalFormatSymbols formatSymbols;
-	public DecimalFormat preciseFormat, twoDecimalFormat, oneDecimalFormat;
+	public DecimalFormat preciseFormat, twoDecimalFormat, oneDecimalFormat, coordinateFormat;
 	public final DeclinationHolder locationData = new DeclinationHolder();
 	public Integer[] selectedArray;
 	public final DialPosition satelliteState = new DialPosition();
@@ -63,7 +65,7 @@ public class MyApplication extends Application {
 			cameraRotation = 1, sensorType = -1;
 	public double zenithOffset = 0.0, antennaLatitude = 0.0, antennaLongitude = 0.0;
 	public float listBegin = 0.0f, listEnd = 0.0f, maxLatitude = 0.0f;
-	public String sensorError = "", searchText = "", language = "nl", fileName = "";
+	public String sensorError = "", searchText = "", language = "nl", fileName = "", unusedText = "";
 	public SatelliteSettings serverConfig = new SatelliteSettings();
 	public File storageDirectory;
 	public String storagePath = null;
@@ -266,11 +268,11 @@ public class MyApplication extends Application {
 			return;
 		synchronized (sat) {
 			sat.roll = ro;
-			sat.tilt = ti;
+			sat.pitch = ti;
 			sat.azimuth = az;
-			sat.valid = true;
-			sat.heading = h;
-			sat.accuracy = accuracy;
+			sat.dataAvailable = true;
+			sat.speed = h;
+			sat.accuracyState = accuracy;
 			sat.timestamp = lastEventTime;
 		}		
 	}
@@ -644,7 +646,7 @@ public class MyApplication extends Application {
 		AlertDialog.Builder b = new AlertDialog.Builder(activity);
 		b.setTitle(R.string.txt_latitude);
 		b.setMessage(msg);
-		b.setPositiveButton(android.R.string.ok, new LatitudeDismissListener());
+		b.setPositiveButton(android.R.string.ok, new LongitudeDismissListener());
 		AlertDialog d = b.create();
 		d.show();
 	}
@@ -924,7 +926,7 @@ public class MyApplication extends Application {
 		this.formatSymbols = new DecimalFormatSymbols();
 		this.formatSymbols.setDecimalSeparator('.');
 		this.preciseFormat = new DecimalFormat("#.######", this.formatSymbols);
-		new DecimalFormat("#.####", this.formatSymbols);
+		coordinateFormat = new DecimalFormat("#.####", this.formatSymbols);
 		twoDecimalFormat = new DecimalFormat("#.##", this.formatSymbols);
 		oneDecimalFormat = new DecimalFormat("#.#", this.formatSymbols);
 		try {
@@ -1143,10 +1145,26 @@ public class MyApplication extends Application {
 			locationData.altitude = aAltitude;
 			locationData.latitude = aLatitude;
 			locationData.longitude = aLongitude;
-			locationData.offset = aDeclination;
-			locationData.hasPosition = true;
+			locationData.declination = aDeclination;
+			locationData.gpsOk = true;
 			locationData.includeSatLatitude = includeSatLatitude;
 		}
+	}
+
+	/** Test mode turns the balance on and makes the log include debug lines. */
+	public final void applyTestMode(boolean on) {
+		if (on)
+			balanceEnabled = true;
+		AppLog.configure(this, logCat, logToFile, testMode);
+	}
+
+	/** Applies the chosen language to the activity's resources; call before its layout is inflated. */
+	public final void setLocale(Activity activity) {
+		final Locale locale = new Locale(language);
+		Locale.setDefault(locale);
+		final Configuration config = activity.getResources().getConfiguration();
+		config.setLocale(locale);
+		activity.getResources().updateConfiguration(config, activity.getResources().getDisplayMetrics());
 	}
 
 	public final void setLogToFile(boolean set) {

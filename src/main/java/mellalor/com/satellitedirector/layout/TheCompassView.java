@@ -99,7 +99,7 @@ public class TheCompassView extends View implements MediaPlayer.OnErrorListener,
     // Initialization //
 
     public final void initialize(Context context) {
-        signal = app.getSatelliteSettings();
+        signal = app.getServerConfig();
         linePaint.setStyle(Paint.Style.STROKE);
         linePaint.setStrokeWidth(clampStrokeWidth(1));
         textPaint.setStyle(Paint.Style.FILL);
@@ -120,8 +120,8 @@ public class TheCompassView extends View implements MediaPlayer.OnErrorListener,
 
         // Copies the shared instance by reference under its lock; later reads through geoMath are
         // not synchronized.
-        synchronized (app.geoMath) {
-            geoMath = app.geoMath;
+        synchronized (app.locationData) {
+            geoMath = app.locationData;
         }
 
         try {
@@ -132,7 +132,7 @@ public class TheCompassView extends View implements MediaPlayer.OnErrorListener,
                 lowTonePlayer.setOnCompletionListener(this);
             }
         } catch (Exception ex) {
-            ErrorLogger.logError(ex, "mediaPlayerLow ", ex, "TheCompassView");
+            ErrorLogger.log(ex, "mediaPlayerLow ", ex, "TheCompassView");
             lowTonePlayer = null;
         }
 
@@ -144,7 +144,7 @@ public class TheCompassView extends View implements MediaPlayer.OnErrorListener,
                 midTonePlayer.setOnCompletionListener(this);
             }
         } catch (Exception ex) {
-            ErrorLogger.logError(ex, "mediaPlayerMid ", ex, "TheCompassView");
+            ErrorLogger.log(ex, "mediaPlayerMid ", ex, "TheCompassView");
             midTonePlayer = null;
         }
 
@@ -156,7 +156,7 @@ public class TheCompassView extends View implements MediaPlayer.OnErrorListener,
                 highTonePlayer.setOnCompletionListener(this);
             }
         } catch (Exception ex) {
-            ErrorLogger.logError(ex, "mediaPlayerHigh ", ex, "TheCompassView");
+            ErrorLogger.log(ex, "mediaPlayerHigh ", ex, "TheCompassView");
             highTonePlayer = null;
         }
 
@@ -296,7 +296,7 @@ public class TheCompassView extends View implements MediaPlayer.OnErrorListener,
                     calibrationCount++;
                     // Logged once, when the warning has lasted exactly 240 consecutive frames.
                     if (calibrationCount == 240) {
-                        AppLog.log("TheCompassView", "countCompassWarnings == 240");
+                        AppLog.info("TheCompassView", "countCompassWarnings == 240");
                     }
                 } else {
                     calibrationCount = 0;
@@ -404,9 +404,9 @@ public class TheCompassView extends View implements MediaPlayer.OnErrorListener,
                 String azimuthValue = (azimuth < 0) ? String.valueOf(roundTenth(azimuth + 360.0)) : String.valueOf(roundTenth(azimuth));
                 drawLabel(canvas, azimuthValue, col1WidthX, height - row1PosY, textPaint);
 
-                if (signal.floatsPresent) {
-                    String agcText = "Agc: " + signal.agc_pct + " %";
-                    String snrText = "Snr: " + signal.snr_pct + " %";
+                if (signal.streaming) {
+                    String agcText = "Agc: " + signal.agc + " %";
+                    String snrText = "Snr: " + signal.snrPercent + " %";
                     drawLabel(canvas, snrText, 0, (float) (kompasY + circleRadius), textPaint);
                     drawLabel(canvas, agcText, kompasX * 2 - textPaint.measureText(agcText), (float) (kompasY + circleRadius), textPaint);
                 }
@@ -518,7 +518,7 @@ public class TheCompassView extends View implements MediaPlayer.OnErrorListener,
                 highTonePlayer = null;
             }
         } catch (Exception ex) {
-            ErrorLogger.logError(ex, "onDestroy ", ex, "TheCompassView");
+            ErrorLogger.log(ex, "onDestroy ", ex, "TheCompassView");
         }
     }
 
@@ -555,7 +555,7 @@ public class TheCompassView extends View implements MediaPlayer.OnErrorListener,
         canvas.drawCircle((float) kompasX, (float) kompasY, (float) circleRadius, this.circlePaint);
 
         // draw signal arc around compass circle //
-        if (signal.floatsPresent) {
+        if (signal.streaming) {
             float maxLineWidth = clampStrokeWidth(downLineW);
             signalArcPaint.setStrokeWidth(maxLineWidth);
             signalArcWarnPaint.setStrokeWidth(clampStrokeWidth(downLineW));
@@ -566,10 +566,10 @@ public class TheCompassView extends View implements MediaPlayer.OnErrorListener,
 
             // SNR fills clockwise from the bottom; 100 % is 180 degrees, for example 50 % gives 90
             // degrees.
-            canvas.drawArc(arcRect, 90F, signal.snr_pct * 1.8F, false, signalArcPaint);
+            canvas.drawArc(arcRect, 90F, signal.snrPercent * 1.8F, false, signalArcPaint);
             // AGC ends at the bottom: the arc starts at 270 + (100 - agc) * 1.8, so 40 % runs from
             // 378 to 450 degrees.
-            canvas.drawArc(arcRect, 270F + (100 - signal.agc_pct) * 1.8F, signal.agc_pct * 1.8F, false, signalArcWarnPaint);
+            canvas.drawArc(arcRect, 270F + (100 - signal.agc) * 1.8F, signal.agc * 1.8F, false, signalArcWarnPaint);
         }
         canvas.drawLine((float) kompasX, 0.0F, (float) kompasX, (float) height, this.ringPaint);    // vertical line
         canvas.drawLine(0.0F, (float) kompasY, (float) width, (float) kompasY, this.linePaint);    // horizontal line
@@ -781,12 +781,12 @@ public class TheCompassView extends View implements MediaPlayer.OnErrorListener,
         // The first sensor update enables the north and south lines in drawDial.
         needsInit = false;
 
-        synchronized (app.orientation) {
-            orientation = app.orientation;
+        synchronized (app.satelliteState) {
+            orientation = app.satelliteState;
         }
 
         geoMath = app.getLocationData();
-        signal = app.getSatelliteSettings();
+        signal = app.getServerConfig();
         // Magnetic heading plus declination gives the true-north heading, normalized by
         // normalizeAngle.
         northOffset = MyApplication.normalizeAngle(orientation.azimuth + geoMath.declination);
@@ -801,7 +801,7 @@ public class TheCompassView extends View implements MediaPlayer.OnErrorListener,
 
             } else if (app.isSatelliteChecked(-1)) {
                 satAzimuth = app.getSatelliteLongitude(app.getSelectedSatelliteIndex());
-                azimuth = geoMath.computeAzimuth(satAzimuth, app.getSatelliteLatitude(-1));
+                azimuth = geoMath.bearing(satAzimuth, app.getSatelliteLatitude(-1));
 
                 // In the southern hemisphere the azimuth is turned by 180, for example 30 becomes
                 // -150 and -30 becomes 150.
@@ -812,16 +812,16 @@ public class TheCompassView extends View implements MediaPlayer.OnErrorListener,
                     flipSign = 1;
                 }
                 headingRad = Math.toRadians(MyApplication.normalizeAngle(azimuth - northOffset));  // headingRad, alignment angle to the satellite in radians
-                elevation = geoMath.computeElevation(satAzimuth, app.getSatelliteLatitude(app.getSelectedSatelliteIndex()));
-                skew = geoMath.computeSkew(satAzimuth);
+                elevation = geoMath.elevation(satAzimuth, app.getSatelliteLatitude(app.getSelectedSatelliteIndex()));
+                skew = geoMath.angleFromPole(satAzimuth);
                 pitchOffset = orientation.pitch + elevation;
                 // A ratio at or below -1.1 means the device is pitched past the mirrored pose,
                 // which switches to the level dial.
                 flipped = pitchOffset / elevation <= -1.1;
 
             } else {
-                azimuth = geoMath.computeBearing(app.getAntennaLatitude(), app.getAntennaLongitude());
-                distance = geoMath.computeDistance(app.getAntennaLatitude(), app.getAntennaLongitude());
+                azimuth = geoMath.heading(app.getAntennaLatitude(), app.getAntennaLongitude());
+                distance = geoMath.distance(app.getAntennaLatitude(), app.getAntennaLongitude());
                 elevation = 0;
                 skew = 0;
                 pitchOffset = 0;
@@ -831,7 +831,7 @@ public class TheCompassView extends View implements MediaPlayer.OnErrorListener,
             }
 
             if (app.testMode && app.logToFile) {
-                AppLog.log("TheCompassView", "Rl " + roundPrecise(orientation.roll) + " Pi " + roundPrecise(orientation.pitch) + " Az " +
+                AppLog.info("TheCompassView", "Rl " + roundPrecise(orientation.roll) + " Pi " + roundPrecise(orientation.pitch) + " Az " +
                         roundPrecise(orientation.azimuth) + " Ac " + orientation.accuracyState + " Mv " + roundTenth(orientation.speed) + " Ts " + orientation.timestamp +
                         " Lt " + roundPrecise(geoMath.latitude) + " Ln " + roundPrecise(geoMath.longitude) + " Ac " + roundTenth(geoMath.accuracy) +
                         " De " + roundPrecise(geoMath.declination) + " Tn " + roundPrecise(northOffset) + " Sp " + roundPrecise(satAzimuth) +
@@ -849,7 +849,7 @@ public class TheCompassView extends View implements MediaPlayer.OnErrorListener,
                     try {
                         playSound(TheCompassView.this);
                     } catch (Exception ex) {
-                        ErrorLogger.logError(ex, "playSound ", ex, "TheCompassView");
+                        ErrorLogger.log(ex, "playSound ", ex, "TheCompassView");
                     }
                 }
             }.start();
@@ -899,7 +899,7 @@ public class TheCompassView extends View implements MediaPlayer.OnErrorListener,
             // satIndices[i].
             if (app.isSatelliteChecked(i)) { // direction and elevation to the satellite //
                 currentSatellite.satLongitude = app.getSatelliteLongitude(currentSatellite.index);
-                currentSatellite.azimuth = geoMath.computeAzimuth(currentSatellite.satLongitude, app.getSatelliteLatitude(currentSatellite.index));
+                currentSatellite.azimuth = geoMath.bearing(currentSatellite.satLongitude, app.getSatelliteLatitude(currentSatellite.index));
                 if (geoMath.latitude < 0) {
                     currentSatellite.flipSign = -1;
                     currentSatellite.azimuth = currentSatellite.azimuth >= 0 ? currentSatellite.azimuth - 180 : currentSatellite.azimuth + 180;
@@ -908,14 +908,14 @@ public class TheCompassView extends View implements MediaPlayer.OnErrorListener,
                 }
                 currentSatellite.distance = 0;
                 currentSatellite.relativeAzimuth = Math.toRadians(MyApplication.normalizeAngle(currentSatellite.azimuth - northOffset));  // headingRad, alignment angle to the satellite in radians
-                currentSatellite.elevation = geoMath.computeElevation(currentSatellite.satLongitude, app.getSatelliteLatitude(currentSatellite.index));
-                currentSatellite.skew = geoMath.computeSkew(currentSatellite.satLongitude);
+                currentSatellite.elevation = geoMath.elevation(currentSatellite.satLongitude, app.getSatelliteLatitude(currentSatellite.index));
+                currentSatellite.skew = geoMath.angleFromPole(currentSatellite.satLongitude);
                 currentSatellite.pitchOffset = orientation.pitch + currentSatellite.elevation;
                 currentSatellite.flipped = currentSatellite.pitchOffset / currentSatellite.elevation <= -1.1;
             } else { // find the direction to the antenna //
                 currentSatellite.satLongitude = 0;
-                currentSatellite.azimuth = geoMath.computeBearing(app.getVisibleSatelliteLatitude(currentSatellite.index), app.getVisibleSatelliteLongitude(currentSatellite.index));
-                currentSatellite.distance = geoMath.computeDistance(app.getVisibleSatelliteLatitude(currentSatellite.index), app.getVisibleSatelliteLongitude(currentSatellite.index));
+                currentSatellite.azimuth = geoMath.heading(app.getVisibleSatelliteLatitude(currentSatellite.index), app.getVisibleSatelliteLongitude(currentSatellite.index));
+                currentSatellite.distance = geoMath.distance(app.getVisibleSatelliteLatitude(currentSatellite.index), app.getVisibleSatelliteLongitude(currentSatellite.index));
                 currentSatellite.flipSign = geoMath.latitude < 0 ? -1 : 1;
                 currentSatellite.relativeAzimuth = Math.toRadians(MyApplication.normalizeAngle(currentSatellite.azimuth - northOffset));  // alignment angle to the antenna in radians
                 currentSatellite.elevation = 0;

@@ -14,14 +14,11 @@ import java.lang.reflect.Method;
 import java.util.regex.Pattern;
 
 import app.callbacks.UiTaskRunnable;
-import logging.ErrorLogger;
+import util.ErrorLogger;
 import app.satellite.AppLog;
 
-import camerapreview.BitmapSink;
+import app.image.BitmapSink;
 import camerapreview.PreviewCallback;
-import camerapreview.PreviewFrameListener;
-import camerapreview.PreviewWatcher;
-import camerapreview.SurfaceWatcher;
 
 import mellalor.com.satellitedirector.data.MyApplication;
 
@@ -52,8 +49,7 @@ public class ThePreview extends SurfaceView implements SurfaceHolder.Callback {
         this.oneShotReady = true;
         this.shotPending = false;
         this.hasAutofocus = false;
-        this.previewCallback = new PreviewFrameListener(this, 1);
-        new PreviewWatcher(this, 1);
+        this.previewCallback = new PreviewCallback(this);
     }
 
     public ThePreview(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -64,8 +60,7 @@ public class ThePreview extends SurfaceView implements SurfaceHolder.Callback {
         this.oneShotReady = true;
         this.shotPending = false;
         this.hasAutofocus = false;
-        this.previewCallback = new PreviewFrameListener(this, 0);
-        new PreviewWatcher(this, 0);
+        this.previewCallback = new PreviewCallback(this);
     }
 
     @SuppressLint("NewApi")
@@ -78,7 +73,6 @@ public class ThePreview extends SurfaceView implements SurfaceHolder.Callback {
         this.shotPending = false;
         this.hasAutofocus = false;
         this.previewCallback = new PreviewCallback(this);
-        new SurfaceWatcher(this);
 
         try {
             this.app = appSettings;
@@ -94,7 +88,7 @@ public class ThePreview extends SurfaceView implements SurfaceHolder.Callback {
             this.previewing = false;
         } catch (Exception ex) {
             this.previewing = false;
-            ErrorLogger.logException(ex, "ThePreview ", ex, "ThePreview ");
+            ErrorLogger.log(ex, "ThePreview ", ex, "ThePreview ");
         }
     }
 
@@ -114,7 +108,7 @@ public class ThePreview extends SurfaceView implements SurfaceHolder.Callback {
                 }
             }
         } catch (Exception ex) {
-            ErrorLogger.logException(ex, "photoCallback ", ex, "ThePreview ");
+            ErrorLogger.log(ex, "photoCallback ", ex, "ThePreview ");
         }
 
     }
@@ -148,7 +142,7 @@ public class ThePreview extends SurfaceView implements SurfaceHolder.Callback {
             point.x = (point.x >> 3) << 3;
             point.y = (point.y >> 3) << 3;
         } catch (Exception ex) {
-            ErrorLogger.logException(ex, "getCameraResolution ", ex, "ThePreview ");
+            ErrorLogger.log(ex, "getCameraResolution ", ex, "ThePreview ");
         }
 
         return point;
@@ -171,7 +165,7 @@ public class ThePreview extends SurfaceView implements SurfaceHolder.Callback {
                     newX = Integer.parseInt(trimmed.substring(0, separator));
                     newY = Integer.parseInt(trimmed.substring(separator + 1));
                 } catch (NumberFormatException ex) {
-                    AppLog.logError("ThePreview ", "findBestPreviewSizeValue new " + ex);
+                    AppLog.error("ThePreview ", "findBestPreviewSizeValue new " + ex);
                     ex.printStackTrace();
                     continue;
                 }
@@ -226,7 +220,7 @@ public class ThePreview extends SurfaceView implements SurfaceHolder.Callback {
                 requested = true;
             }
         } catch (Exception ex) {
-            ErrorLogger.logException(ex, "getScreenShot ", ex, "ThePreview ");
+            ErrorLogger.log(ex, "getScreenShot ", ex, "ThePreview ");
         }
 
         return requested;
@@ -279,7 +273,7 @@ public class ThePreview extends SurfaceView implements SurfaceHolder.Callback {
                     }
                 } catch (IOException ex) {
                     ex.printStackTrace();
-                    AppLog.logError("ThePreview ", "surfaceCreated " + ex);
+                    AppLog.error("ThePreview ", "surfaceCreated " + ex);
 
                     if (ThePreview.this.camera != null) {
                         ThePreview.this.camera.release();
@@ -346,7 +340,7 @@ public class ThePreview extends SurfaceView implements SurfaceHolder.Callback {
                         this.previewing = true;
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        AppLog.logError("ThePreview ", "switchCamera " + ex);
+                        AppLog.error("ThePreview ", "switchCamera " + ex);
                         // Falls back to the default camera without a preview display or started
                         // preview.
                         this.camera = Camera.open();
@@ -381,7 +375,7 @@ public class ThePreview extends SurfaceView implements SurfaceHolder.Callback {
                 this.camera.startPreview();
             }
         } catch (Exception ex) {
-            ErrorLogger.logException(ex, "setMyDisplayOrientation ", ex, "ThePreview ");
+            ErrorLogger.log(ex, "setMyDisplayOrientation ", ex, "ThePreview ");
         }
 
     }
@@ -403,7 +397,7 @@ public class ThePreview extends SurfaceView implements SurfaceHolder.Callback {
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        AppLog.logError("ThePreview ", "surfaceChanged " + ex);
+                        AppLog.error("ThePreview ", "surfaceChanged " + ex);
                     }
                 }
 
@@ -422,7 +416,7 @@ public class ThePreview extends SurfaceView implements SurfaceHolder.Callback {
                 this.startPreview();
             }
         } else {
-            AppLog.logWarning("ThePreview ", "surfaceChanged mCamera == null");
+            AppLog.info("ThePreview ", "surfaceChanged mCamera == null");
         }
 
     }

@@ -76,8 +76,8 @@ public class TheSetupView extends View {
 
         // Zero angles put the marker at (x, y); sines of the angles move it by up to x sideways
         // and y vertically.
-        float markerX = (float) (x - (double) x * Math.sin(Math.toRadians(position.horizontalAngle)));
-        float markerY = (float) ((double) y + (double) y * Math.sin(Math.toRadians(-position.verticalAngle)));
+        float markerX = (float) (x - (double) x * Math.sin(Math.toRadians(position.roll)));
+        float markerY = (float) ((double) y + (double) y * Math.sin(Math.toRadians(-position.pitch)));
 
         canvas.drawCircle(markerX, markerY, 16.0F * scale, this.paint);
 
