@@ -154,7 +154,12 @@ public final class SatelliteListLoader {
         }
 
         //All data is loaded
+        // The positions collected while parsing change with the sort, so the preselected set is
+        // rebuilt from the checked flags at their sorted positions.
+        loader.app.selectedSatellites.clear();
         loader.app.refreshSatelliteList();
+        for (int i = 0; i < loader.app.satelliteChecked.size(); i++)
+            if (loader.app.satelliteChecked.get(i)) loader.app.selectedSatellites.add(i);
         loader.loaded.set(true);
     }
 

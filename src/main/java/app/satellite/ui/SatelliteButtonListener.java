@@ -38,13 +38,9 @@ public final class SatelliteButtonListener implements View.OnClickListener {
 				// The satellite lists are parallel, so all of them are appended together to keep
 				// one index per satellite.
 				app.satelliteNames.add(satelliteName);
-				// Negative longitudes are moved into 0..360; for example, -5 becomes 355.
-				if (longitude < 0.f) {
-					longitude += 360.f;
-				}
+				// West longitudes stay negative (-180..180), as in the loaded list.
 				app.satelliteLongitudes.add(longitude);
 				app.satelliteLatitudes.add(satelliteLatitude);
-				app.satelliteChecked.add(false);
 				app.satelliteChecked.add(false);
 				app.satelliteHidden.add(hidden);
 				app.refreshSatelliteList();

@@ -761,12 +761,12 @@ public class MyApplication extends Application {
 	 */
 	public final int getClosestSatelliteIndex() {
 		float temp = 180f;
-		int index = 1;
+		int index = 0;
 		float y;
 		synchronized (locationData) {
 			 y = (float)locationData.longitude;
 		}
-		int k = 1;
+		int k = 0;
 
 		for (float index_variable : satelliteLongitudes) {
 			if (Math.abs(index_variable - y) < temp) {
