@@ -801,7 +801,7 @@ public class TheCompassView extends View implements MediaPlayer.OnErrorListener,
 
             } else if (app.isSatelliteChecked(-1)) {
                 satAzimuth = app.getSatelliteLongitude(app.getSelectedSatelliteIndex());
-                azimuth = geoMath.bearing(satAzimuth, app.getSatelliteLatitude(-1));
+                azimuth = geoMath.bearing(satAzimuth, app.getSatelliteLatitude(app.getSelectedSatelliteIndex()));
 
                 // In the southern hemisphere the azimuth is turned by 180, for example 30 becomes
                 // -150 and -30 becomes 150.
@@ -895,9 +895,7 @@ public class TheCompassView extends View implements MediaPlayer.OnErrorListener,
         for (int i = 0; i < satIndices.length; i++) {
             currentSatellite = new SatelliteData();
             currentSatellite.index = satIndices[i]; // satellite index
-            // Tested with the loop position i, while the values below are looked up by
-            // satIndices[i].
-            if (app.isSatelliteChecked(i)) { // direction and elevation to the satellite //
+            if (app.isSatelliteChecked(currentSatellite.index)) { // direction and elevation to the satellite //
                 currentSatellite.satLongitude = app.getSatelliteLongitude(currentSatellite.index);
                 currentSatellite.azimuth = geoMath.bearing(currentSatellite.satLongitude, app.getSatelliteLatitude(currentSatellite.index));
                 if (geoMath.latitude < 0) {
