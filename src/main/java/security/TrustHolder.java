@@ -10,7 +10,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import java.security.KeyStore;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -22,14 +22,14 @@ import mellalor.com.satellitedirector.activity.DecisionActivity;
 
 /**
  * Trust manager for the receiver's HTTPS connections: a certificate the system does not trust is
- * shown in DecisionActivity, and the handshake goes on only when the user answers yes. An accepted
- * certificate stays trusted for the rest of the process. Runs on the connection's worker thread,
+ * shown in DecisionActivity, and the handshake goes on only when the user answers yes. The answer
+ * for a certificate holds for the rest of the process, so a retried connection does not ask again. Runs on the connection's worker thread,
  * which waits for the answer; never call it from the UI thread.
  */
 public final class TrustHolder {
     public final X509TrustManager trustManager;
     private final Context context;
-    private final HashSet<X509Certificate> accepted = new HashSet<>();
+    private final HashMap<X509Certificate, Boolean> answers = new HashMap<>();
 
     public TrustHolder(Context context) {
         this.context = context;
@@ -70,8 +70,8 @@ public final class TrustHolder {
 
     /** Shows the certificate in DecisionActivity and waits for its "decision" broadcast. */
     private boolean askUser(X509Certificate certificate) {
-        synchronized (accepted) {
-            if (accepted.contains(certificate)) return true;
+        synchronized (answers) {
+            if (answers.containsKey(certificate)) return answers.get(certificate);
             final CountDownLatch answered = new CountDownLatch(1);
             final AtomicBoolean decision = new AtomicBoolean(false);
             BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -94,7 +94,7 @@ public final class TrustHolder {
             } finally {
                 broadcasts.unregisterReceiver(receiver);
             }
-            if (decision.get()) accepted.add(certificate);
+            answers.put(certificate, decision.get());
             return decision.get();
         }
     }
