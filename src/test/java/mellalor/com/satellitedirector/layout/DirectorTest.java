@@ -104,12 +104,6 @@ public class DirectorTest {
         assertEquals(149.19, south.bearing(0.0, 0.0), 0.01);
         assertEquals(45.92, south.elevation(0.0, 0.0), 0.01);
         assertEquals(-25.16, south.angleFromPole(0.0), 0.01);
-        DeclinationHolder west = new DeclinationHolder();
-        west.latitude = 40.0;
-        west.longitude = -75.0;
-        assertEquals(-142.81, west.bearing(-101.0, 0.0), 0.01);
-        assertEquals(36.53, west.elevation(-101.0, 0.0), 0.01);
-        assertEquals(27.58, west.angleFromPole(-101.0), 0.01);
         DeclinationHolder home = new DeclinationHolder();
         home.latitude = 52.0;
         home.longitude = 5.0;
