@@ -2,7 +2,9 @@ package mellalor.com.satellitedirector.activity;
 
 import static app.AppDriver.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.widget.TextView;
@@ -42,6 +44,28 @@ public class StartupTest {
         assertEquals("Location", activity.getTitle().toString());
         assertEquals(12, app().satelliteNames.size());
         assertEquals("Satellite list loaded [12]", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void permissionsAreAskedOneAtATimeUntilAllAreGranted() {
+        FullscreenActivity activity = launch().get();
+        activity.locationDialog.findViewById(R.id.buttonAgreePp).performClick();
+        String[] order = {Manifest.permission.WAKE_LOCK, Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION};
+        for (int code = 1; code <= order.length; code++) {
+            String permission = order[code - 1];
+            waitFor(() -> shadowOf(activity).getLastRequestedPermission() != null
+                    && shadowOf(activity).getLastRequestedPermission().requestedPermissions[0].equals(permission)
+                    && activity.permissionPending.get(), 10000);
+            assertEquals(code, shadowOf(activity).getLastRequestedPermission().requestCode);
+            assertNull("no pages before the permissions", activity.pagerAdapter);
+            // The user allows it.
+            shadowOf(app()).grantPermissions(permission);
+            activity.onRequestPermissionsResult(code, new String[]{permission}, new int[]{0});
+        }
+        waitFor(() -> activity.pagerAdapter != null && activity.splashDialog == null, 20000);
+        assertTrue(ShadowToast.showedToast("Permissions granted"));
     }
 
     @Test
