@@ -96,6 +96,7 @@ public class PreviewFragment extends Fragment implements FragmentCallbacks, View
      * resume rather than measuring a per-frame interval.
      */
     public static void updateDisplay(PreviewFragment frag) {
+        if (frag.app == null) return;
         // The sensor pose is published and the dial recomputed on every update.
         frag.app.updateOrientation();
         frag.compassView.updateFromSensors();
@@ -256,7 +257,7 @@ public class PreviewFragment extends Fragment implements FragmentCallbacks, View
         // Locks on the interned string literal. Any other code that synchronizes on the same
         // literal shares this monitor.
         synchronized ("TabFragment_3") {
-                try {
+            try {
                 AppLog.debug("TabFragment_3", "stopTimer");
                 if (scheduler != null) {
                     scheduler.shutdown();
@@ -281,8 +282,8 @@ public class PreviewFragment extends Fragment implements FragmentCallbacks, View
                 preview = null;
             }
         }
-        // These are cleared last. UpdateTask checks both for null, which stops any queued display
-        // updates.
+        // These are cleared last. UpdateTask checks both for null and a posted update checks app,
+        // which stops any queued display updates.
         app = null;
         activity = null;
     }

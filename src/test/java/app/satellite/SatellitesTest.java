@@ -64,6 +64,9 @@ public class SatellitesTest {
         assertEquals(12, list.getAdapter().getCount());
         assertEquals("42.00E Turksat 3A/4A", row(list, 0));
         assertEquals("30.00W Hispasat 30W-5/30W-6", row(list, 11));
+        int background = ((android.graphics.drawable.ColorDrawable) activity.rootView.getBackground()).getColor();
+        assertNotEquals("rows readable", background & 0xFFFFFF,
+                ((android.widget.TextView) list.getAdapter().getView(0, null, list)).getCurrentTextColor() & 0xFFFFFF);
         int astra = Arrays.asList(app().satelliteNames.toArray()).indexOf("19.20E Astra 1KR/1L/1M/1N");
         tap(list, astra);
         assertTrue(app().isSatelliteSelected());

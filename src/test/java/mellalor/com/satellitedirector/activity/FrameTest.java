@@ -68,8 +68,18 @@ public class FrameTest {
     @Test
     public void menuExitEndsTheApp() {
         FullscreenActivity activity = startApp();
+        shadowOf(activity).clickMenuItem(R.id.action_director);
+        PreviewFragment director = (PreviewFragment) activity.pagerAdapter.fragments.get(2);
+        waitFor(() -> activity.currentPage == 2 && director.scheduler != null, 5000);
         ShadowProcess.clearKilledProcesses();
+        // Display updates are queued on the main looper while the user exits.
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         shadowOf(activity).clickMenuItem(R.id.action_exit);
+        idle();
         assertTrue(activity.isFinishing());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
@@ -110,7 +120,7 @@ public class FrameTest {
         shadowOf(activity).clickMenuItem(R.id.action_reportproblem);
         assertNull(shadowOf(activity).getNextStartedActivity());
         Dialog offline = ShadowDialog.getLatestDialog();
-        assertTrue(texts(offline.getWindow().getDecorView()).startsWith("No internet connection"));
+        assertTrue(texts(offline.getWindow().getDecorView()).startsWith("The problem report page cannot be opened now"));
         offline.findViewById(R.id.ButtonOk).performClick();
         assertFalse(offline.isShowing());
     }
