@@ -70,7 +70,7 @@ public final class GpsLatLongLookup implements Runnable {
         }
         fragment.activity.runOnUiThread(() -> {
             if (found) {
-                fragment.refreshDisplay();
+                fragment.refreshValues();
             } else {
                 fragment.streetCityView.setText(R.string.txt_no_address);
                 fragment.streetCityView.getBackground().setColorFilter(-65536, PorterDuff.Mode.MULTIPLY);

@@ -662,8 +662,12 @@ public class WebIfFragment extends Fragment implements FragmentCallbacks {
                 }
 
                 application.setServerConfig(signalState);
-                // Polling has ended: the switch goes off, which unlocks the fields.
-                activity.runOnUiThread(() -> webIfSwitch.setChecked(false));
+                // Polling has ended: the switch goes off, which unlocks the fields, unless the user
+                // has switched off and on again and a new reader has taken this one's place.
+                Thread reader = Thread.currentThread();
+                activity.runOnUiThread(() -> {
+                    if (workerThread == reader) webIfSwitch.setChecked(false);
+                });
                 if (null != httpConnector){
                     try{
                         if (null != httpConnector.primary){

@@ -155,11 +155,12 @@ public final class SatelliteListLoader {
 
         //All data is loaded
         // The positions collected while parsing change with the sort, so the preselected set is
-        // rebuilt from the checked flags at their sorted positions.
+        // rebuilt from the checked flags at their sorted positions, up to the preselected number.
         loader.app.selectedSatellites.clear();
         loader.app.refreshSatelliteList();
         for (int i = 0; i < loader.app.satelliteChecked.size(); i++)
-            if (loader.app.satelliteChecked.get(i)) loader.app.selectedSatellites.add(i);
+            if (loader.app.satelliteChecked.get(i) && loader.app.selectedSatellites.size() < loader.app.paneCount)
+                loader.app.selectedSatellites.add(i);
         loader.loaded.set(true);
     }
 
@@ -200,13 +201,12 @@ public final class SatelliteListLoader {
         //A western longitude is stored as 360 minus its value
         float lonValue;
         if (lon != null) {
-            // The letter is replaced by '0' before parsing, so "19.2E" becomes "19.20", which is
-            // 19.2. "30W" becomes 330, so longitudes stay in 0..360 until they are checked against
-            // the filter.
+            // The letter is dropped before parsing, so "19.2E" becomes 19.2 and "30W" becomes 330,
+            // so longitudes stay in 0..360 until they are checked against the filter.
             if (lon.charAt(lon.length() - 1) != 'W' && !lon.contains("W"))
-                lonValue = (float) Double.parseDouble(lon.replace('E', '0'));
+                lonValue = (float) Double.parseDouble(lon.replace("E", ""));
             else
-                lonValue = (float) (360.0 - Double.parseDouble(lon.replace('W', '0')));
+                lonValue = (float) (360.0 - Double.parseDouble(lon.replace("W", "")));
         } else
             lonValue = 0.0f;
 
@@ -214,9 +214,9 @@ public final class SatelliteListLoader {
         float latValue;
         if (lat != null) {
             if (lat.charAt(lat.length() - 1) != 'S' && !lat.contains("S"))
-                latValue = (float) Double.parseDouble(lat.replace('N', '0'));
+                latValue = (float) Double.parseDouble(lat.replace("N", ""));
             else
-                latValue = (float) (0.0 - Double.parseDouble(lat.replace('S', '0')));
+                latValue = (float) (0.0 - Double.parseDouble(lat.replace("S", "")));
             // Latitude is clamped rather than rejected, so "95N" is stored as 90.
             if (latValue > 90.0f)
                 latValue = 90.0f;

@@ -189,6 +189,9 @@ public class LocationTest {
         waitFor(() -> !page.pendingFlag, 5000);
         assertEquals(51.5, app().getLocationData().latitude, 1e-9);
         assertEquals(-0.12, app().getLocationData().longitude, 1e-9);
+        idle();
+        assertEquals("51.5", page.latitudeView.getText().toString());
+        assertEquals("-0.12", page.longitudeView.getText().toString());
 
         page.geocodeStarted = false;
         page.refreshValues();

@@ -142,6 +142,13 @@ public class ReceiverTest {
         switchOff(page);
         assertTrue(page.ipAddressField.isEnabled());
         waitFor(() -> !app().getServerConfig().streaming, 5000);
+
+        // Off and straight back on: the ending reader must not switch the new one off.
+        Thread.sleep(1500);
+        receiver.snrPercent = "60";
+        page.webIfSwitch.setChecked(true);
+        waitFor(() -> "Snr : 60 %".equals(page.snrText.getText().toString()), 5000);
+        assertTrue(page.webIfSwitch.isChecked());
     }
 
     @Test

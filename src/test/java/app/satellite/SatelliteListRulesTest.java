@@ -26,21 +26,22 @@ public class SatelliteListRulesTest {
     @Test
     public void aListFileIsParsedWithHemispheresAndFlags() throws Exception {
         MyApplication app = app();
+        app.paneCount = 1;
         File file = new File(app.getExternalFilesDir(null), "parse.xml");
         try (FileWriter out = new FileWriter(file)) {
             out.write("<?xml version=\"1.0\"?>\n<other name=\"x\"/>\n<director_list>\n"
-                    + "<satellite name=\" Intelsat \" longitude=\"30.5W\" latitude=\"2.5S\" preselected=\"true\"/>\n"
-                    + "<satellite name=\"Far\" longitude=\"13,0E\" latitude=\"95.0N\" selected=\"true\"/>\n"
-                    + "<antenna name=\"Mast\" longitude=\"5.25E\"/>\n</director_list>\n");
+                    + "<satellite name=\" Intelsat \" longitude=\"30W\" latitude=\"2.5S\" preselected=\"true\"/>\n"
+                    + "<satellite name=\"Far\" longitude=\"13,0E\" latitude=\"95.0N\" selected=\"true\" preselected=\"true\"/>\n"
+                    + "<antenna name=\"Mast\" longitude=\"7E\" latitude=\"5N\"/>\n</director_list>\n");
         }
         load(app, "parse.xml");
         assertEquals("parse.xml", app.unusedText);
-        assertEquals(Arrays.asList("13.00E Far", "5.25E Mast", "30.50W Intelsat"), app.satelliteNames);
-        assertEquals(Arrays.asList(13.0f, 5.25f, -30.5f), app.satelliteLongitudes);
-        assertEquals(Arrays.asList(90.0f, 0.0f, -2.5f), app.satelliteLatitudes);
+        assertEquals(Arrays.asList("13.00E Far", "7.00E Mast", "30.00W Intelsat"), app.satelliteNames);
+        assertEquals(Arrays.asList(13.0f, 7.0f, -30.0f), app.satelliteLongitudes);
+        assertEquals(Arrays.asList(90.0f, 5.0f, -2.5f), app.satelliteLatitudes);
         assertEquals(Arrays.asList(true, false, true), app.satelliteHidden);
-        assertEquals(Arrays.asList(false, false, true), app.satelliteChecked);
-        assertEquals(Arrays.asList(2), app.selectedSatellites.stream().toList());
+        assertEquals(Arrays.asList(true, false, true), app.satelliteChecked);
+        assertEquals("no more preselected than the set number", Arrays.asList(0), app.selectedSatellites.stream().toList());
         assertEquals("13.00E Far", app.satelliteNames.get(app.getSelectedSatelliteIndex()));
     }
 

@@ -30,8 +30,8 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 maxLatitudeField.setTextColor(checked ? Color.BLACK : Color.WHITE);
                 MyApplication app = settings.app;
                 app.reduced = checked;
-                // Flags the change so code that reads listLimitsChanged knows the limits need to
-                // be applied again.
+                // Flags the change so code that reads needsRefresh knows the limits need to be
+                // applied again.
                 app.needsRefresh = true;
                 break;
             }

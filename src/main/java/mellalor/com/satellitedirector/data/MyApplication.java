@@ -756,8 +756,8 @@ public class MyApplication extends Application {
 	}
 
 	/**
-	 * Returns a 1-based position of the satellite whose longitude is nearest the observer; ties
-	 * keep the first, and with an empty list the result is 1.
+	 * Returns the 0-based position of the satellite whose longitude is nearest the observer; ties
+	 * keep the first, and with an empty list the result is 0.
 	 */
 	public final int getClosestSatelliteIndex() {
 		float temp = 180f;
