@@ -155,9 +155,11 @@ public final class SatelliteListLoader {
 
         //All data is loaded
         // The positions collected while parsing change with the sort, so the preselected set is
-        // rebuilt from the checked flags at their sorted positions, up to the preselected number.
+        // rebuilt from the checked flags at their sorted positions, up to the preselected number
+        // (the sort itself adds every checked row, so the set is cleared again after it).
         loader.app.selectedSatellites.clear();
         loader.app.refreshSatelliteList();
+        loader.app.selectedSatellites.clear();
         for (int i = 0; i < loader.app.satelliteChecked.size(); i++)
             if (loader.app.satelliteChecked.get(i) && loader.app.selectedSatellites.size() < loader.app.paneCount)
                 loader.app.selectedSatellites.add(i);

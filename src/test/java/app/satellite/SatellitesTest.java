@@ -90,6 +90,17 @@ public class SatellitesTest {
         assertFalse(list.isItemChecked(5));
         tap(list, 1);
         assertEquals(Arrays.asList(3), new ArrayList<>(app().selectedSatellites));
+        // The first row sorts last from West to East and stays preselected.
+        tap(list, 0);
+        new SatelliteSettingsDialog(activity, activity);
+        Dialog settings = ShadowDialog.getLatestDialog();
+        ((Spinner) settings.findViewById(R.id.sortSatsSpinner)).setSelection(1);
+        idle();
+        settings.cancel();
+        idle();
+        assertEquals("42.00E Turksat 3A/4A", row(list, 11));
+        assertTrue(app().selectedSatellites.contains(11));
+        assertTrue(list.isItemChecked(11));
     }
 
     @Test

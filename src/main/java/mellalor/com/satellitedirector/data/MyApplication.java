@@ -1231,7 +1231,7 @@ public class MyApplication extends Application {
 		Boolean temp2;
 		Float temp0;
 		int counter = 0;
-		for (int index = 0; index < satelliteNames.size() - 1; index++) {
+		for (int index = 0; index < satelliteNames.size(); index++) {
 			item1 = satelliteNames.get(index);
 			value1 = item1.substring(item1.indexOf(" "));
 			counter = index + 1;
@@ -1258,8 +1258,7 @@ public class MyApplication extends Application {
 					value1 = value2;
 				}
 			}
-			// Checked rows are added to the selection as their final position is fixed; the last
-			// row is never visited by this outer loop.
+			// Checked rows are added to the selection as their final position is fixed.
 			if (satelliteChecked.get(index))
 				selectedSatellites.add(index);
 		}
@@ -1276,7 +1275,7 @@ public class MyApplication extends Application {
 		String temp;
 		Boolean temp2;
 		int counter = 0;
-		for (int index = 0; index < satelliteLongitudes.size() - 1; index++) {
+		for (int index = 0; index < satelliteLongitudes.size(); index++) {
 			value1 = satelliteLongitudes.get(index);
 			counter = index + 1;
 			for (int index2 = counter; index2 < satelliteLongitudes.size(); index2++) {
@@ -1312,7 +1311,7 @@ public class MyApplication extends Application {
 		String temp;
 		Boolean temp2;
 		int counter = 0;
-		for (int index = 0; index < satelliteLongitudes.size() - 1; index++) {
+		for (int index = 0; index < satelliteLongitudes.size(); index++) {
 			value1 = satelliteLongitudes.get(index);
 			counter = index + 1;
 			for (int index2 = counter; index2 < satelliteLongitudes.size(); index2++) {
@@ -1347,7 +1346,7 @@ public class MyApplication extends Application {
 		Boolean temp2;
 		Float temp3;
 		int counter = 0;
-		for (int index = 0; index < satelliteNames.size() - 1; index++) {
+		for (int index = 0; index < satelliteNames.size(); index++) {
 			item1 = satelliteNames.get(index);
 			value1 = item1.substring(item1.indexOf(" "));
 			counter = index + 1;
