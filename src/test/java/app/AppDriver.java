@@ -86,6 +86,12 @@ public final class AppDriver {
         }
     }
 
+    /** Waits until no thread runs code of the given class any more, as when a worker has ended. */
+    public static void waitForNoThreadIn(Class<?> code) {
+        waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(java.util.Arrays::stream)
+                .noneMatch(frame -> frame.getClassName().equals(code.getName())), 5000);
+    }
+
     /** Waits for a dialog (also one built on another thread) other than the given one to show. */
     public static Dialog waitForDialog(Dialog other) {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != other

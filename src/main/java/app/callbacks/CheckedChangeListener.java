@@ -50,8 +50,9 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
 			}
 			x1.ipAddressField.setEnabled(enable);
 			x1.portField.setEnabled(enable);
-			x1.userField.setEnabled(enable);
-			x1.passwordField.setEnabled(enable);
+			// The login fields open again only while authentication is on.
+			x1.userField.setEnabled(enable && x1.signalState.authEnabled);
+			x1.passwordField.setEnabled(enable && x1.signalState.authEnabled);
 			break;
 		}
 		}

@@ -142,8 +142,8 @@ public class GpsFragment extends Fragment implements FragmentCallbacks
     {
         AppLog.debug( "TabFragment_1", "onCreateView 1" );
         // On recreation the saved-state path returns rootView as held by this instance; all setup
-        // below runs only on a fresh create, so views and listeners are bound once.
-        if ( savedInstanceState != null )
+        // below runs only on a fresh create or a new instance, so views and listeners are bound once.
+        if ( savedInstanceState != null && rootView != null )
         {
             return rootView;
         }
@@ -329,8 +329,7 @@ public class GpsFragment extends Fragment implements FragmentCallbacks
             dateTimeView.setText( getString( R.string.txt_gps_disabled ) );
             dateTimeView.setBackgroundColor( Color.RED );
 
-            // Once the provider is disabled the checkbox stays disabled; nothing in this class
-            // enables it again.
+            // The checkbox stays disabled until the provider is enabled again.
             useGpsCheckBox.setEnabled( false );
 
             updateInputsEnabled();
@@ -340,9 +339,10 @@ public class GpsFragment extends Fragment implements FragmentCallbacks
         @Override
         public final void onProviderEnabled( String provider )
         {
-            // Re-enabling only resets the label color; reception resumes when the next fix
-            // arrives.
+            // Re-enabling resets the label color and opens the checkbox again; reception resumes
+            // when the next fix arrives.
             dateTimeView.setBackgroundColor( getResources().getColor( R.color.colorGrijs ) );
+            useGpsCheckBox.setEnabled( true );
         }
 
         @Override

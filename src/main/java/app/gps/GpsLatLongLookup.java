@@ -61,8 +61,8 @@ public final class GpsLatLongLookup implements Runnable {
                     fragment.app.setLocation(fragment.latitude, fragment.longitude, fragment.altitude, fragment.declination);
                     found = true;
                 } else {
-                    // This changes a view from the worker thread, unlike the UI-thread post below.
-                    fragment.streetCityView.getBackground().setColorFilter(-65536, PorterDuff.Mode.MULTIPLY);
+                    // The view is changed on the UI thread, like the post below.
+                    fragment.activity.runOnUiThread(() -> fragment.streetCityView.getBackground().setColorFilter(-65536, PorterDuff.Mode.MULTIPLY));
                 }
             }
         } catch (Exception e) {

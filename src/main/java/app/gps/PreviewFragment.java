@@ -127,8 +127,8 @@ public class PreviewFragment extends Fragment implements FragmentCallbacks, View
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AppLog.debug("TabFragment_3", "onCreateView 3");
         // On recreation the view built earlier is returned unchanged. If this instance never built
-        // it, rootView is still null.
-        if (savedInstanceState != null) {
+        // it, rootView is still null and it is built below.
+        if (savedInstanceState != null && rootView != null) {
             return rootView;
         }
         activity = getActivity();
@@ -144,6 +144,8 @@ public class PreviewFragment extends Fragment implements FragmentCallbacks, View
         }
         PowerManager powerManager = (PowerManager) activity.getApplicationContext().getSystemService(Context.POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "myapp:wl");
+        // Not counted, so the one release on pause ends the acquires of create and resume.
+        wakeLock.setReferenceCounted(false);
         if (app.continuousMode) {
             // 60_0000 is 600000 ms, which is 10 minutes. The timeout releases the lock even if
             // onPauseFragment never runs.
@@ -341,9 +343,8 @@ public class PreviewFragment extends Fragment implements FragmentCallbacks, View
         float absX = arg1.getX();
         float absY = arg1.getY();
         // Only the middle half of the reduced width, and the central band of the height, counts as
-        // a snapshot tap. The lower Y bound uses screenWidth, not screenHeight. Taps closer than
-        // 800 ms apart are ignored.
-        if (((absX > screenWidth * 0.25f && absX < screenWidth - screenWidth * 0.25f) && (absY > screenWidth * 0.25f && absY < screenHeight - screenHeight * 0.25f))
+        // a snapshot tap. Taps closer than 800 ms apart are ignored.
+        if (((absX > screenWidth * 0.25f && absX < screenWidth - screenWidth * 0.25f) && (absY > screenHeight * 0.25f && absY < screenHeight - screenHeight * 0.25f))
                 && (Math.abs(lastTouchTime - System.currentTimeMillis()) > 800))
         {
             lastTouchTime = System.currentTimeMillis();
@@ -355,7 +356,7 @@ public class PreviewFragment extends Fragment implements FragmentCallbacks, View
                     if (clickPlayer != null) {
                         markerClicked = true;
                         clickPlayer.start();
-                        clickPlayer.setVolume(100, 100);
+                        clickPlayer.setVolume(1.0f, 1.0f);
                     }
                 }
 
@@ -366,7 +367,7 @@ public class PreviewFragment extends Fragment implements FragmentCallbacks, View
                     if (isOK) {
                         if (app.shutter && clickPlayer != null && !markerClicked) {
                             clickPlayer.start();
-                            clickPlayer.setVolume(100, 100);
+                            clickPlayer.setVolume(1.0f, 1.0f);
                         }
                     }
                 }

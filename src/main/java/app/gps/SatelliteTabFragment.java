@@ -44,9 +44,9 @@ public class SatelliteTabFragment extends Fragment implements FragmentCallbacks 
     public final View onCreateView(@NonNull final LayoutInflater inflater,
                                    ViewGroup container, Bundle savedInstanceState) {
         AppLog.info("TabFragment_2", "onCreateView 2");
-        // On a restore the view built earlier is returned as is. This assumes the same instance
-        // kept rootView; if not, this returns null.
-        if (savedInstanceState != null) {
+        // On a restore the view built earlier is returned as is. A new instance has no rootView yet
+        // and builds it below.
+        if (savedInstanceState != null && rootView != null) {
             return rootView;
         }
         activity = getActivity();

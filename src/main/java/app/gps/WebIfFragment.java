@@ -225,8 +225,8 @@ public class WebIfFragment extends Fragment implements FragmentCallbacks {
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState){
         AppLog.info(TAG, "onCreateView 4");
         // On recreation the earlier rootView is returned and no views are rebound. This field is
-        // null if the fragment instance itself is new.
-        if (savedInstanceState != null) {
+        // null if the fragment instance itself is new, which then builds its views below.
+        if (savedInstanceState != null && rootView != null) {
             return rootView;
         }
         activity = getActivity();
@@ -521,16 +521,16 @@ public class WebIfFragment extends Fragment implements FragmentCallbacks {
         synchronized (TAG) {
             AppLog.info(TAG, "onDestroy 4");
             try {
-                // speechHolder may be null here, which throws a NullPointerException. The empty
-                // catch swallows it and also skips stopping the worker thread.
-                if (null != speechHolder.tts) {
+                // speechHolder may still be null here; the worker thread is stopped either way.
+                if (null != speechHolder && null != speechHolder.tts) {
                     if (speechHolder.tts.isSpeaking()) {
                         speechHolder.tts.stop();
                     }
                     speechHolder.tts.shutdown();
                 }
                 if (null != workerThread && workerThread.isAlive()){
-                    workerThread.stop();
+                    // Thread.stop() is unsupported on Android; clearing polling ends the reader.
+                    signalState.polling = false;
                     workerThread = null;
                 }
             }catch(Exception ignored){
@@ -570,14 +570,14 @@ public class WebIfFragment extends Fragment implements FragmentCallbacks {
     /**
      * Runs on a worker thread. It tries a TCP connect to the entered host and port with a 1 s
      * timeout and stores the result in connected. A port that is not a number jumps to the catch
-     * and colors the fields white on magenta from this thread.
+     * and colors the fields white on magenta on the UI thread.
      */
     public final Runnable pingTask = new Runnable() {
         @Override
         public void run() {
             System.gc();
-            // prepare and loop give this thread its own Looper. loop() blocks until that Looper is
-            // quit, so the thread does not end by itself.
+            // prepare and loop give this thread its own Looper. It is quit before loop(), so loop()
+            // only runs what is already queued and the thread ends.
             Looper.prepare();
             try {
                 String hostString = ipAddressField.getText().toString();
@@ -594,17 +594,18 @@ public class WebIfFragment extends Fragment implements FragmentCallbacks {
                 activity.runOnUiThread(() -> applyFieldColors(connected ? Color.BLACK : Color.WHITE, connected ? Color.GREEN : Color.RED));
             } catch (Exception e) {
                 ErrorLogger.log(e, "doPingTask ", e, TAG);
-                applyFieldColors(Color.WHITE, Color.MAGENTA);
+                activity.runOnUiThread(() -> applyFieldColors(Color.WHITE, Color.MAGENTA));
             }
 
             application.setServerConfig(signalState);
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
     };
 
     /**
      * Polls the web interface until polling is cleared, then disconnects the last connection. Like
-     * pingTask, it blocks in Looper.loop() afterwards.
+     * pingTask, it quits its Looper at the end, so the thread ends.
      */
     public final Runnable readTask = new Runnable() {
         @Override
@@ -691,6 +692,7 @@ public class WebIfFragment extends Fragment implements FragmentCallbacks {
             } catch (Exception e) {
                 ErrorLogger.log(e, "doReadOpenWebifTask ", e, TAG);
             }
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
     };

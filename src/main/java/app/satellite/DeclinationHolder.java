@@ -38,7 +38,7 @@ public final class DeclinationHolder {
             double tlatx = latitude;
             double tcurvature = freea / Math.sqrt(1.0 - recix * Math.sin(Math.toRadians(tlatx)) * Math.sin(Math.toRadians(tlatx)));
             double tscx = (tcurvature + ta) * Math.cos(Math.toRadians(tlatx));
-            double tstx = Math.sin(Math.toRadians(tlatx)) * (tcurvature * 0.9966471868221031 * 0.9966471868221031);
+            double tstx = Math.sin(Math.toRadians(tlatx)) * (tcurvature * 0.9966471868221031 * 0.9966471868221031 + ta);
 
             //cartesian of the satellite
             tty = 42164.57 * Math.cos(Math.toRadians(lat));

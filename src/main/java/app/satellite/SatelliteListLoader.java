@@ -113,21 +113,26 @@ public final class SatelliteListLoader {
 
                             // Satellite and antenna tags count only after a director_list start
                             // tag, so elements before it are ignored.
+                            // A bad element is skipped and logged; the elements after it still load.
                             if (directorListFound) {
+                                try {
 
-                                if (tag.equalsIgnoreCase("satellite")) {
+                                    if (tag.equalsIgnoreCase("satellite")) {
 
-                                    //A satellite element has been found...
-                                    loader.addEntry(true);
+                                        //A satellite element has been found...
+                                        loader.addEntry(true);
 
-                                } else if (tag.equalsIgnoreCase("antenna")) {
+                                    } else if (tag.equalsIgnoreCase("antenna")) {
 
-                                    if (directorListFound) {
-                                        //An antenna element has been found...
-                                        loader.addEntry(false);
+                                        if (directorListFound) {
+                                            //An antenna element has been found...
+                                            loader.addEntry(false);
+                                        }
                                     }
-                                }
 
+                                } catch (Exception e) {
+                                    ErrorLogger.log(e, "addEntry ", e, "SatelliteListLoader");
+                                }
                             }
                             break;
 
@@ -169,7 +174,7 @@ public final class SatelliteListLoader {
     //Create a new list entry object
     public void addEntry(boolean satellite) {
 
-        // A missing name attribute makes name.trim() throw, and that element is lost.
+        // A missing name attribute makes name.trim() throw, and only that element is lost.
         String name = parser.getAttributeValue(null, "name");
         String longitude = parser.getAttributeValue(null, "longitude");
         // A missing coordinate defaults to 0; decimal commas become points, so "19,2E" is read as
@@ -275,10 +280,10 @@ public final class SatelliteListLoader {
     //Terminate the data loader thread
     public void killLoader() {
 
-        // Thread.stop() ends the parse even if it is partway through, so loaded may never become
-        // true.
+        // Thread.stop() is unsupported on Android: the thread is interrupted and the reader closed
+        // below, which ends a parse partway through, so loaded may never become true.
         if (loaderThread.isAlive())
-            loaderThread.stop();
+            loaderThread.interrupt();
 
         if (reader != null) {
             try {

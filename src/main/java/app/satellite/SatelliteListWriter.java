@@ -18,6 +18,7 @@ import mellalor.com.satellitedirector.data.MyApplication;
 public final class SatelliteListWriter {
 
     public final AtomicBoolean saved = new AtomicBoolean(false);
+    public final AtomicBoolean failed = new AtomicBoolean(false);
 
     public final Context context;
     public MyApplication app;
@@ -59,6 +60,7 @@ public final class SatelliteListWriter {
                         // is any other '&' in it.
                         if (name2.contains("&") && !name2.contains("&amp;"))
                             name2 = name2.replace("&", "&amp;");
+                        name2 = name2.replace("\"", "&quot;").replace("<", "&lt;");
 
                         float f = app.satelliteLongitudes.get(i);
 
@@ -123,14 +125,17 @@ public final class SatelliteListWriter {
             } catch (Exception e) {
                 e.printStackTrace();
                 AppLog.error("SatelliteListWriter", "writeSatelliteList " + e);
+                loader.failed.set(true);
             }
             // close() and saved are reached even when writing failed inside, so saved means the
-            // attempt finished.
+            // attempt finished and failed tells whether it failed.
             fw.close();
             loader.saved.set(true);
 
         } catch (Exception e) {
             ErrorLogger.log(e, "writeSatelliteList ", e, "SatelliteListWriter");
+            loader.failed.set(true);
+            loader.saved.set(true);
         }
     }
 }

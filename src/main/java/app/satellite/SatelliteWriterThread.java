@@ -15,7 +15,7 @@ public final class SatelliteWriterThread extends Thread {
     }
 
     /**
-     * Failures are only logged, and the writer's saved flag is not set then.
+     * Failures are logged; writeSatelliteList marks its own in the writer's failed flag.
      */
     @Override
     public void run() {

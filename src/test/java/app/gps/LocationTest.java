@@ -101,6 +101,9 @@ public class LocationTest {
         idle();
         assertEquals("GPS disabled", page.dateTimeView.getText().toString());
         assertFalse(page.useGpsCheckBox.isEnabled());
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        idle();
+        assertTrue(page.useGpsCheckBox.isEnabled());
     }
 
     @Test
@@ -246,6 +249,8 @@ public class LocationTest {
         assertEquals(Sensor.TYPE_ROTATION_VECTOR, app().sensorType);
         new LocationSettingsDialog(activity, activity);
         Dialog settings = ShadowDialog.getLatestDialog();
+        assertNotEquals("the last language stays on this release", "English",
+                ((android.widget.Spinner) settings.findViewById(R.id.idiomaSpinner)).getAdapter().getItem(14));
         settings.findViewById(R.id.radioSensorMagnetic).performClick();
         settings.findViewById(R.id.radioMagDevice).performClick();
         settings.findViewById(R.id.checkboxStreetCity).performClick();

@@ -109,6 +109,7 @@ public class ReceiverTest {
         page.rootView.findViewById(R.id.buttonTestIpPort).performClick();
         waitFor(() -> background(page.ipAddressField) == Color.RED, 5000);
         receiver = null;
+        waitForNoThreadIn(page.pingTask.getClass());
 
         shadowOf(activity).clickMenuItem(R.id.action_exit);
         android.content.SharedPreferences prefs = app().getSharedPreferences("SatDirPrefsFile", Context.MODE_PRIVATE);
@@ -149,6 +150,8 @@ public class ReceiverTest {
         page.webIfSwitch.setChecked(true);
         waitFor(() -> "Snr : 60 %".equals(page.snrText.getText().toString()), 5000);
         assertTrue(page.webIfSwitch.isChecked());
+        switchOff(page);
+        waitForNoThreadIn(page.readTask.getClass());
     }
 
     @Test

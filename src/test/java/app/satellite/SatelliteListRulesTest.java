@@ -31,6 +31,7 @@ public class SatelliteListRulesTest {
         try (FileWriter out = new FileWriter(file)) {
             out.write("<?xml version=\"1.0\"?>\n<other name=\"x\"/>\n<director_list>\n"
                     + "<satellite name=\" Intelsat \" longitude=\"30W\" latitude=\"2.5S\" preselected=\"true\"/>\n"
+                    + "<satellite longitude=\"1E\"/>\n"
                     + "<satellite name=\"Far\" longitude=\"13,0E\" latitude=\"95.0N\" selected=\"true\" preselected=\"true\"/>\n"
                     + "<antenna name=\"Mast\" longitude=\"7E\" latitude=\"5N\"/>\n</director_list>\n");
         }

@@ -188,12 +188,15 @@ public class SatellitesTest {
         waitFor(() -> page.satelliteList.getAdapter().getCount() == 13, 5000);
         tap(page.satelliteList, 11);
         editor = ShadowDialog.getLatestDialog();
+        app().setSatelliteChecked(12, true);
+        String target = app().satelliteNames.get(12);
         editor.findViewById(R.id.buttonDeleteSat).performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(12, app().satelliteNames.size());
         assertFalse(app().satelliteNames.contains("15.50W New West"));
+        assertEquals("the target stays the same satellite", target, app().satelliteNames.get(app().getSelectedSatelliteIndex()));
     }
 
     @Test
@@ -224,6 +227,7 @@ public class SatellitesTest {
         File file = new File(activity.getExternalFilesDir(null), "mine.xml");
         waitFor(() -> "Satellite list saved [2]\nmine.xml".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertTrue(new String(Files.readAllBytes(file.toPath())).contains("<director_list>"));
+        waitForNoThreadIn(Class.forName(SettingsDialog.class.getName() + "$1"));
 
         lists.findViewById(R.id.buttonLoadList).performClick();
         waitForReload(activity);
@@ -239,6 +243,16 @@ public class SatellitesTest {
         assertFalse(file.exists());
         waitForReload(activity);
         assertEquals(12, app().satelliteNames.size());
+
+        // A name in a folder that is not there cannot be written, and the toast says so.
+        lists.findViewById(R.id.buttonFileName).performClick();
+        idle();
+        chooser = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        findEdit(chooser.getWindow().getDecorView()).setText("none/mine.xml");
+        chooser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        lists.findViewById(R.id.buttonSaveList).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("Saving the satellite list failed"), 10000);
     }
 
     @Test

@@ -141,8 +141,8 @@ public final class EditSatelliteDialog extends Dialog {
         if (latitudeEdit.getText().length() > 0) {
             try {
                 latitude = app.roundAngleFloat(Float.parseFloat(latitudeEdit.getText().toString()), false);
-                // Latitude accepts 0 up to but excluding 90.
-                if (latitude >= 0f && latitude < 90f) {
+                // Latitude accepts 0 up to 90.
+                if (latitude >= 0f && latitude <= 90f) {
                     latitudeOk = true;
                     if (northSouthGroup.getCheckedRadioButtonId() == R.id.radioSouth) latitude = -latitude;
                 }

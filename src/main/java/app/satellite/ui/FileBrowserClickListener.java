@@ -40,9 +40,10 @@ public final class FileBrowserClickListener implements View.OnClickListener {
                 final Activity activity = browser.activity;
                 final FileChooser chooser = new FileChooser(activity, chosenListener);
                 chooser.defaultFileName = browser.app.fileName;
-                // Starts from the app's external files directory; if that path is missing, parents
-                // are tried instead.
-                String dir = activity.getExternalFilesDir(null).toString();
+                // Starts from the app's external files directory (the internal one while shared
+                // storage is unavailable); if that path is missing, parents are tried instead.
+                File external = activity.getExternalFilesDir(null);
+                String dir = (external != null ? external : activity.getFilesDir()).toString();
                 // Walk up until an existing directory is reached
                 for (File file = new File(dir); !file.exists() || !file.isDirectory(); file = new File(Objects.requireNonNull(dir))) {
                     dir = file.getParent();

@@ -68,10 +68,10 @@ public final class LocationSettingsDialog extends Dialog {
                 "Franc\u00e9s", "Italiano", "Kurd\u00ee", "Nederlands", "Portugu\u00eas",
                 "P\u0443\u0441\u0441\u043a\u0438\u0439", "T\u00fcrk", "\u4e2d\u56fd\u7684", "\u0641\u0627\u0631\u0633\u064a"
         };
-        // Releases whose version string starts below '4' get the last entry replaced by English,
-        // so the last spinner position can never pick that language there. An empty version string
-        // skips the check.
-        if (version.length() > 0 && version.charAt(0) < '4') {
+        // Releases below 4 ("3.2", not "10") get the last entry replaced by English, so the last
+        // spinner position can never pick that language there. An empty version string skips the
+        // check.
+        if (version.length() > 0 && version.charAt(0) < '4' && version.indexOf('.') == 1) {
             // This writes into the instance array, so only this dialog sees the change.
             languageCodes[14] = languageCodes[0];
             languageNames[14] = languageNames[0];

@@ -45,7 +45,11 @@ public final class NumericEditorActionListener implements TextView.OnEditorActio
                 app.setEditTextFocus(compassOffsetEdit, false);
                 app.zenithOffset = cw;
                 compassOffsetEdit.setText(String.valueOf(cw));
-            } else compassOffsetEdit.setText("0.0");
+            } else {
+                // An empty field means no offset.
+                app.zenithOffset = cw;
+                compassOffsetEdit.setText("0.0");
+            }
             // Returning false lets the default editor action still run.
             return false;
           default:

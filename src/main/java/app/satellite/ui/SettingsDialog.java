@@ -117,9 +117,9 @@ public final class SettingsDialog extends Dialog {
                     } while (!satelliteListWriter.saved.get());
                     System.gc();
                     // The reported count follows the same saveAllSatellites flag the writer was
-                    // given.
+                    // given; a failed write is reported as failed.
                     int saved = saveAllSatellites ? app.satelliteNames.size() : app.selectedSatellites.size();
-                    final String message = uiActivity.getString(R.string.txt_save_list) + " [" + saved + "]\n" + runPath;
+                    final String message = uiActivity.getString(satelliteListWriter.failed.get() ? R.string.txt_save_list_failed : R.string.txt_save_list) + " [" + saved + "]\n" + runPath;
                     uiActivity.runOnUiThread(new UiTaskRunnable(2, SettingsDialog.this, message));
                     System.gc();
                 } catch (Exception e) {
@@ -129,6 +129,7 @@ public final class SettingsDialog extends Dialog {
 
                 // Reached after success or an exception, so the progress dialog closes either way.
                 progressDialog.dismiss();
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         };

@@ -273,6 +273,7 @@ public class FullscreenActivity extends AppCompatActivity implements SettingsHos
                             break;
                         case 2:
                             app.rotationOffset = 180;
+                            app.swapRollPitch = false;
                             break;
                         case 3:
                             app.rotationOffset = -90;

@@ -95,7 +95,7 @@ public class LoadingThread extends Thread {
                     Toast.makeText(owner.getApplicationContext(), owner.getResources().getString(R.string.txt_loading_failed), Toast.LENGTH_LONG).show();
                 }
                 // Housecleaning
-                if (owner.loader.thread.isAlive()) owner.loader.thread.stop();
+                if (owner.loader.thread.isAlive()) owner.loader.thread.interrupt();
                 if (owner.loader.reader != null) try {
                     owner.loader.reader.close();
                     owner.loader.input.close();

@@ -724,7 +724,7 @@ public class MyApplication extends Application {
      * that, satEnabled is restored from selectedSet, whose entries must be valid list indices.
      */
     public final void refreshList() {
-    	if( satIndex > satNames.size() )
+    	if( satIndex >= satNames.size() )
 		{
     		satIndex = 0;
     		presetIndex = 0;
@@ -843,14 +843,14 @@ public class MyApplication extends Application {
 
 	/**
 	 * Search is case-insensitive and resumes after the previous hit; searchIndex wraps to 0 at the
-	 * end of the list. At most size-1 entries are examined, so the entry at the starting position
-	 * is not checked again. Returns -1 when nothing matches.
+	 * end of the list. Every entry is examined once, the one at the starting position last.
+	 * Returns -1 when nothing matches.
 	 */
 	public final int findSatellite(String name) {
 
 		String search = name.toUpperCase();
 		int satIdx = -1;
-		for (int i = 0; i < satNames.size() - 1; i++) {
+		for (int i = 0; i < satNames.size(); i++) {
 			if (satIdx >= 0) {
 				break;
 			}
@@ -1432,12 +1432,12 @@ public class MyApplication extends Application {
 	/**
 	 * Exchange selection sort over the parallel lists. It compares the name text from the first
 	 * space onward, so the leading longitude is ignored. Each finished position i whose enabled
-	 * flag is set is added to selectedSet; the last position is never checked.
+	 * flag is set is added to selectedSet, the last position too.
 	 */
 	private void sortByNameAsc(boolean full)
 	{
 		// sort satellite names, azimuth, and enabled in parallel
-		for (int i = 0; i < satNames.size() - 1; i++) {
+		for (int i = 0; i < satNames.size(); i++) {
 			String a = (String)satNames.get(i);
 			int idx1 = a.indexOf(" "); 
 			String Smin = a.substring(idx1);
@@ -1475,7 +1475,7 @@ public class MyApplication extends Application {
 	private void sortByNameDesc(boolean full)
 	{
 		// sort satellite names, azimuth, and enabled in parallel
-		for (int i = 0; i < satNames.size() - 1; i++) {
+		for (int i = 0; i < satNames.size(); i++) {
 			String a = (String)satNames.get(i);
 			int idx1 = a.indexOf(" "); 
 			String Smin = a.substring(idx1);
@@ -1516,7 +1516,7 @@ public class MyApplication extends Application {
 	private void sortByAzimuthDesc(boolean full)
 	{
 		// sort satellite names, azimuth, and enabled in parallel
-		for (int i = 0; i < satAzimuths.size() - 1; i++) {
+		for (int i = 0; i < satAzimuths.size(); i++) {
 			float max = (Float)satAzimuths.get(i);
 			for (int j = i + 1; j < satAzimuths.size(); j++) {
 				float a = ((Float) satAzimuths.get(j)).floatValue();
@@ -1549,7 +1549,7 @@ public class MyApplication extends Application {
 	private void sortByAzimuthAsc(boolean full)
 	{
 		// sort satellite names, azimuth, and enabled in parallel
-		for (int i = 0; i < satAzimuths.size() - 1; i++) {
+		for (int i = 0; i < satAzimuths.size(); i++) {
             float max = (Float)satAzimuths.get(i);
 			for (int j = i + 1; j < satAzimuths.size(); j++) {
 				float a = ((Float) satAzimuths.get(j)).floatValue();

@@ -297,7 +297,7 @@ public class TheCompassView extends View
                 if (app.isSatSelected() && target.hasFix) {
                     ringPaint.setStrokeWidth(clampStrokeWidth(boldness * 1));
                     ringPaint.setStyle(Paint.Style.FILL);
-                    canvas.drawCircle(cx, cy, 10 * boldness + app.getBallRadius(), headingPaint);
+                    canvas.drawCircle(cx, cy, 10 * boldness + app.getBallRadius(), ringPaint);
                 }
             } else {
                 // Normal compass mode

@@ -22,12 +22,12 @@ public class TheSetupView extends View {
     private MyApplication app;
 
     public TheSetupView(Context context, AttributeSet attrs) {
-        super(context);
+        super(context, attrs);
         initialize(context);
     }
 
     public TheSetupView(Context context, AttributeSet attrs, int defStyle) {
-        super(context);
+        super(context, attrs, defStyle);
         initialize(context);
     }
 
@@ -64,7 +64,7 @@ public class TheSetupView extends View {
         // cy becomes the smaller half-dimension, which sets the horizontal travel of the ball; cy2
         // is the vertical centre of the target circle.
         if (cx > cy) {
-            cy2 = (canvas.getWidth() / 2);
+            cy2 = cy;
         } else {
             cy2 = cy;
             cy = cx;

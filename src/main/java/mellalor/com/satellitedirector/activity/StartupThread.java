@@ -126,6 +126,8 @@ public final class StartupThread extends Thread {
                 activity.splashMessage = null;
                 activity.splashDialog = null;
             }
+            // Quit first, so loop() only runs what is queued and the thread ends.
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
 }

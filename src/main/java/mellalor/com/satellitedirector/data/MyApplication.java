@@ -664,7 +664,7 @@ public class MyApplication extends Application {
 	
 	public final void refreshSatelliteList() {
 		// Clears the selection when the stored index is past the list end.
-		if(selectedSatelliteIndex > satelliteNames.size()) {
+		if(selectedSatelliteIndex >= satelliteNames.size()) {
 			selectedSatelliteIndex = -1;
 			selectedPresetIndex = -1;
 			satelliteSelected = false;
@@ -1010,9 +1010,8 @@ public class MyApplication extends Application {
 			logCat = settings.getBoolean("LogCat", false);
 			linuxRecording = settings.getBoolean("LnxRec", false);
 			String presat = settings.getString("presat", "");
-			// Strings of three characters or fewer are treated as no saved selection; any bad
-			// number discards the whole set.
-			if(presat.length() > 3) 
+			// An empty string is no saved selection; any bad number discards the whole set.
+			if(presat.length() > 0) 
 				try {
 					for(String text : presat.split(" ")) {
 						selectedSatellites.add(Integer.valueOf(text.trim()));
@@ -1399,7 +1398,7 @@ public class MyApplication extends Application {
 	}
 	
 	/**
-	 * Entries after i shift down, but stored indices above i are not adjusted.
+	 * Entries after i shift down, and so do the stored indices above i.
 	 */
 	public final void removeSatellite(int i) {
 		needsRefresh = true;
@@ -1415,7 +1414,14 @@ public class MyApplication extends Application {
 		if (i == selectedSatelliteIndex) {
 			selectedSatelliteIndex = -1;
 			satelliteSelected = false;
-		}
+		} else if (i < selectedSatelliteIndex)
+			selectedSatelliteIndex--;
+		if (i < selectedPresetIndex)
+			selectedPresetIndex--;
+		Integer[] kept = selectedSatellites.toArray(new Integer[0]);
+		selectedSatellites.clear();
+		for (Integer index : kept)
+			selectedSatellites.add(index > i ? index - 1 : index);
 	}
 	
 	public final void shutdown() {

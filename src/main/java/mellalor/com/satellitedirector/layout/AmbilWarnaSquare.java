@@ -34,12 +34,12 @@ public class AmbilWarnaSquare extends View {
     public final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // The vertical gradient is built once using the height at the first draw; a later size
-        // change keeps the old gradient.
+        // The vertical gradient is built on every draw from the current height, so a later size
+        // change is followed.
         if (this.paint == null) {
             this.paint = new Paint();
-            this.valueGradient = new LinearGradient(0.0F, 0.0F, 0.0F, (float) this.getMeasuredHeight(), -1, -16777216, Shader.TileMode.CLAMP);
         }
+        this.valueGradient = new LinearGradient(0.0F, 0.0F, 0.0F, (float) this.getMeasuredHeight(), -1, -16777216, Shader.TileMode.CLAMP);
 
         int col = Color.HSVToColor(this.hsv);
         // Rebuilt on every draw because the hue can change through setHue.

@@ -180,11 +180,10 @@ public class TheCompassView extends View implements MediaPlayer.OnErrorListener,
                 MediaPlayer m = midTonePlayer;
                 highTonePlayer = (m != null) ? m : lowTonePlayer;
             }
-            // Only reached if the fill-in still left a gap; otherwise soundEnabled keeps its prior
-            // value, which is false from the field initializer.
+            // Sound is on once the fill-in has left no gap.
             if (lowTonePlayer == null || midTonePlayer == null || highTonePlayer == null) {
                 soundEnabled = false;
-            }
+            } else soundEnabled = true;
         } else {
             soundEnabled = true;
         }
@@ -689,7 +688,7 @@ public class TheCompassView extends View implements MediaPlayer.OnErrorListener,
             satelliteVisible = true;
             if (app.balanceEnabled) {
                 canvas.drawCircle((float) ((double) kompasX + Math.sin(Math.toRadians(orientation.roll)) * circleRadius),     // roll bubble
-                        (float) ((double) kompasY + pitchOffset / elevation * circleRadius),
+                        (float) ((double) kompasY + (pitchOffset == 0 ? 0 : pitchOffset / elevation) * circleRadius),
                         app.ballRadius + 6.0F * maxFont, this.circlePaint);
             }
             this.fillPaint.setStyle(Paint.Style.FILL);

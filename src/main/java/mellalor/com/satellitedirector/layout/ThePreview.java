@@ -39,6 +39,7 @@ public class ThePreview extends SurfaceView implements SurfaceHolder.Callback {
     public MyApplication app;
     public SurfaceHolder holder;
     public SurfaceHolder surfaceHolder;
+    public Looper cameraLooper;
 
     public ThePreview(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -253,11 +254,12 @@ public class ThePreview extends SurfaceView implements SurfaceHolder.Callback {
     @SuppressLint("NewApi")
     public final void surfaceCreated(SurfaceHolder createdHolder) {
         surfaceHolder = createdHolder;
-        // The camera is opened on its own looper thread.
+        // The camera is opened on its own looper thread, which surfaceDestroyed quits.
         new Thread() {
             @Override
             public final void run() {
                 Looper.prepare();
+                cameraLooper = Looper.myLooper();
                 try {
                     if (app.cameraForeground) {
                         ThePreview.this.camera = Camera.open(1);
@@ -271,7 +273,7 @@ public class ThePreview extends SurfaceView implements SurfaceHolder.Callback {
                         ThePreview.this.camera.setPreviewDisplay(surfaceHolder);
                         ThePreview.this.setMyDisplayOrientation(90 * app.cameraRotation);
                     }
-                } catch (IOException ex) {
+                } catch (Exception ex) {
                     ex.printStackTrace();
                     AppLog.error("ThePreview ", "surfaceCreated " + ex);
 
@@ -315,6 +317,10 @@ public class ThePreview extends SurfaceView implements SurfaceHolder.Callback {
         }
 
         this.previewing = false;
+        if (cameraLooper != null) {
+            cameraLooper.quitSafely();
+            cameraLooper = null;
+        }
     }
 
     @SuppressLint("NewApi")
@@ -342,7 +348,9 @@ public class ThePreview extends SurfaceView implements SurfaceHolder.Callback {
                         ex.printStackTrace();
                         AppLog.error("ThePreview ", "switchCamera " + ex);
                         // Falls back to the default camera without a preview display or started
-                        // preview.
+                        // preview; a camera opened above is released first.
+                        if (this.camera != null)
+                            this.camera.release();
                         this.camera = Camera.open();
                         this.cameraId = 0;
                     }

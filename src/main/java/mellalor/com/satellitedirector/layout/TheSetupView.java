@@ -19,14 +19,14 @@ public class TheSetupView extends View {
     public final Paint paint;
 
     public TheSetupView(Context context, AttributeSet attrs) {
-        super(context);
+        super(context, attrs);
         // Flag 1 is Paint.ANTI_ALIAS_FLAG.
         this.paint = new Paint(1);
         this.init(context);
     }
 
     public TheSetupView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context);
+        super(context, attrs, defStyleAttr);
         this.paint = new Paint(1);
         this.init(context);
     }
@@ -50,11 +50,13 @@ public class TheSetupView extends View {
         int x = height / 2;
         int centerX = 3 * width / 4;
 
-        // y holds the larger half, x the smaller one
+        // y holds the vertical centre, x the smaller half
         if (y <= x) {
             int larger = x;
             x = y;
             y = larger;
+        } else {
+            y = x;
         }
 
         // Integer scale against a 240x400 base, at least 1. Example: 720x1280 gives min(3, 3) = 3.
@@ -69,8 +71,7 @@ public class TheSetupView extends View {
         }
 
         this.paint.setColor(-16777216);
-        // The black target sits at three quarters of the width and at the larger half size
-        // vertically.
+        // The black target sits at three quarters of the width and at half the height.
         canvas.drawCircle(centerX, y, 18.0F * scale, this.paint);
         this.paint.setColor(this.app.satelliteColor);
 

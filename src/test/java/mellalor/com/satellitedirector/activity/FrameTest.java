@@ -28,6 +28,7 @@ public class FrameTest {
 
     @Test
     public void menuAndSwipeSwitchPages() {
+        app().continuousMode = true;
         FullscreenActivity activity = startApp();
         shadowOf(activity).clickMenuItem(R.id.action_satellites);
         waitFor(() -> activity.currentPage == 1, 5000);
@@ -47,6 +48,23 @@ public class FrameTest {
         waitFor(() -> activity.currentPage == 0, 5000);
         assertEquals("Location", activity.getTitle().toString());
         assertNull("the page left is paused", director.scheduler);
+        assertFalse("the screen may go dark again", director.wakeLock.isHeld());
+    }
+
+    @Test
+    public void pagesRecreatedFromASavedStateBuildTheirViews() throws Exception {
+        app().linuxRecording = true;
+        FullscreenActivity activity = startApp();
+        androidx.fragment.app.FragmentManager fm = activity.getSupportFragmentManager();
+        for (int i = 0; i < activity.pagerAdapter.getItemCount(); i++) {
+            activity.viewPager.setCurrentItem(i, false);
+            idle();
+            androidx.fragment.app.Fragment page = (androidx.fragment.app.Fragment) activity.pagerAdapter.fragments.get(i);
+            androidx.fragment.app.Fragment restored = page.getClass().getDeclaredConstructor().newInstance();
+            restored.setInitialSavedState(fm.saveFragmentInstanceState(page));
+            fm.beginTransaction().add(restored, null).commitNow();
+            assertNotNull(page.getClass().getSimpleName(), restored.getView());
+        }
     }
 
     @Test

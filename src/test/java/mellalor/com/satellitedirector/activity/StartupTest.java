@@ -44,6 +44,8 @@ public class StartupTest {
         assertEquals("Location", activity.getTitle().toString());
         assertEquals(12, app().satelliteNames.size());
         assertEquals("Satellite list loaded [12]", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t instanceof StartupThread && ((StartupThread) t).owner == activity), 5000);
     }
 
     @Test

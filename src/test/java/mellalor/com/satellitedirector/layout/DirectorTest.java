@@ -222,6 +222,9 @@ public class DirectorTest {
         offset.setText("12.5");
         offset.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
         assertEquals(12.5, app().zenithOffset, 1e-9);
+        offset.setText("");
+        offset.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        assertEquals(0.0, app().zenithOffset, 0);
         settings.findViewById(R.id.checkBoxLinuxReceiver).performClick();
         assertTrue(app().linuxRecording);
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).startsWith("Restart the app"));
