@@ -41,7 +41,7 @@ public final class MultiClickListener implements View.OnClickListener {
 				String           satName = i.satelliteName;
 				Float satLongitude = i.longitude;
 				Float satLatitude  = i.latitude;
-				boolean      hidden  = i.satelliteSelected;
+				boolean      hidden  = i.isSatellite;
 				MyApplication b       = i.app;
 
 				int idx = i.satIndex;

@@ -8,7 +8,7 @@ import app.gps.WebIfFragment;
 import util.ErrorLogger;
 
 // Generic OnClickListener dispatched by integer "kind" for several dialogs/fragments.
-// Cases: 0 = DismissableDialogHolder.dismiss, 1 = SettingsDialogHolder privacy accept, 2 = GpsFragment.openVideoTutorial, other = WebIfFragment stores the clicked view id
+// Cases: 0 = NoCompassDialog.dismiss, 1 = PolicyDialog privacy accept, 2 = GpsFragment.openVideoTutorial, other = WebIfFragment stores the clicked view id
 public final class ActionClickListener implements View.OnClickListener {
 
     public final int kind;
@@ -30,27 +30,25 @@ public final class ActionClickListener implements View.OnClickListener {
                 ((NoCompassDialog) target).dialog.dismiss();
                 break;
             case 1:
-                final PolicyDialog h = ((PolicyDialog) target);
+                final PolicyDialog policyDialog = (PolicyDialog) target;
                 // Acceptance is saved before the dialog closes, so it persists even if the app
                 // stops afterwards.
-                h.app.privacyPolicyAccepted = true;
-                h.app.saveSettings(false);
-                h.dialog.dismiss();
+                policyDialog.app.privacyPolicyAccepted = true;
+                policyDialog.app.saveSettings(false);
+                policyDialog.dialog.dismiss();
                 break;
             case 2:
                 final GpsFragment gpsFragment = (GpsFragment) target;
-                final int forceTutorial = GpsFragment.DEFAULT_FLAG;
                 try {
                     gpsFragment.openVideoTutorial();
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     // Any failure while opening the tutorial is logged rather than thrown from the
                     // click.
-                    ErrorLogger.log(e2, "buttonCalibrate ", e2, "TabFragment_1");
+                    ErrorLogger.log(e, "buttonCalibrate ", e, "TabFragment_1");
                 }
                 break;
             default:
                 final WebIfFragment webIfFragment = (WebIfFragment) target;
-                final int forceSpeak = WebIfFragment.DEFAULT_STATUS;
                 // Stores the id of the clicked view as the speak mode.
                 webIfFragment.speakMode = view.getId();
                 break;

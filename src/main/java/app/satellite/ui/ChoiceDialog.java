@@ -48,16 +48,16 @@ public final class ChoiceDialog {
         void onCancel();
     }
 
-    public ChoiceDialog(ViewGroup group, Activity activity, int description, int InternColor, ChoiceDialogListener listener) {
+    public ChoiceDialog(ViewGroup group, Activity activity, int description, int initialColor, ChoiceDialogListener listener) {
 
         this.listener = listener;
 
         // Forcing the top byte to 0xFF means alpha below is always 255 after construction,
         // whatever alpha the caller passed.
-        InternColor |= 0xFF000000; // Set alpha to 100% 
-        Color.colorToHSV(InternColor, currentHsvColor);
+        initialColor |= 0xFF000000; // Set alpha to 100% 
+        Color.colorToHSV(initialColor, currentHsvColor);
 
-        alpha = Color.alpha(InternColor);
+        alpha = Color.alpha(initialColor);
 
         final View view = LayoutInflater.from(activity)
                 .inflate(R.layout.ambilwarna_dialog, group, false);
@@ -79,8 +79,8 @@ public final class ChoiceDialog {
         mAlphaCheckered.setVisibility(View.GONE);
 
         viewSatBri.setHue(currentHsvColor[0]);
-        viewOldColor.setBackgroundColor(InternColor);
-        viewNewColor.setBackgroundColor(InternColor);
+        viewOldColor.setBackgroundColor(initialColor);
+        viewNewColor.setBackgroundColor(initialColor);
 
         viewHue.setOnTouchListener(new ColorPickerTouchListener(0, this));
         viewSatBri.setOnTouchListener(new ColorPickerTouchListener(1, this));

@@ -29,27 +29,21 @@ public final class ColorChooserClickListener implements View.OnClickListener {
 		switch (index) {
 
 		case 0:
-			ViewGroup group1 = this.group;
-			Activity activity1 = this.activity;
 			// A new picker is built on every click; the picked colour comes back through the
 			// callback.
-			final ChoiceDialog choiceDialog = new ChoiceDialog(group1, activity1, R.string.txt_skycolor,
-					owner.app.skyColor, new ColorPickerFirstCallback(owner));
+			final ChoiceDialog choiceDialog = new ChoiceDialog(group, activity, R.string.txt_skycolor,
+					owner.app.skyColor, new SkyColorListener(owner));
 			choiceDialog.dialog.show();
 			break;
 			
 		case 1:
-			ViewGroup group2 = this.group;
-			Activity activity2 = this.activity;
-			final ChoiceDialog choiceDialog_2 = new ChoiceDialog(group2, activity2, R.string.txt_cmpcolor,
-					owner.app.compassColor, new ColorPickerThirdCallback(owner));
+			final ChoiceDialog choiceDialog_2 = new ChoiceDialog(group, activity, R.string.txt_cmpcolor,
+					owner.app.compassColor, new CompassColorListener(owner));
 			choiceDialog_2.dialog.show();
 			break;
 			
 		default:
-			ViewGroup group3 = this.group;
-			Activity activity3 = this.activity;
-			final ChoiceDialog choiceDialog_3 = new ChoiceDialog(group3, activity3, R.string.txt_solidbackground,
+			final ChoiceDialog choiceDialog_3 = new ChoiceDialog(group, activity, R.string.txt_solidbackground,
 					owner.app.solidColor, new ColorPickerListener(owner));
 			choiceDialog_3.dialog.show();
 			break;

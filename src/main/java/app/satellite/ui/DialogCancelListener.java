@@ -15,7 +15,7 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
 
     @Override
     public final void onCancel(final DialogInterface dialog) {
-        // Kind 0 expects a ChoiceDialog owner, any other kind a SettingsDialogHolder; a wrong
+        // Kind 0 expects a ChoiceDialog owner, any other kind a PolicyDialog; a wrong
         // owner type throws on cast.
         switch (kind) {
             case 0:

@@ -37,11 +37,11 @@ public final class DirectorSettingsDialog extends Dialog {
     public final Button solidColorButton;
     public final Button solidTextButton;
     public final MyApplication app;
-    public boolean magnoChanged = false;
+    public boolean magnetometerAtOpen = false;
 
-    public DirectorSettingsDialog(Activity activity, final FullscreenActivity f, ViewGroup container) {
+    public DirectorSettingsDialog(Activity activity, final FullscreenActivity fullscreenActivity, ViewGroup container) {
         super(activity);
-        fullscreen = f;
+        fullscreen = fullscreenActivity;
         app = (MyApplication) activity.getApplicationContext();
         PackageManager manager = activity.getPackageManager();
         boolean frontCamera = manager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT);
@@ -50,8 +50,8 @@ public final class DirectorSettingsDialog extends Dialog {
         dialog.setContentView(R.layout.settings_3);
         dialog.setCancelable(true);
         dialog.setOnCancelListener(new FullscreenCancelListener(this, activity, 1));
-        TextView textviewTitleSettings3 = (TextView) dialog.findViewById(R.id.textviewTitleSettings);
-        textviewTitleSettings3.setText(textviewTitleSettings3.getText() + " " + activity.getResources().getString(R.string.txt_director));
+        TextView titleView = (TextView) dialog.findViewById(R.id.textviewTitleSettings);
+        titleView.setText(titleView.getText() + " " + activity.getResources().getString(R.string.txt_director));
         CheckBox audioCheck = (CheckBox) dialog.findViewById(R.id.checkBoxAudio);
         RadioButton frontCameraCheck = (RadioButton) dialog.findViewById(R.id.checkBoxCameraFrontSide);
         // Both camera-side choices need both a front camera and a camera. On a device with only a
@@ -63,7 +63,7 @@ public final class DirectorSettingsDialog extends Dialog {
         screenCheck = (CheckBox) dialog.findViewById(R.id.checkBoxScreen);
         shutterCheck = (CheckBox) dialog.findViewById(R.id.checkBoxShutter);
         Button storageButton = (Button) dialog.findViewById(R.id.buttonStorage);
-        final CheckBox magnoCheck = (CheckBox) dialog.findViewById(R.id.checkBoxMagno);
+        final CheckBox magnetometerCheck = (CheckBox) dialog.findViewById(R.id.checkBoxMagno);
         audioCheck.setChecked(app.audioOn);
         frontCameraCheck.setChecked(app.cameraForeground);
         backCameraCheck.setChecked(app.cameraBackground);
@@ -87,19 +87,18 @@ public final class DirectorSettingsDialog extends Dialog {
         shutterCheck.setOnCheckedChangeListener(new SettingsCheckListener(this, 5));
         storageButton.setText(app.storagePath);
         storageButton.setOnClickListener(new SettingsClickListener(this, 1));
-        boolean sensorStarted = app.sensorStarted;
-        if (sensorStarted) {
-            magnoCheck.setEnabled(true);
+        if (app.sensorStarted) {
+            magnetometerCheck.setEnabled(true);
             // Holds the magnetometer state at open time.
-            magnoChanged = app.magnetometer;
-            magnoCheck.setChecked(magnoChanged);
-            magnoCheck.setOnCheckedChangeListener(new SettingsCheckListener(this, 6));
+            magnetometerAtOpen = app.magnetometer;
+            magnetometerCheck.setChecked(magnetometerAtOpen);
+            magnetometerCheck.setOnCheckedChangeListener(new SettingsCheckListener(this, 6));
         } else {
-            magnoCheck.setEnabled(false);
+            magnetometerCheck.setEnabled(false);
             // With no sensor started, the magnetometer setting is forced off and the checkbox is
             // hidden.
             app.magnetometer = false;
-            magnoCheck.setVisibility(View.GONE);
+            magnetometerCheck.setVisibility(View.GONE);
         }
         // Capture our button from layout
         satButton = (Button) dialog.findViewById(R.id.buttonSat);

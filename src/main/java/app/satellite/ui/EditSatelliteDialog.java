@@ -26,7 +26,7 @@ public final class EditSatelliteDialog extends Dialog {
     public final MyApplication app;
     public static final int INITIAL_MODE = 0;
     public final int satIndex;
-    public boolean satelliteSelected = true;
+    public boolean isSatellite = true;
     public final EditText nameEdit, latitudeEdit, longitudeEdit;
     public String satelliteName;
     public float longitude, latitude;
@@ -85,14 +85,14 @@ public final class EditSatelliteDialog extends Dialog {
         antennaGroup.check(app.isSatelliteChecked(satIndex) ? R.id.radioSatellite : R.id.radioAntenna);
     
         float lng = app.getSatelliteLongitude(satIndex);
-        int en = R.id.radioEast;
+        int eastWest = R.id.radioEast;
         // The sign is moved into the East/West radio choice, so the text field only ever shows a
         // non-negative value, e.g. -19.2 becomes "19.2" with West.
         if (lng < 0f) {
             lng = Math.abs(lng);
-            en = R.id.radioWest;
+            eastWest = R.id.radioWest;
         }
-        eastWestGroup.check(en);
+        eastWestGroup.check(eastWest);
         longitudeEdit.setText(String.valueOf(Math.abs(lng)));
     
         float lat = app.getSatelliteLatitude(satIndex);
@@ -153,7 +153,7 @@ public final class EditSatelliteDialog extends Dialog {
         }
     
         // Read on every call regardless of whether the other fields are valid.
-        satelliteSelected = antennaGroup.getCheckedRadioButtonId() == R.id.radioSatellite;
+        isSatellite = antennaGroup.getCheckedRadioButtonId() == R.id.radioSatellite;
     
         return nameOk && longitudeOk && latitudeOk;
     }

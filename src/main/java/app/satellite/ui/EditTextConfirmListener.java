@@ -17,7 +17,7 @@ public final class EditTextConfirmListener implements DialogInterface.OnClickLis
                     // Concatenating with "" turns the text into a non-null String, so the null
                     // check below always passes.
                     owner.value = owner.fileNameEdit.getText() + "";
-                    SettingsCallback action = (SettingsCallback) owner.listener;
+                    SettingsCallback action = owner.listener;
                     if (owner.value != null) {
                         SettingsDialog host = action.settingsDialog;
                         host.fileNameButton.setText(owner.value);

@@ -2,7 +2,6 @@ package app.satellite.ui;
 
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 
 /**
  * Gives focus to the touched field: 0 name, 1 latitude, any other index longitude.
@@ -22,18 +21,15 @@ public final class EditTouchListener implements View.OnTouchListener {
 		switch (index) {
 		
 		case 0:
-			EditText editSatName = owner.nameEdit;
-			owner.app.setEditTextFocus(editSatName, true);
+			owner.app.setEditTextFocus(owner.nameEdit, true);
 			break;
 
 		case 1:
-			EditText editSatLatitude = owner.latitudeEdit;
-			owner.app.setEditTextFocus(editSatLatitude, true);
+			owner.app.setEditTextFocus(owner.latitudeEdit, true);
 			break;
 			
 		default:
-			EditText editSatLongitude = owner.longitudeEdit;
-			owner.app.setEditTextFocus(editSatLongitude, true);
+			owner.app.setEditTextFocus(owner.longitudeEdit, true);
 			break;
 			
 		}

@@ -27,9 +27,9 @@ public final class FileBrowserClickListener implements View.OnClickListener {
     public final SettingsDialog browser;
     public final int action;
 
-    public FileBrowserClickListener(final SettingsDialog b, final int a) {
-        this.browser = b;
-        this.action = a;
+    public FileBrowserClickListener(final SettingsDialog browser, final int action) {
+        this.browser = browser;
+        this.action = action;
     }
 
     @Override

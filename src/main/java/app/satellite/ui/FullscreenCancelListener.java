@@ -30,18 +30,18 @@ public final class FullscreenCancelListener implements DialogInterface.OnCancelL
         Intent intent;
         switch (kind) {
           case 0:
-            LocationSettingsDialog langDialog = (LocationSettingsDialog) dialog;
-            MyApplication app = langDialog.app;
+            LocationSettingsDialog locationDialog = (LocationSettingsDialog) dialog;
+            MyApplication app = locationDialog.app;
             // Settings are saved before any broadcast so receivers see the new values.
             app.saveSettings(false);
-            ((FullscreenActivity) langDialog.owner).selectPage(0);
+            ((FullscreenActivity) locationDialog.owner).selectPage(0);
     
             // Logging is reconfigured from the possibly changed flags.
             AppLog.configure(activity, app.logCat, app.logToFile, app.testMode);
     
             // Refreshes fragment 1 when test mode was toggled or the Google Play choice differs
             // from the value the dialog recorded.
-            sendIntent = langDialog.cancelled || app.fuseLocation != langDialog.googlePlayLocation;
+            sendIntent = locationDialog.cancelled || app.fuseLocation != locationDialog.googlePlayLocation;
 
             if (sendIntent) {
                 intent = new Intent("mellalor.com.satellitedirector");
@@ -50,7 +50,7 @@ public final class FullscreenCancelListener implements DialogInterface.OnCancelL
             }
     
             // A changed sensor type is broadcast separately with the "sensor" extra.
-            sendIntent = app.sensorType != langDialog.sensorMode;
+            sendIntent = app.sensorType != locationDialog.sensorMode;
 
             if (sendIntent) {
                 intent = new Intent("mellalor.com.satellitedirector");
@@ -59,16 +59,16 @@ public final class FullscreenCancelListener implements DialogInterface.OnCancelL
             }
             break;
           default:
-            DirectorSettingsDialog dsdLang = (DirectorSettingsDialog) dialog;
-            app = dsdLang.app;
+            DirectorSettingsDialog directorDialog = (DirectorSettingsDialog) dialog;
+            app = directorDialog.app;
             app.saveSettings(false);
-            ((FullscreenActivity) dsdLang.fullscreen).selectPage(2);
+            ((FullscreenActivity) directorDialog.fullscreen).selectPage(2);
     
             sendIntent = app.magnetometer;
     
             // Broadcasts only when the magnetometer flag differs from the value recorded in the
             // dialog.
-            if (dsdLang.magnoChanged != sendIntent) {
+            if (directorDialog.magnetometerAtOpen != sendIntent) {
                 intent = new Intent("mellalor.com.satellitedirector");
                 intent.putExtra("sensor", 2);
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);

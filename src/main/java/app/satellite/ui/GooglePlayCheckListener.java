@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.widget.CompoundButton;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
 
@@ -23,12 +24,12 @@ public final class GooglePlayCheckListener implements CompoundButton.OnCheckedCh
         MyApplication app = owner.app;
         boolean enabled = false;
         // Unchecking always stores false; checking stores true only when the services report
-        // status 0.
+        // success.
         if (isChecked) {
             GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
             int versionCode = GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE;
             int status = availability.isGooglePlayServicesAvailable(activity, versionCode);
-            if (status == 0) {
+            if (status == ConnectionResult.SUCCESS) {
                 AppLog.info("DataExchange", "checkGooglePlayServicesAvail: " + GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE);
                 enabled = true;
             } else {

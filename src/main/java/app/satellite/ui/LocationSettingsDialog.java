@@ -91,8 +91,8 @@ public final class LocationSettingsDialog extends Dialog {
         // The listener is attached after the selection is set, but a Spinner may still report that
         // first selection once it is laid out.
         spinnerLanguage.setOnItemSelectedListener(new RestartSpinnerListener(this, activity));
-        final RadioButton radioButtonMag2010 = (RadioButton) settingsDialog.findViewById(R.id.radioMagDevice);
-        radioButtonMag2010.setOnClickListener(new SensorModeClickListener(this, 0));
+        final RadioButton radioButtonMagDevice = (RadioButton) settingsDialog.findViewById(R.id.radioMagDevice);
+        radioButtonMagDevice.setOnClickListener(new SensorModeClickListener(this, 0));
         final RadioButton radioButtonMag2015 = (RadioButton) settingsDialog.findViewById(R.id.radioMag2015);
         radioButtonMag2015.setOnClickListener(new SensorClickListener(this, 0));
         // Exactly one of the two declination buttons starts checked, depending on
@@ -100,7 +100,7 @@ public final class LocationSettingsDialog extends Dialog {
         if (app.magneticDeclination) {
             radioButtonMag2015.setChecked(true);
         } else {
-            radioButtonMag2010.setChecked(true);
+            radioButtonMagDevice.setChecked(true);
         }
 
         final RadioButton radioButtonSensorRotationVector = (RadioButton) settingsDialog.findViewById(R.id.radioSensorRotationVector);

@@ -18,11 +18,9 @@ public final class NoOpClickListener implements DialogInterface.OnClickListener 
 		switch (index) {
 		
 		case 0:
-			int initialMode = EditSatelliteDialog.INITIAL_MODE;
 			break;
 			
 		default:
-			int defaultMode = SettingsDialog.DEFAULT_MODE;
 			break;
 			
 		}

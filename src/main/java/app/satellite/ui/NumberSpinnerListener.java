@@ -17,18 +17,17 @@ public final class NumberSpinnerListener implements AdapterView.OnItemSelectedLi
     @Override
     public final void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id) {
         final MyApplication app = this.dialog.app;
-        int i;
         // Spinner ids start at 0 for the "2" entry, so id 3 gives a pane count of 5.
         app.paneCount = (int) id + 2;
         // Only when more satellites are selected than panes exist, all checks and the selection
         // are cleared rather than trimmed.
         if (app.selectedSatellites.size() > app.paneCount) {
-            final Integer[] cI = app.getCheckedIndices();
-            final int l = cI.length;
+            final Integer[] checkedIndices = app.getCheckedIndices();
+            final int count = checkedIndices.length;
             // With no checked indices the selection list is left as it is.
-            if (l > 0) {
-                for (i = 0; i < l; i++) {
-                    app.satelliteChecked.set(cI[i], false);
+            if (count > 0) {
+                for (int i = 0; i < count; i++) {
+                    app.satelliteChecked.set(checkedIndices[i], false);
                 }
                 app.selectedSatellites.clear();
             }

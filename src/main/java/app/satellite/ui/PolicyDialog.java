@@ -1,6 +1,5 @@
 package app.satellite.ui;
 
-import android.app.Activity;
 import android.app.Dialog;
 
 import mellalor.com.satellitedirector.R;
@@ -19,9 +18,8 @@ public final class PolicyDialog extends Dialog {
 	public PolicyDialog(FullscreenActivity activity, boolean privacyPolicy) {
 		super(activity);
 
-		final Activity activity2 = activity;
-		app = (MyApplication) activity2.getApplicationContext();
-		dialog = new Dialog(activity2, R.style.NoTitleBar);
+		app = (MyApplication) activity.getApplicationContext();
+		dialog = new Dialog(activity, R.style.NoTitleBar);
 
 		int layout;
 		if(privacyPolicy) {

@@ -16,8 +16,7 @@ public final class RestartClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // The setting is stored before the restart prompt is shown.
-        boolean set = owner.linuxReceiverCheck.isChecked();
-        owner.app.linuxRecording = set;
+        owner.app.linuxRecording = owner.linuxReceiverCheck.isChecked();
         new NoCompassDialog(activity, R.layout.restart);
 
     }

@@ -27,13 +27,12 @@ public final class SatelliteButtonListener implements View.OnClickListener {
 		switch (index) {
 
 		case 0:
-			EditSatelliteDialog owner2 = owner;
-			if (owner2.validateInput()) {
-				String satelliteName = owner2.satelliteName;
-				MyApplication app = owner2.app;
-				Float longitude = owner2.longitude;
-				Float satelliteLatitude = owner2.latitude;
-				boolean hidden = owner2.satelliteSelected;
+			if (owner.validateInput()) {
+				String satelliteName = owner.satelliteName;
+				MyApplication app = owner.app;
+				Float longitude = owner.longitude;
+				Float satelliteLatitude = owner.latitude;
+				boolean hidden = owner.isSatellite;
 				app.needsRefresh = true;
 				// The satellite lists are parallel, so all of them are appended together to keep
 				// one index per satellite.
@@ -44,8 +43,8 @@ public final class SatelliteButtonListener implements View.OnClickListener {
 				app.satelliteChecked.add(false);
 				app.satelliteHidden.add(hidden);
 				app.refreshSatelliteList();
-				owner2.sendFragmentIntent();
-				owner2.dialog.cancel();
+				owner.sendFragmentIntent();
+				owner.dialog.cancel();
 			}
 			break;
 

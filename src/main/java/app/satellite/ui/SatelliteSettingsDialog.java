@@ -39,18 +39,18 @@ public final class SatelliteSettingsDialog extends Dialog {
      * Builds and shows a separate themed dialog; this Dialog instance itself is not shown, it only
      * holds the fields the listeners read.
      */
-    public SatelliteSettingsDialog(final Activity a, final FullscreenActivity sh) {
-        super(a);
-        this.activity = a;
-        this.host = sh;
-        this.app = ((MyApplication) a.getApplicationContext());
+    public SatelliteSettingsDialog(final Activity activity, final FullscreenActivity fullscreenActivity) {
+        super(activity);
+        this.activity = activity;
+        this.host = fullscreenActivity;
+        this.app = (MyApplication) activity.getApplicationContext();
         final Dialog settingsDialog = new Dialog(this.activity, R.style.NoTitleBar);
         settingsDialog.setContentView(R.layout.settings_2);
         settingsDialog.setCancelable(true);
         // Cancelling the dialog goes through this listener.
-        settingsDialog.setOnCancelListener(new DialogCancelListener2(this, 0));
-        final TextView tv1 = (TextView) settingsDialog.findViewById(R.id.textviewTitleSettings);
-        tv1.setText(tv1.getText() + " " + a.getResources().getString(R.string.txt_sats));
+        settingsDialog.setOnCancelListener(new SettingsCancelListener(this, 0));
+        final TextView titleView = (TextView) settingsDialog.findViewById(R.id.textviewTitleSettings);
+        titleView.setText(titleView.getText() + " " + activity.getResources().getString(R.string.txt_sats));
         final CompoundButton cbReducedList = (CheckBox) settingsDialog.findViewById(R.id.checkBoxReducedList);
         this.beginList = (EditText) settingsDialog.findViewById(R.id.editBeginList);
         this.endList = (EditText) settingsDialog.findViewById(R.id.editEndList);

@@ -1,11 +1,12 @@
 package app.satellite.ui;
 
+import android.hardware.Sensor;
 import android.view.View;
 
 public final class SensorClickListener implements View.OnClickListener {
     /**
      * value = 0 -> sets magneticDeclination
-     * other values -> set sensorType to 3
+     * other values -> set sensorType to Sensor.TYPE_ORIENTATION
      */
     public final int kind;
     public final LocationSettingsDialog owner;
@@ -21,8 +22,8 @@ public final class SensorClickListener implements View.OnClickListener {
             owner.app.magneticDeclination = true;
             break;
           default:
-            // Any kind other than 0 selects sensor type 3.
-            owner.app.sensorType = 3;
+            // Any kind other than 0 selects the orientation sensor.
+            owner.app.sensorType = Sensor.TYPE_ORIENTATION;
         }
     }
 }

@@ -1,12 +1,13 @@
 package app.satellite.ui;
 
+import android.hardware.Sensor;
 import android.view.View;
 
 public final class SensorModeClickListener implements View.OnClickListener {
     /**
      * value = 0 -> clears magneticDeclination
-     * value = 1 -> sets sensorType to 11
-     * other values -> set sensorType to 2
+     * value = 1 -> sets sensorType to Sensor.TYPE_ROTATION_VECTOR
+     * other values -> set sensorType to Sensor.TYPE_MAGNETIC_FIELD
      */
     public final int kind;
     public final LocationSettingsDialog owner;
@@ -23,10 +24,10 @@ public final class SensorModeClickListener implements View.OnClickListener {
             break;
           case 1:
             // Writes sensorType directly; the change is broadcast when the dialog is cancelled.
-            owner.app.sensorType = 11;
+            owner.app.sensorType = Sensor.TYPE_ROTATION_VECTOR;
             break;
           default:
-            owner.app.sensorType = 2;
+            owner.app.sensorType = Sensor.TYPE_MAGNETIC_FIELD;
         }
     }
 }

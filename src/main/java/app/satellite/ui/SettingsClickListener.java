@@ -17,11 +17,9 @@ public final class SettingsClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Kinds other than 0 change nothing.
-        boolean bl = false;
         switch (kind) {
           case 0:
-            bl = owner.balanceCheck.isChecked();
-            owner.app.balanceEnabled = bl;
+            owner.app.balanceEnabled = owner.balanceCheck.isChecked();
             break;
           default:
         }

@@ -52,7 +52,7 @@ public final class SettingsDialog extends Dialog {
 
         listsDialog.setContentView(R.layout.settings_2_lists);
         listsDialog.setCancelable(true);
-        listsDialog.setOnCancelListener(new DialogCancelListener2(this, 1));
+        listsDialog.setOnCancelListener(new SettingsCancelListener(this, 1));
 
         Button loadBuiltInButton = (Button) listsDialog.findViewById(R.id.buttonLoadBuildIn);
         loadListButton = (Button) listsDialog.findViewById(R.id.buttonLoadList);
@@ -63,9 +63,9 @@ public final class SettingsDialog extends Dialog {
         fileNameButton.setOnClickListener(new FileBrowserClickListener(this, 0));
         fileNameButton.setSingleLine();
 
-        loadBuiltInButton.setOnClickListener(new SettingsClickListener2(this, 0));
+        loadBuiltInButton.setOnClickListener(new ListsClickListener(this, 0));
         loadListButton.setOnClickListener(new FileBrowserClickListener(this, 1));
-        saveListButton.setOnClickListener(new SettingsClickListener2(this, 1));
+        saveListButton.setOnClickListener(new ListsClickListener(this, 1));
         deleteListButton.setOnClickListener(new FileBrowserClickListener(this, 2));
 
         loadBuiltInButton.setTextColor(Color.GREEN);
@@ -81,7 +81,6 @@ public final class SettingsDialog extends Dialog {
         progressDialog.setContentView(R.layout.splash);
         progressDialog.setCancelable(false);
         TextView textView = (TextView) progressDialog.findViewById(R.id.firstCalibrate);
-        final Activity activity = SettingsDialog.this.activity;
         final String listPath = fileNameButton.getText().toString();
         textView.setText(activity.getString(R.string.txt_save_list) + "\n" + listPath);
         progressDialog.show();
@@ -104,11 +103,10 @@ public final class SettingsDialog extends Dialog {
                 Looper.prepare();
                 final MyApplication app = SettingsDialog.this.app;
                 final Activity uiActivity = SettingsDialog.this.activity;
-                final String runPath = fileName;
                 final SatelliteListWriter satelliteListWriter = new SatelliteListWriter(uiActivity,
                         app,
                         saveAllSatellites,
-                        runPath);
+                        fileName);
                 try {
                     super.run();
                     // Polls every 500 ms until the writer reports saved; there is no timeout.
@@ -119,7 +117,7 @@ public final class SettingsDialog extends Dialog {
                     // The reported count follows the same saveAllSatellites flag the writer was
                     // given; a failed write is reported as failed.
                     int saved = saveAllSatellites ? app.satelliteNames.size() : app.selectedSatellites.size();
-                    final String message = uiActivity.getString(satelliteListWriter.failed.get() ? R.string.txt_save_list_failed : R.string.txt_save_list) + " [" + saved + "]\n" + runPath;
+                    final String message = uiActivity.getString(satelliteListWriter.failed.get() ? R.string.txt_save_list_failed : R.string.txt_save_list) + " [" + saved + "]\n" + fileName;
                     uiActivity.runOnUiThread(new UiTaskRunnable(2, SettingsDialog.this, message));
                     System.gc();
                 } catch (Exception e) {

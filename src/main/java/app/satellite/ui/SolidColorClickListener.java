@@ -29,18 +29,14 @@ public final class SolidColorClickListener implements View.OnClickListener {
 		switch (index) {
 
 		case 0:
-			ViewGroup group1 = this.group;
-			Activity activity1 = this.activity;
-			final ChoiceDialog choiceDialog = new ChoiceDialog(group1, activity1, R.string.txt_satcolor,
-					owner.app.satelliteColor, new ColorPickerSecondCallback(owner));
+			final ChoiceDialog choiceDialog = new ChoiceDialog(group, activity, R.string.txt_satcolor,
+					owner.app.satelliteColor, new SatelliteColorListener(owner));
 			choiceDialog.dialog.show();
 			break;
 			
 		default:
-			ViewGroup group2 = this.group;
-			Activity activity2 = this.activity;
-			final ChoiceDialog choiceDialog_2 = new ChoiceDialog(group2, activity2, R.string.txt_solidbackgroundtxt,
-					owner.app.solidTextColor, new ColorPickerLayoutCallback(owner));
+			final ChoiceDialog choiceDialog_2 = new ChoiceDialog(group, activity, R.string.txt_solidbackgroundtxt,
+					owner.app.solidTextColor, new SolidTextColorListener(owner));
 			choiceDialog_2.dialog.show();
 			break;
 			

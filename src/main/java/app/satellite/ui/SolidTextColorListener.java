@@ -1,10 +1,10 @@
 package app.satellite.ui;
 
-public final class ColorPickerLayoutCallback
+public final class SolidTextColorListener
 implements ChoiceDialog.ChoiceDialogListener {
     public final DirectorSettingsDialog owner;
 
-    public ColorPickerLayoutCallback(DirectorSettingsDialog parent) {
+    public SolidTextColorListener(DirectorSettingsDialog parent) {
         owner = parent;
     }
 
@@ -13,9 +13,9 @@ implements ChoiceDialog.ChoiceDialogListener {
     }
 
     @Override
-    public final void onColorSelected(int paramInt) {
+    public final void onColorSelected(int color) {
         // Unlike the other colour callbacks, the button text colour is left unchanged.
-        owner.app.solidTextColor = paramInt;
-        owner.solidTextButton.setBackgroundColor(paramInt);
+        owner.app.solidTextColor = color;
+        owner.solidTextButton.setBackgroundColor(color);
     }
 }

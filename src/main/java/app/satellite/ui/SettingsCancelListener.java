@@ -13,7 +13,7 @@ import mellalor.com.satellitedirector.data.MyApplication;
  * Cancel handler for two kinds of dialog. Kind 0 expects a SatelliteSettingsDialog; any other kind
  * expects a SettingsDialog. A wrong pairing fails at the cast.
  */
-public final class DialogCancelListener2 implements DialogInterface.OnCancelListener {
+public final class SettingsCancelListener implements DialogInterface.OnCancelListener {
     public final Dialog dialog;
     public final int kind;
 
@@ -51,7 +51,7 @@ public final class DialogCancelListener2 implements DialogInterface.OnCancelList
         }
     }
 
-    public DialogCancelListener2(Dialog parentDialog, int kind) {
+    public SettingsCancelListener(Dialog parentDialog, int kind) {
         this.dialog = parentDialog;
         this.kind = kind;
     }

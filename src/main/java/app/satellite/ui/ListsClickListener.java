@@ -11,12 +11,12 @@ import mellalor.com.satellitedirector.data.MyApplication;
  * Click handler for the list dialogs. Index 0 loads the built-in list, 1 starts a save, 2 saves
  * all satellites, and any other index closes the save options.
  */
-public final class SettingsClickListener2 implements View.OnClickListener {
+public final class ListsClickListener implements View.OnClickListener {
 
     public final SettingsDialog settingsDialog;
     public final int index;
 
-    public SettingsClickListener2(SettingsDialog settingsDialog, int index) {
+    public ListsClickListener(SettingsDialog settingsDialog, int index) {
         this.index = index;
         this.settingsDialog = settingsDialog;
     }
@@ -47,14 +47,14 @@ public final class SettingsClickListener2 implements View.OnClickListener {
                     Button buttonSatellites = (Button) settingsDialog.saveOptionsDialog.findViewById(R.id.buttonSatellites);
                     // Each label gets its count appended, for example "... [42] ".
                     buttonSatellites.setText(buttonSatellites.getText() + " [" + app.satelliteNames.size() + "] ");
-                    buttonSatellites.setOnClickListener(new SettingsClickListener2(settingsDialog, 2));
+                    buttonSatellites.setOnClickListener(new ListsClickListener(settingsDialog, 2));
 
                     Button buttonPreselected = (Button) settingsDialog.saveOptionsDialog.findViewById(R.id.buttonPreselected);
                     buttonPreselected.setText(buttonPreselected.getText() + " [" + app.selectedSatellites.size() + "] ");
                     buttonPreselected.setOnClickListener(new FileBrowserClickListener(settingsDialog, 3));
 
                     Button buttonExit = (Button) settingsDialog.saveOptionsDialog.findViewById(R.id.buttonExit);
-                    buttonExit.setOnClickListener(new SettingsClickListener2(settingsDialog, 3));
+                    buttonExit.setOnClickListener(new ListsClickListener(settingsDialog, 3));
 
                     settingsDialog.saveOptionsDialog.show();
                 } else {
