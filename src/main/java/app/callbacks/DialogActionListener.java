@@ -74,8 +74,8 @@ public final class DialogActionListener implements android.content.DialogInterfa
 				File file = new File(d.activity.getExternalFilesDir (null), s);
 				if (file.exists()) {
 					file.delete();
-					// The list is rebuilt only when the deleted file matches unusedText.
-					if (s.equals(a.unusedText)) {
+					// The list is rebuilt only when the deleted file matches loadedFileName.
+					if (s.equals(a.loadedFileName)) {
 						d.reloadSatellites();
 					}
 				}

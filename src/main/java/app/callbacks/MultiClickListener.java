@@ -55,7 +55,7 @@ public final class MultiClickListener implements View.OnClickListener {
 						b.satelliteNames    .set(idx, satName);
 						b.satelliteLongitudes   .set(idx, satLongitude);
 						b.satelliteLatitudes .set(idx, satLatitude);
-						b.satelliteHidden.set(idx, hidden);
+						b.satelliteNotAntenna.set(idx, hidden);
 						b.refreshSatelliteList();
 					}
 				} else {

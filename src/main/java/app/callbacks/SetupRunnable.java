@@ -48,7 +48,7 @@ public final class SetupRunnable implements Runnable {
 
 				a.pagerAdapter.fragments.add(new PreviewFragment());
 
-				if (a.app.linuxRecording) {
+				if (a.app.linuxReceiver) {
 					if (a.hasLinuxReceiver && a.linuxReceiverAvailable) {
 						(new CacheInitThread(thr)).start();
 						a.pagerAdapter.fragments.add(new WebIfFragment());

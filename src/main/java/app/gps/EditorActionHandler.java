@@ -70,8 +70,8 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
                 return false;
             default:
                 owner.online = owner.application.isNetworkOnline();
-                // The lookup needs non-empty text, a network connection and startCentered.
-                if ((owner.streetCityEdit.getText().length() > 0) && owner.online && owner.application.startCentered) {
+                // The lookup needs non-empty text, a network connection and streetCityLookup.
+                if ((owner.streetCityEdit.getText().length() > 0) && owner.online && owner.application.streetCityLookup) {
                     final String query = owner.streetCityEdit.getText().toString();
                     Thread thread = new Thread(new StreetCityLatLongLookup(owner, query));
                     thread.start();

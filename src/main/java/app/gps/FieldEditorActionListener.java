@@ -26,9 +26,9 @@ public final class FieldEditorActionListener implements TextView.OnEditorActionL
         switch (fieldIndex) {
             case 0:
                 fragment.internetAvailable = fragment.app.isNetworkOnline();
-                // A lookup starts only with text, a network and startCentered; when offline the
+                // A lookup starts only with text, a network and streetCityLookup; when offline the
                 // street field is refreshed instead.
-                if (fragment.streetCityView.getText().length() <= 0 || !fragment.internetAvailable || !fragment.app.startCentered) {
+                if (fragment.streetCityView.getText().length() <= 0 || !fragment.internetAvailable || !fragment.app.streetCityLookup) {
                     if (!fragment.internetAvailable) {
                         fragment.updateStreetField();
                     }

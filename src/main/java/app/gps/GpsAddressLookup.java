@@ -32,7 +32,7 @@ public final class GpsAddressLookup implements Runnable {
     @Override
     public final void run() {
         try {
-            if (fragment.app.startCentered) {
+            if (fragment.app.streetCityLookup) {
                 List<Address> addressList;
                 Geocoder gcd;
                 gcd = new Geocoder(fragment.context, Locale.getDefault());
@@ -57,7 +57,7 @@ public final class GpsAddressLookup implements Runnable {
         } catch (Exception e) {
             ErrorLogger.log(e, "downloadAddress ", e, "TabFragment_1");
         }
-        // Views may only be changed on the UI thread. When startCentered is off, found stays false
+        // Views may only be changed on the UI thread. When streetCityLookup is off, found stays false
         // and "no address" is shown.
         fragment.activity.runOnUiThread(() -> {
             fragment.refreshDisplay();

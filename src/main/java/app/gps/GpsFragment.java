@@ -233,7 +233,7 @@ public class GpsFragment extends Fragment implements FragmentCallbacks
         streetCityView.setOnTouchListener( new FieldTouchListener( this, 0 ) );
 
         // With addresses turned off the street field takes no layout space at all.
-        int vis = app.startCentered ? View.VISIBLE : View.GONE;
+        int vis = app.streetCityLookup ? View.VISIBLE : View.GONE;
         streetCityView.setVisibility( vis );
 
         ( ( Button ) rootView.findViewById(R.id.buttonCalibrate )).setOnClickListener( new ActionClickListener( this, 2 ) );
@@ -508,7 +508,7 @@ public class GpsFragment extends Fragment implements FragmentCallbacks
         declinationView.setText( app.coordinateFormat.format( declination ) );
 
         internetAvailable = app.isNetworkOnline();
-        if ( internetAvailable && app.startCentered )
+        if ( internetAvailable && app.streetCityLookup )
         {
             // The address lookup thread starts at most once per fragment; geocodeStarted is never
             // reset here.
@@ -667,7 +667,7 @@ public class GpsFragment extends Fragment implements FragmentCallbacks
 
             // Resets the update interval each time the fragment resumes.
             minTimeMs = 500;
-            int viz = app.startCentered ? View.VISIBLE : View.GONE;
+            int viz = app.streetCityLookup ? View.VISIBLE : View.GONE;
             streetCityView.setVisibility( viz );
             boolean editable = app.testMode && !app.autoGps;
             setManualInputsEnabled( editable );
@@ -736,7 +736,7 @@ public class GpsFragment extends Fragment implements FragmentCallbacks
     {
         AppLog.debug("TabFragment_1", "onUpdateFragment 1");
         internetAvailable = app.isNetworkOnline();
-        int viz = app.startCentered ? View.VISIBLE : View.GONE;
+        int viz = app.streetCityLookup ? View.VISIBLE : View.GONE;
         streetCityView.setVisibility( viz );             // Show the address field when geocoding is enabled
         checkGpsProviders();
         boolean editable = app.testMode && !app.autoGps;

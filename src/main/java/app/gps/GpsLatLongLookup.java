@@ -31,7 +31,7 @@ public final class GpsLatLongLookup implements Runnable {
     @Override
     public final void run() {
         try {
-            if (fragment.app.startCentered) {
+            if (fragment.app.streetCityLookup) {
                 List<Address> addressList;
                 Address address;
                 Geocoder gcd;

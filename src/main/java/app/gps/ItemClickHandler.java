@@ -17,7 +17,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
     public final void onItemClick(AdapterView parent, View v,
                                   int position, long id) {
         if (!owner.application.multiSatMode) {
-            if (owner.application.connectionChecked) {
+            if (owner.application.editMode) {
                 new EditSatelliteDialog(owner.activity, position);
                 // Adjusts the saved scroll position toward the clicked row when the position is
                 // above 2.
@@ -27,9 +27,9 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
             }
         } else {
             if (owner.satelliteList.isItemChecked(position)) {
-                // In multi mode no more satellites can be checked than paneCount; the extra check
+                // In multi mode no more satellites can be checked than preselectLimit; the extra check
                 // is undone instead.
-                if (owner.application.selectedSatellites.size() >= owner.application.paneCount) {
+                if (owner.application.selectedSatellites.size() >= owner.application.preselectLimit) {
                     owner.satelliteList.setItemChecked(position, false);
                 } else {
                     owner.application.setSatelliteChecked(position, owner.satelliteList.isItemChecked(position));

@@ -121,7 +121,7 @@ public class SatelliteTabFragment extends Fragment implements FragmentCallbacks 
 
     public final void refreshStreetCity() {
         online = application.isNetworkOnline();
-        if (online && application.startCentered) {
+        if (online && application.streetCityLookup) {
             Thread thread = new Thread(new StreetCityLookup(this));
             thread.start();
         } else if (!online) {
@@ -143,12 +143,12 @@ public class SatelliteTabFragment extends Fragment implements FragmentCallbacks 
             findSatEdit.setBackgroundColor(getResources().getColor(R.color.colorGrijs));
         }
         // Antenna mode shows the coordinate rows and hides the satellite search. The street row
-        // appears only with startCentered, and that starts a reverse lookup.
+        // appears only with streetCityLookup, and that starts a reverse lookup.
         if (application.antennaSelected) {
             rootView.findViewById(R.id.RowSatSearch).setVisibility(View.GONE);
             rootView.findViewById(R.id.RowAntLatitude).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.RowAntLongitude).setVisibility(View.VISIBLE);
-            if (application.startCentered) {
+            if (application.streetCityLookup) {
                 rootView.findViewById(R.id.RowAntStreetCity).setVisibility(View.VISIBLE);
                 online = application.isNetworkOnline();
                 if (online) {
@@ -197,7 +197,7 @@ public class SatelliteTabFragment extends Fragment implements FragmentCallbacks 
                 }
             }
         } else {
-            if (!application.connectionChecked) {
+            if (!application.editMode) {
                 if (application.isSatelliteSelected()) {
                     index = application.getSelectedSatelliteIndex();
                     satelliteList.setItemChecked(index, true);
@@ -234,7 +234,7 @@ public class SatelliteTabFragment extends Fragment implements FragmentCallbacks 
         AppLog.info("TabFragment_2", "onResumeFragment 2");
         online = application.isNetworkOnline();
         refreshSatelliteList(true);
-        if (online && application.startCentered) {
+        if (online && application.streetCityLookup) {
             Thread thread = new Thread(new StreetCityLookup(this));
             thread.start();
         } else if (!online) {

@@ -26,7 +26,7 @@ public final class StreetCityLatLongLookup implements Runnable {
     @Override
     public final void run() {
         try {
-            if (fragment.online && fragment.application.startCentered) {
+            if (fragment.online && fragment.application.streetCityLookup) {
                 List<Address> addressList;
                 Address address;
                 Geocoder gcd;

@@ -28,7 +28,7 @@ public final class StreetCityLookup implements Runnable {
     public final void run() {
         try {
             // The online flag set by the caller is re-checked here; it is not fetched again.
-            if (fragment.online && fragment.application.startCentered) {
+            if (fragment.online && fragment.application.streetCityLookup) {
                 List<Address> addressList;
                 Geocoder gcd;
                 Address addressObj;

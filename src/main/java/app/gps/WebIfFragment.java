@@ -42,7 +42,7 @@ import app.callbacks.SwitchCheckListener;
 import app.callbacks.UiTaskRunnable;
 import app.net.HttpConnector;
 import app.satellite.AppLog;
-import app.satellite.SatelliteSettings;
+import app.satellite.ReceiverSettings;
 import app.satellite.TtsLocaleLoader;
 import app.satellite.ui.ActionClickListener;
 import util.ErrorLogger;
@@ -55,7 +55,7 @@ public class WebIfFragment extends Fragment implements FragmentCallbacks {
 	public static final int DEFAULT_STATUS = 0;
 
 	public MyApplication application;
-    public SatelliteSettings signalState = null;
+    public ReceiverSettings signalState = null;
 	public View rootView;
 	public FragmentActivity activity;
 
@@ -449,7 +449,7 @@ public class WebIfFragment extends Fragment implements FragmentCallbacks {
     @Override
     public final void onResumeFragment(){
 		AppLog.info(TAG, "onResumeFragment 4");
-        speechHolder = application.satelliteListener;
+        speechHolder = application.ttsLoader;
         if (null != speechHolder){
             speechHolder.tts.setSpeechRate((float)application.speechSpeed/10f);
         }

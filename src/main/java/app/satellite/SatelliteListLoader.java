@@ -48,7 +48,7 @@ public final class SatelliteListLoader {
             try {
                 //Use default list if there is no custom list
                 p = resources.getXml(R.xml.satellite_list);
-                app.fileName = app.unusedText = "";
+                app.fileName = app.loadedFileName = "";
 
             } catch (Exception e) {
                 // On failure parser stays null, and loadSatelliteList skips parsing but still
@@ -74,7 +74,7 @@ public final class SatelliteListLoader {
                 factory.setNamespaceAware(false);
                 p = factory.newPullParser();
                 p.setInput(streamReader);
-                app.unusedText = name;
+                app.loadedFileName = name;
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -166,7 +166,7 @@ public final class SatelliteListLoader {
         loader.app.refreshSatelliteList();
         loader.app.selectedSatellites.clear();
         for (int i = 0; i < loader.app.satelliteChecked.size(); i++)
-            if (loader.app.satelliteChecked.get(i) && loader.app.selectedSatellites.size() < loader.app.paneCount)
+            if (loader.app.satelliteChecked.get(i) && loader.app.selectedSatellites.size() < loader.app.preselectLimit)
                 loader.app.selectedSatellites.add(i);
         loader.loaded.set(true);
     }
@@ -261,11 +261,11 @@ public final class SatelliteListLoader {
             app.satelliteLongitudes.add(lonValue);
             app.satelliteChecked.add(isPreselected);
             app.satelliteLatitudes.add(latValue);
-            app.satelliteHidden.add(satellite);
+            app.satelliteNotAntenna.add(satellite);
 
             // The checked flag is stored even when the preselected limit is reached; only
             // adding it to the preselected set is skipped.
-            if (isPreselected && app.selectedSatellites.size() < app.paneCount)
+            if (isPreselected && app.selectedSatellites.size() < app.preselectLimit)
                 app.selectedSatellites.add(app.satelliteChecked.size() - 1);
 
             if (isSelected) {

@@ -34,10 +34,10 @@ public final class SatelliteListWriter {
     }
 
     //Write the satellite list to an Xml file
-    public static void writeSatelliteList(SatelliteListWriter loader, String name, boolean all) {
+    public static void writeSatelliteList(SatelliteListWriter writer, String name, boolean all) {
 
-        final Context context = loader.context;
-        final MyApplication app = loader.app;
+        final Context context = writer.context;
+        final MyApplication app = writer.app;
         try {
             final File mobileFile = new File(context.getExternalFilesDir(null), name);
 
@@ -49,68 +49,65 @@ public final class SatelliteListWriter {
 
                 for (int i = 0; i < app.satelliteNames.size(); i++) {
 
-                    ArrayList<Boolean> satellites = app.satelliteChecked;
-                    if (all || satellites.get(i)) {
+                    if (all || app.satelliteChecked.get(i)) {
 
-                        String name2 = app.satelliteNames.get(i);
+                        String entry = app.satelliteNames.get(i);
                         // The label before the first space is dropped; an entry with no space
                         // would throw here.
-                        name2 = name2.substring(name2.indexOf(" ")).trim();
+                        entry = entry.substring(entry.indexOf(" ")).trim();
                         // A name that already contains "&amp;" is not escaped again, and neither
                         // is any other '&' in it.
-                        if (name2.contains("&") && !name2.contains("&amp;"))
-                            name2 = name2.replace("&", "&amp;");
-                        name2 = name2.replace("\"", "&quot;").replace("<", "&lt;");
+                        if (entry.contains("&") && !entry.contains("&amp;"))
+                            entry = entry.replace("&", "&amp;");
+                        entry = entry.replace("\"", "&quot;").replace("<", "&lt;");
 
                         float f = app.satelliteLongitudes.get(i);
 
-                        String str = "";
-                        satellites = app.satelliteHidden;
+                        String longitudeText = "";
+                        ArrayList<Boolean> satellites = app.satelliteNotAntenna;
 
-                        // The satelliteHidden flag holds the satellite-versus-antenna kind set by
-                        // the loader, and decides the precision and tag name.
+                        // The satelliteNotAntenna flag holds the satellite-versus-antenna kind set by the
+                        // loader, and decides the precision and tag name.
                         if (satellites.get(i)) {
-                            str += String.format(Locale.ENGLISH, "%.2f", Math.abs(f));
+                            longitudeText += String.format(Locale.ENGLISH, "%.2f", Math.abs(f));
                         } else
-                            str += String.format(Locale.ENGLISH, "%.6f", Math.abs(f));
+                            longitudeText += String.format(Locale.ENGLISH, "%.6f", Math.abs(f));
 
                         // Longitude is stored in -180..180, so the sign gives the hemisphere: -30
                         // is written as "30.00W".
                         if (f < 0)
-                            str += "W";
+                            longitudeText += "W";
                         else
-                            str += "E";
+                            longitudeText += "E";
 
-                        String str2 = "";
+                        String latitudeText = "";
                         f = app.satelliteLatitudes.get(i);
-
-                        str2 = "";
                         if (satellites.get(i)) {
-                            str2 += String.format(Locale.ENGLISH, "%.4f", Math.abs(f));
+                            latitudeText += String.format(Locale.ENGLISH, "%.4f", Math.abs(f));
                         } else
-                            str2 += String.format(Locale.ENGLISH, "%.6f", Math.abs(f));
+                            latitudeText += String.format(Locale.ENGLISH, "%.6f", Math.abs(f));
 
                         if (f >= 0)
-                            str2 += "N";
+                            latitudeText += "N";
                         else
-                            str2 += "S";
+                            latitudeText += "S";
 
                         // Each part closes the previous attribute's quote, and the tag wrapper
                         // below closes the last one.
-                        name2 += "\" longitude=\"" + str + "\" latitude=\"" + str2;
+                        entry += "\" longitude=\"" + longitudeText + "\" latitude=\"" + latitudeText;
 
                         if (app.satelliteChecked.get(i))
-                            name2 += "\" preselected=\"true";
+                            entry += "\" preselected=\"true";
 
                         if (app.satelliteSelected && app.selectedSatelliteIndex == i)
-                            name2 += "\" selected=\"true";
+                            entry += "\" selected=\"true";
 
                         if (satellites.get(i))
-                            name2 = "<satellite name=\"" + name2 + "\" />\n";
+                            entry = "<satellite name=\"" + entry + "\" />\n";
                         else
-                            name2 = "<antenna name=\"" + name2 + "\" />\n";
+                            entry = "<antenna name=\"" + entry + "\" />\n";
 
-                        fw.write(name2);
+                        fw.write(entry);
                     }
                 }
                 fw.write("</director_list>\n");
@@ -125,17 +122,17 @@ public final class SatelliteListWriter {
             } catch (Exception e) {
                 e.printStackTrace();
                 AppLog.error("SatelliteListWriter", "writeSatelliteList " + e);
-                loader.failed.set(true);
+                writer.failed.set(true);
             }
             // close() and saved are reached even when writing failed inside, so saved means the
             // attempt finished and failed tells whether it failed.
             fw.close();
-            loader.saved.set(true);
+            writer.saved.set(true);
 
         } catch (Exception e) {
             ErrorLogger.log(e, "writeSatelliteList ", e, "SatelliteListWriter");
-            loader.failed.set(true);
-            loader.saved.set(true);
+            writer.failed.set(true);
+            writer.saved.set(true);
         }
     }
 }

@@ -265,7 +265,7 @@ public class LocationTest {
         assertNotNull("the magnetic + accelerometer pair is registered", activity.accelerometer);
         assertNull(activity.rotationSensor);
         assertFalse(app().magneticDeclination);
-        assertFalse(app().startCentered);
+        assertFalse(app().streetCityLookup);
         assertTrue(app().adaptiveFilter);
         assertTrue(app().includeSatLatitude);
         assertFalse("on at start, the box turns it off", app().logCat);

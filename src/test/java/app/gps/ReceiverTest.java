@@ -48,7 +48,7 @@ public class ReceiverTest {
 
     @Before
     public void wifiAndTheReceiverPageSetting() {
-        app().linuxRecording = true;
+        app().linuxReceiver = true;
         TtsLocaleLoader.instance = null;
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

@@ -26,7 +26,7 @@ public class SatelliteListRulesTest {
     @Test
     public void aListFileIsParsedWithHemispheresAndFlags() throws Exception {
         MyApplication app = app();
-        app.paneCount = 1;
+        app.preselectLimit = 1;
         File file = new File(app.getExternalFilesDir(null), "parse.xml");
         try (FileWriter out = new FileWriter(file)) {
             out.write("<?xml version=\"1.0\"?>\n<other name=\"x\"/>\n<director_list>\n"
@@ -36,11 +36,11 @@ public class SatelliteListRulesTest {
                     + "<antenna name=\"Mast\" longitude=\"7E\" latitude=\"5N\"/>\n</director_list>\n");
         }
         load(app, "parse.xml");
-        assertEquals("parse.xml", app.unusedText);
+        assertEquals("parse.xml", app.loadedFileName);
         assertEquals(Arrays.asList("13.00E Far", "7.00E Mast", "30.00W Intelsat"), app.satelliteNames);
         assertEquals(Arrays.asList(13.0f, 7.0f, -30.0f), app.satelliteLongitudes);
         assertEquals(Arrays.asList(90.0f, 5.0f, -2.5f), app.satelliteLatitudes);
-        assertEquals(Arrays.asList(true, false, true), app.satelliteHidden);
+        assertEquals(Arrays.asList(true, false, true), app.satelliteNotAntenna);
         assertEquals(Arrays.asList(true, false, true), app.satelliteChecked);
         assertEquals("no more preselected than the set number", Arrays.asList(0), app.selectedSatellites.stream().toList());
         assertEquals("13.00E Far", app.satelliteNames.get(app.getSelectedSatelliteIndex()));

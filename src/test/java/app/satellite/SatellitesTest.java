@@ -80,7 +80,7 @@ public class SatellitesTest {
         FullscreenActivity activity = startApp();
         SatelliteTabFragment page = page(activity);
         app().multiSatMode = true;
-        app().paneCount = 2;
+        app().preselectLimit = 2;
         page.refreshSatelliteList(true);
         ListView list = page.satelliteList;
         tap(list, 1);
@@ -145,7 +145,7 @@ public class SatellitesTest {
         assertTrue(app().multiSatMode);
         ((Spinner) settings.findViewById(R.id.numberSatsDisplayedSpinner)).setSelection(3);
         idle();
-        assertEquals(5, app().paneCount);
+        assertEquals(5, app().preselectLimit);
         settings.findViewById(R.id.checkBoxDisplaySatLat).performClick();
         settings.findViewById(R.id.checkBoxReducedList).performClick();
         EditText begin = settings.findViewById(R.id.editBeginList);
@@ -166,7 +166,7 @@ public class SatellitesTest {
     public void addEditAndDeleteASatellite() {
         FullscreenActivity activity = startApp();
         SatelliteTabFragment page = page(activity);
-        app().connectionChecked = true;
+        app().editMode = true;
         tap(page.satelliteList, 11);
         Dialog editor = ShadowDialog.getLatestDialog();
         EditText name = editor.findViewById(R.id.editSatName);

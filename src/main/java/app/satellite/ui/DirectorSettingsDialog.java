@@ -186,7 +186,7 @@ public final class DirectorSettingsDialog extends Dialog {
         checkBoxSatellitesMulti.setChecked(app.multiSatMode);
         checkBoxSatellitesMulti.setOnCheckedChangeListener(new FlagCheckListener(this, 0));
         CheckBox checkBoxShowAllPreSats = (CheckBox) dialog.findViewById(R.id.checkBoxShowAllPreSats);
-        checkBoxShowAllPreSats.setChecked(app.swapAllPresets);
+        checkBoxShowAllPreSats.setChecked(app.showAllPreselected);
         checkBoxShowAllPreSats.setOnCheckedChangeListener(new SettingsCheckListener(this, 1));
         solidTextButton = (Button) dialog.findViewById(R.id.buttonSolidColorTxt);
         CheckBox checkBoxSolidTxt = (CheckBox) dialog.findViewById(R.id.checkBoxSolidTxt);
@@ -201,7 +201,7 @@ public final class DirectorSettingsDialog extends Dialog {
         solidColorButton.setBackgroundColor(app.solidColor);
         solidColorButton.setOnClickListener(new ColorChooserClickListener(this, container, activity, 2));
         linuxReceiverCheck = (CheckBox) dialog.findViewById(R.id.checkBoxLinuxReceiver);
-        linuxReceiverCheck.setChecked(app.linuxRecording);
+        linuxReceiverCheck.setChecked(app.linuxReceiver);
         // This checkbox uses a click listener, not a checked-change one, so it reacts only to user
         // taps, not to setChecked above.
         linuxReceiverCheck.setOnClickListener(new RestartClickListener(this, activity));

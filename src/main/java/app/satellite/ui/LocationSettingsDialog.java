@@ -143,7 +143,7 @@ public final class LocationSettingsDialog extends Dialog {
             radioButtonSensorMagnetic.setEnabled(false);
 
         final CheckBox checkBoxStreetCity = (CheckBox) settingsDialog.findViewById(R.id.checkboxStreetCity);
-        checkBoxStreetCity.setChecked(app.startCentered);
+        checkBoxStreetCity.setChecked(app.streetCityLookup);
         checkBoxStreetCity.setOnCheckedChangeListener(new LogCatCheckListener(this, 1));
 
         final CheckBox checkBoxFullscreen = (CheckBox) settingsDialog.findViewById(R.id.checkboxFullscreen);

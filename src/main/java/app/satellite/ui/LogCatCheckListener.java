@@ -21,7 +21,7 @@ public final class LogCatCheckListener implements CompoundButton.OnCheckedChange
             AppLog.debug("DataExchange", "AndroidLogCat  " + isChecked);
             break;
           case 1:
-            owner.app.startCentered = isChecked;
+            owner.app.streetCityLookup = isChecked;
             break;
           default:
             owner.app.adaptiveFilter = isChecked;

@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import mellalor.com.satellitedirector.data.MyApplication;
 
-// OnItemSelectedListener for the "satellites shown" spinner: sets pane count and clears checks if too many selected
+// OnItemSelectedListener for the "satellites shown" spinner: sets the preselected limit and clears checks if too many selected
 public final class NumberSpinnerListener implements AdapterView.OnItemSelectedListener {
 
     public final SatelliteSettingsDialog dialog;
@@ -17,11 +17,11 @@ public final class NumberSpinnerListener implements AdapterView.OnItemSelectedLi
     @Override
     public final void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id) {
         final MyApplication app = this.dialog.app;
-        // Spinner ids start at 0 for the "2" entry, so id 3 gives a pane count of 5.
-        app.paneCount = (int) id + 2;
-        // Only when more satellites are selected than panes exist, all checks and the selection
+        // Spinner ids start at 0 for the "2" entry, so id 3 gives a limit of 5.
+        app.preselectLimit = (int) id + 2;
+        // Only when more satellites are selected than the limit allows, all checks and the selection
         // are cleared rather than trimmed.
-        if (app.selectedSatellites.size() > app.paneCount) {
+        if (app.selectedSatellites.size() > app.preselectLimit) {
             final Integer[] checkedIndices = app.getCheckedIndices();
             final int count = checkedIndices.length;
             // With no checked indices the selection list is left as it is.

@@ -16,7 +16,7 @@ public final class RestartClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // The setting is stored before the restart prompt is shown.
-        owner.app.linuxRecording = owner.linuxReceiverCheck.isChecked();
+        owner.app.linuxReceiver = owner.linuxReceiverCheck.isChecked();
         new NoCompassDialog(activity, R.layout.restart);
 
     }

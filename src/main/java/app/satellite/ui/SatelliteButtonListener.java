@@ -32,7 +32,7 @@ public final class SatelliteButtonListener implements View.OnClickListener {
 				MyApplication app = owner.app;
 				Float longitude = owner.longitude;
 				Float satelliteLatitude = owner.latitude;
-				boolean hidden = owner.isSatellite;
+				boolean isSatellite = owner.isSatellite;
 				app.needsRefresh = true;
 				// The satellite lists are parallel, so all of them are appended together to keep
 				// one index per satellite.
@@ -41,7 +41,7 @@ public final class SatelliteButtonListener implements View.OnClickListener {
 				app.satelliteLongitudes.add(longitude);
 				app.satelliteLatitudes.add(satelliteLatitude);
 				app.satelliteChecked.add(false);
-				app.satelliteHidden.add(hidden);
+				app.satelliteNotAntenna.add(isSatellite);
 				app.refreshSatelliteList();
 				owner.sendFragmentIntent();
 				owner.dialog.cancel();

@@ -17,7 +17,7 @@ public final class SatelliteModeListener implements RadioGroup.OnCheckedChangeLi
     @Override
     public final void onCheckedChanged(final RadioGroup group, final int checkedId) {
         final MyApplication app = this.dialog.app;
-        app.connectionChecked = checkedId == R.id.radioEditMode;
+        app.editMode = checkedId == R.id.radioEditMode;
         app.antennaSelected = checkedId == R.id.radioAntenne;
         app.multiSatMode = checkedId == R.id.radioPreselectSats;
     }

@@ -103,19 +103,19 @@ public final class SatelliteSettingsDialog extends Dialog {
         spinnerSortSats.setOnItemSelectedListener(new SortSpinnerListener(this));
         final RadioGroup radioGroupSatSet = (RadioGroup) settingsDialog.findViewById(R.id.RadioGroupSatSet);
         // Edit mode wins over antenna, antenna over preselect, and one-satellite is the fallback.
-        radioGroupSatSet.check(this.app.connectionChecked ? R.id.radioEditMode : this.app.antennaSelected ? R.id.radioAntenne : this.app.multiSatMode ? R.id.radioPreselectSats : R.id.radioOneSat);
+        radioGroupSatSet.check(this.app.editMode ? R.id.radioEditMode : this.app.antennaSelected ? R.id.radioAntenne : this.app.multiSatMode ? R.id.radioPreselectSats : R.id.radioOneSat);
         radioGroupSatSet.setOnCheckedChangeListener(new SatelliteModeListener(this));
         final CompoundButton cbDisplaySatLatitude = (CheckBox) settingsDialog.findViewById(R.id.checkBoxDisplaySatLat);
         cbDisplaySatLatitude.setChecked(this.app.displaySatLatitude);
         cbDisplaySatLatitude.setOnCheckedChangeListener(new CheckedChangeListener(this, 1));
         final Spinner satsNumberSpinner = (Spinner) settingsDialog.findViewById(R.id.numberSatsDisplayedSpinner);
-        final String[] paneCountStrings = {"2", "3", "4", "5", "6", "7", "8", "9"};
-        final ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<>(this.activity, android.R.layout.simple_spinner_item, paneCountStrings);
+        final String[] preselectLimitStrings = {"2", "3", "4", "5", "6", "7", "8", "9"};
+        final ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<>(this.activity, android.R.layout.simple_spinner_item, preselectLimitStrings);
         dataAdapter2.setDropDownViewResource(R.layout.mysimple_spinner_dropdown_item);
         satsNumberSpinner.setAdapter(dataAdapter2);
-        // Position is pane count minus 2, the inverse of the spinner listener; e.g. 5 panes
+        // Position is the preselected limit minus 2, the inverse of the spinner listener; e.g. 5
         // selects position 3.
-        satsNumberSpinner.setSelection(Math.max(0, Math.min(8, this.app.paneCount - 2)));
+        satsNumberSpinner.setSelection(Math.max(0, Math.min(8, this.app.preselectLimit - 2)));
         satsNumberSpinner.setOnItemSelectedListener(new NumberSpinnerListener(this));
         // Shown only after all values and listeners are set, so the initial selections are in
         // place.

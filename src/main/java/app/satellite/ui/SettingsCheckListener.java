@@ -26,7 +26,7 @@ public final class SettingsCheckListener implements CompoundButton.OnCheckedChan
 			break;
 
 		case 1:
-			owner.app.swapAllPresets = checked;
+			owner.app.showAllPreselected = checked;
 			break;
 
 		case 2:

@@ -23,11 +23,11 @@ public class CacheInitThread extends Thread {
             final MyApplication app = context.app;
             final Context appContext = context.appContext;
             if (TtsLocaleLoader.instance == null) {
-                // Speech is enabled from linuxRecording when the instance is first made; later
+                // Speech is enabled from linuxReceiver when the instance is first made; later
                 // changes do not affect an existing instance.
-                TtsLocaleLoader.ttsEnabled = ((MyApplication)appContext.getApplicationContext()).linuxRecording;
+                TtsLocaleLoader.ttsEnabled = ((MyApplication)appContext.getApplicationContext()).linuxReceiver;
                 TtsLocaleLoader.instance = new TtsLocaleLoader(appContext);
             }
-            app.satelliteListener = TtsLocaleLoader.instance;
+            app.ttsLoader = TtsLocaleLoader.instance;
         }
 }

@@ -474,10 +474,10 @@ public class FullscreenActivity extends AppCompatActivity implements SatelliteLi
             }
         };
         LocalBroadcastManager.getInstance(this).registerReceiver(fragmentReceiver, filter);
-        // With linuxRecording on, every HttpsURLConnection in the process uses the trust manager
+        // With linuxReceiver on, every HttpsURLConnection in the process uses the trust manager
         // from TrustHolder; if setup fails the error is only logged and the default factory stays
         // in place.
-        if (app.linuxRecording) {
+        if (app.linuxReceiver) {
             sslHolder = new TrustHolder(getApplicationContext());
             try {
                 final SSLContext sslContext = SSLContext.getInstance("TLS");
@@ -516,8 +516,8 @@ public class FullscreenActivity extends AppCompatActivity implements SatelliteLi
         final MenuItem linuxMenu = menu.findItem(R.id.action_linux_receiver);
 
         // The receiver page is reachable from the menu only with Wi-Fi, a network connection and
-        // linuxRecording all present.
-        if (!hasLinuxReceiver || !linuxReceiverAvailable || !app.linuxRecording) {
+        // linuxReceiver all present.
+        if (!hasLinuxReceiver || !linuxReceiverAvailable || !app.linuxReceiver) {
             linuxMenu.setVisible(false);
         }
         menu.setGroupVisible(R.id.group_extra, (app.multiSatMode));
@@ -768,10 +768,10 @@ public class FullscreenActivity extends AppCompatActivity implements SatelliteLi
             // Usable only with a magnetic and accelerometer pair, orientation or rotation vector;
             // otherwise the no-compass dialog is shown.
             if (magneticSensor != null && accelerometer != null || compassSensor != null || rotationSensor != null) {
-                if (app.satelliteState != null) {
-                    final DialPosition satelliteState = app.satelliteState;
-                    synchronized (satelliteState) {
-                        app.satelliteState.ready = true;
+                if (app.dialPosition != null) {
+                    final DialPosition dialPosition = app.dialPosition;
+                    synchronized (dialPosition) {
+                        app.dialPosition.ready = true;
                     }
                 }
             } else {

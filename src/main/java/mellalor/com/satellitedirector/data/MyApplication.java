@@ -35,7 +35,7 @@ import app.satellite.AppLog;
 import app.satellite.DeclinationHolder;
 import app.satellite.DialPosition;
 import app.satellite.LongitudeDismissListener;
-import app.satellite.SatelliteSettings;
+import app.satellite.ReceiverSettings;
 import app.satellite.TtsLocaleLoader;
 
 import mellalor.com.satellitedirector.R;
@@ -49,28 +49,28 @@ public class MyApplication extends Application {
 	public DecimalFormat preciseFormat, twoDecimalFormat, oneDecimalFormat, coordinateFormat;
 	public final DeclinationHolder locationData = new DeclinationHolder();
 	public Integer[] selectedArray;
-	public final DialPosition satelliteState = new DialPosition();
-	public int selectedSatelliteIndex = -1, selectedPresetIndex = -1, paneCount = 2, sortMode = 0, minLineWidth = 0, ballRadius = 0;
-	public boolean satelliteSelected = false, multiSatMode = false, multiSatSelected = false, needsRefresh = false, swapAllPresets = false;
+	public final DialPosition dialPosition = new DialPosition();
+	public int selectedSatelliteIndex = -1, selectedPresetIndex = -1, preselectLimit = 2, sortMode = 0, minLineWidth = 0, ballRadius = 0;
+	public boolean satelliteSelected = false, multiSatMode = false, multiSatSelected = false, needsRefresh = false, showAllPreselected = false;
 	public final ArrayList<String> satelliteNames = new ArrayList<>();
 	public final ArrayList<Float> satelliteLongitudes = new ArrayList<>(), satelliteLatitudes = new ArrayList<>();
-	public final ArrayList<Boolean> satelliteChecked = new ArrayList<>(), satelliteHidden = new ArrayList<>();
+	public final ArrayList<Boolean> satelliteChecked = new ArrayList<>(), satelliteNotAntenna = new ArrayList<>();
 	public HashSet<Integer> selectedSatellites = new HashSet<>();
 	public boolean solidBackground = false, solidTextBackground = true, audioOn = true, cameraBackground = true, cameraForeground = false, continuousMode = false,
 			reduced = false, displaySatLatitude = false, shutter = false, magnetometer = true, screenshotEnabled = false, swapRollPitch = false, firstTime = true,
 			cameraFlag = false, magneticDeclination = true, skipCompassWarnings = false, antennaSelected = false, adaptiveFilter = false, includeSatLatitude = false,
-			startCentered = false, fullScreen = false, linuxRecording = true, fileExists = false, privacyPolicyAccepted = false, logToFile = false, logCat = false,
+			streetCityLookup = false, fullScreen = false, linuxReceiver = true, fileExists = false, privacyPolicyAccepted = false, logToFile = false, logCat = false,
 			invertRoll = false, invertPitch = false, balanceEnabled = true;
 	public int solidColor = 0xff6b8aad, solidTextColor = 0xff6b8aad, skyColor = 0Xff00ffff, satelliteColor = 0Xff00ffff, compassColor = 0Xffffffff,
 			cameraRotation = 1, sensorType = -1;
 	public double zenithOffset = 0.0, antennaLatitude = 0.0, antennaLongitude = 0.0;
 	public float listBegin = 0.0f, listEnd = 0.0f, maxLatitude = 0.0f;
-	public String sensorError = "", searchText = "", language = "nl", fileName = "", unusedText = "";
-	public SatelliteSettings serverConfig = new SatelliteSettings();
+	public String sensorError = "", searchText = "", language = "nl", fileName = "", loadedFileName = "";
+	public ReceiverSettings serverConfig = new ReceiverSettings();
 	public File storageDirectory;
 	public String storagePath = null;
 	public long availableMemory = 0;
-	public TtsLocaleLoader satelliteListener = null;
+	public TtsLocaleLoader ttsLoader = null;
 	public int speechMode = -1, speechSpeed = 10;
 	public final DeclinationHolder getLocationData() {
 		synchronized(locationData) {
@@ -88,7 +88,7 @@ public class MyApplication extends Application {
 	public double smoothedTilt = 0;
 	public boolean firstSample = true;
 
-	public float smoothedHeading = 0.0f;
+	public float smoothedFieldStrength = 0.0f;
 	public float magnitude = 0.0f;
 
 	// ==================== SENSOR VALUES ====================
@@ -118,7 +118,7 @@ public class MyApplication extends Application {
 	public boolean sensorRegistered = false, sensorStarted = false, fallbackEnabled = false, sensorActive = false;
 
 	public	ConnectivityManager connectivityManager = null;
-	public	boolean resetRequested = false, connectionChecked = false;
+	public	boolean resetRequested = false, editMode = false;
 
 	public TheSetupView setupView = null;
 	public boolean autoGps = false, fuseLocation = true;
@@ -146,7 +146,7 @@ public class MyApplication extends Application {
 		AppLog.info("DataExchange", getString(R.string.txt_invertRoll) + ": " + invertRoll);
 		AppLog.info("DataExchange", getString(R.string.txt_balance_off) + ": " + balanceEnabled);
 		AppLog.info("DataExchange", getString(R.string.mag_declination_added) + ": " + magneticDeclination);
-		AppLog.info("DataExchange", getString(R.string.txt_street_city) + ": " + startCentered);
+		AppLog.info("DataExchange", getString(R.string.txt_street_city) + ": " + streetCityLookup);
 		AppLog.info("DataExchange", getString(R.string.txt_fullscreen) + ": " + fullScreen);
 		AppLog.info("DataExchange", getString(R.string.txt_solidbackground) + ": " + solidBackground);
 		AppLog.info("DataExchange", getString(R.string.txt_solidbackgroundtxt) + ": " + solidTextBackground);
@@ -241,39 +241,39 @@ public class MyApplication extends Application {
 			smoothedAzimuth = azimuth;
 			smoothedRoll = roll;
 			smoothedTilt = tilt;
-			smoothedHeading = magnitude;
+			smoothedFieldStrength = magnitude;
 			firstSample = false;
 		} else {
 			if (adaptiveFilter) {
 				smoothedAzimuth = applyAdaptiveFilter(smoothedAzimuth, azimuth, 0);
 				smoothedRoll = applyAdaptiveFilter(smoothedRoll, roll, 2);
 				smoothedTilt = applyAdaptiveFilter(smoothedTilt, tilt, 1);
-				smoothedHeading = (float) applyAdaptiveFilter(smoothedHeading, magnitude, 3);
+				smoothedFieldStrength = (float) applyAdaptiveFilter(smoothedFieldStrength, magnitude, 3);
 			} else {
 				smoothedAzimuth = applyFixedFilter(smoothedAzimuth, azimuth, 0);
 				smoothedRoll = applyFixedFilter(smoothedRoll, roll, 2);
 				smoothedTilt = applyFixedFilter(smoothedTilt, tilt, 1);
-				smoothedHeading = (float) applyFixedFilter(smoothedHeading, magnitude, 3);
+				smoothedFieldStrength = (float) applyFixedFilter(smoothedFieldStrength, magnitude, 3);
 			}
 		}
 
 		double 	ro = smoothedRoll,
 				ti = smoothedTilt,
 				az = smoothedAzimuth;
-		float	h = smoothedHeading;
+		float	h = smoothedFieldStrength;
 		// The published pose is written under the DialPosition lock so readers never see a
 		// half-updated set of angles.
-		DialPosition sat = satelliteState;
-		if (sat == null)
+		DialPosition pose = dialPosition;
+		if (pose == null)
 			return;
-		synchronized (sat) {
-			sat.roll = ro;
-			sat.pitch = ti;
-			sat.azimuth = az;
-			sat.dataAvailable = true;
-			sat.speed = h;
-			sat.accuracyState = accuracy;
-			sat.timestamp = lastEventTime;
+		synchronized (pose) {
+			pose.roll = ro;
+			pose.pitch = ti;
+			pose.azimuth = az;
+			pose.dataAvailable = true;
+			pose.fieldStrength = h;
+			pose.accuracyState = accuracy;
+			pose.timestamp = lastEventTime;
 		}		
 	}
 
@@ -319,7 +319,7 @@ public class MyApplication extends Application {
 			editor.putBoolean("FrstTm", firstTime);
 			editor.putBoolean("balnce", balanceEnabled);
 			editor.putBoolean("MagDcl", magneticDeclination);
-			editor.putBoolean("StrtCt", startCentered);
+			editor.putBoolean("StrtCt", streetCityLookup);
 			editor.putBoolean("FllScn", fullScreen);
 			editor.putBoolean("AntSel", antennaSelected);
 			editor.putBoolean("SolBckgnd", solidBackground);
@@ -344,7 +344,7 @@ public class MyApplication extends Application {
 			editor.putInt("mnLnWdth", minLineWidth);
 			editor.putInt("BallRd", ballRadius);
 			editor.putInt("indxpst", selectedPresetIndex);
-			editor.putInt("nbrpSts", paneCount);
+			editor.putInt("nbrpSts", preselectLimit);
 			editor.putString("AntLat", String.valueOf(antennaLatitude));
 			editor.putString("AntLng", String.valueOf(antennaLongitude));
 			editor.putString("Lattde", String.valueOf(dec.latitude));
@@ -366,7 +366,7 @@ public class MyApplication extends Application {
 			editor.putBoolean("IpAuth", serverConfig.authEnabled);
 			editor.putString("IpUser", serverConfig.username);
 			editor.putString("IpPwrd", serverConfig.password);
-			editor.putBoolean("LnxRec", linuxRecording);
+			editor.putBoolean("LnxRec", linuxReceiver);
 			editor.putInt("Speech", speechMode);
 			editor.putInt("sSpeed", speechSpeed);
 			editor.putBoolean("TstMode", testMode);
@@ -377,7 +377,7 @@ public class MyApplication extends Application {
 			String temp = selectedSatellites.toString();
 			editor.putString("presat", temp.substring(1, temp.length() - 1).trim().replace(",", ""));
 			editor.putString("StrgPth", storagePath);
-			editor.putBoolean("SwAlPSats", swapAllPresets);
+			editor.putBoolean("SwAlPSats", showAllPreselected);
 			editor.putString("FileName", fileName.length() > 0 ? fileName : "");
 			if (reset)
 				editor.commit();
@@ -680,12 +680,12 @@ public class MyApplication extends Application {
 			satelliteLongitudes.add(0.0f);
 			satelliteChecked.add(false);
 			satelliteLatitudes.add(0.0f);
-			satelliteHidden.add(true);
+			satelliteNotAntenna.add(true);
 			satelliteNames.add(getString(R.string.txt_reducelist));
 			satelliteLongitudes.add(0.0f);
 			satelliteChecked.add(false);
 			satelliteLatitudes.add(0.0f);
-			satelliteHidden.add(true);
+			satelliteNotAntenna.add(true);
 		} else {
 			System.gc();
 			switch (sortMode) {
@@ -724,10 +724,10 @@ public class MyApplication extends Application {
 			return antennaLatitude;
 		if (!multiSatMode && satelliteSelected) {
 			if (selectedSatelliteIndex >= 0 && satelliteNames.size() > 0 && selectedSatelliteIndex < satelliteNames.size()
-					&& !satelliteHidden.get(selectedSatelliteIndex))
+					&& !satelliteNotAntenna.get(selectedSatelliteIndex))
 				return satelliteLatitudes.get(selectedSatelliteIndex);
 		} else if (multiSatMode && multiSatSelected)
-			if (selectedPresetIndex >= 0 && satelliteNames.size() > 0 && selectedPresetIndex < satelliteNames.size() && !satelliteHidden.get(selectedPresetIndex))
+			if (selectedPresetIndex >= 0 && satelliteNames.size() > 0 && selectedPresetIndex < satelliteNames.size() && !satelliteNotAntenna.get(selectedPresetIndex))
 				return satelliteLatitudes.get(selectedPresetIndex);
 		return 0.0;
 	}
@@ -737,10 +737,10 @@ public class MyApplication extends Application {
 			return antennaLongitude;
 		if (!multiSatMode && satelliteSelected) {
 			if (selectedSatelliteIndex >= 0 && satelliteNames.size() > 0 && selectedSatelliteIndex < satelliteNames.size()
-					&& !satelliteHidden.get(selectedSatelliteIndex))
+					&& !satelliteNotAntenna.get(selectedSatelliteIndex))
 				return satelliteLongitudes.get(selectedSatelliteIndex);
 		} else if (multiSatMode && multiSatSelected)
-			if (selectedPresetIndex >= 0 && satelliteNames.size() > 0 && selectedPresetIndex < satelliteNames.size() && !satelliteHidden.get(selectedPresetIndex))
+			if (selectedPresetIndex >= 0 && satelliteNames.size() > 0 && selectedPresetIndex < satelliteNames.size() && !satelliteNotAntenna.get(selectedPresetIndex))
 				return satelliteLongitudes.get(selectedPresetIndex);
 		return 0.0;
 	}
@@ -760,20 +760,20 @@ public class MyApplication extends Application {
 	 * keep the first, and with an empty list the result is 0.
 	 */
 	public final int getClosestSatelliteIndex() {
-		float temp = 180f;
+		float closestDistance = 180f;
 		int index = 0;
-		float y;
+		float observerLongitude;
 		synchronized (locationData) {
-			 y = (float)locationData.longitude;
+			 observerLongitude = (float)locationData.longitude;
 		}
-		int k = 0;
+		int position = 0;
 
-		for (float index_variable : satelliteLongitudes) {
-			if (Math.abs(index_variable - y) < temp) {
-				temp = Math.abs(index_variable - y);
-				index = k;
+		for (float longitude : satelliteLongitudes) {
+			if (Math.abs(longitude - observerLongitude) < closestDistance) {
+				closestDistance = Math.abs(longitude - observerLongitude);
+				index = position;
 			}
-			k++;
+			position++;
 		}
 		return index;
 	}
@@ -784,10 +784,10 @@ public class MyApplication extends Application {
 		}
 	}
 
-	public final ArrayList<String> getSatelliteList(boolean dummy) {
+	public final ArrayList<String> getSatelliteList(boolean all) {
 		synchronized ("No satellite selected.") {
 			ArrayList<String> result = new ArrayList<>();
-			if (!dummy && multiSatMode) {
+			if (!all && multiSatMode) {
 				Integer[] temp = getCheckedIndices();
 				if (temp.length > 0) {
 					for (Integer index : temp) {
@@ -836,22 +836,22 @@ public class MyApplication extends Application {
 	}
 
 	public final double getVisibleSatelliteLatitude(int index) {
-		if (index < 0 || satelliteNames.size() <= 0 || index >= satelliteNames.size() || satelliteHidden.get(index))
+		if (index < 0 || satelliteNames.size() <= 0 || index >= satelliteNames.size() || satelliteNotAntenna.get(index))
 			return 0.0;
 		else
 			return satelliteLatitudes.get(index);
 	}
 
 	public final double getVisibleSatelliteLongitude(int index) {
-		if (index < 0 || satelliteNames.size() <= 0 || index >= satelliteNames.size() || satelliteHidden.get(index))
+		if (index < 0 || satelliteNames.size() <= 0 || index >= satelliteNames.size() || satelliteNotAntenna.get(index))
 			return 0.0;
 		else
 			return satelliteLongitudes.get(index);
 	}
 
-	public final synchronized SatelliteSettings getServerConfig() {
+	public final synchronized ReceiverSettings getServerConfig() {
 		if (serverConfig == null)
-			serverConfig = new SatelliteSettings();
+			serverConfig = new ReceiverSettings();
 		return serverConfig;
 	}
 
@@ -947,7 +947,7 @@ public class MyApplication extends Application {
 			firstTime = settings.getBoolean("FrstTm", true);
 			balanceEnabled = settings.getBoolean("balnce", true);
 			magneticDeclination = settings.getBoolean("MagDcl", true);
-			startCentered = settings.getBoolean("StrtCt", true);
+			streetCityLookup = settings.getBoolean("StrtCt", true);
 			fullScreen = settings.getBoolean("FllScn", false);
 			antennaSelected = settings.getBoolean("AntSel", false);
 			solidBackground = settings.getBoolean("SolBckgnd", false);
@@ -973,7 +973,7 @@ public class MyApplication extends Application {
 			minLineWidth = settings.getInt("mnLnWdth", 1);
 			ballRadius = settings.getInt("BallRd", 0);
 			selectedPresetIndex = settings.getInt("indxpst", -1);
-			paneCount = settings.getInt("nbrpSts", 2);
+			preselectLimit = settings.getInt("nbrpSts", 2);
 			antennaLatitude = Double.parseDouble(settings.getString("AntLat", "0.0"));
 			antennaLongitude = Double.parseDouble(settings.getString("AntLng", "0.0"));
 			// Saved coordinates are truncated to seven decimals before use.
@@ -1008,7 +1008,7 @@ public class MyApplication extends Application {
 			testMode = settings.getBoolean("TstMode", false);
 			logToFile = settings.getBoolean("Log2File", false);
 			logCat = settings.getBoolean("LogCat", false);
-			linuxRecording = settings.getBoolean("LnxRec", false);
+			linuxReceiver = settings.getBoolean("LnxRec", false);
 			String presat = settings.getString("presat", "");
 			// An empty string is no saved selection; any bad number discards the whole set.
 			if(presat.length() > 0) 
@@ -1024,7 +1024,7 @@ public class MyApplication extends Application {
 				}
 			else
 				selectedSatellites = new HashSet<>();
-			swapAllPresets = settings.getBoolean("SwAlPSats", false);
+			showAllPreselected = settings.getBoolean("SwAlPSats", false);
 			fileName = settings.getString("FileName", "");
 			storageDirectory = getExternalFilesDir(null);
 			if(storageDirectory == null)
@@ -1096,7 +1096,7 @@ public class MyApplication extends Application {
 		satelliteLongitudes.clear();
 		satelliteChecked.clear();
 		satelliteLatitudes.clear();
-		satelliteHidden.clear();
+		satelliteNotAntenna.clear();
 		selectedSatelliteIndex = -1;
 		satelliteSelected = false;
 		selectedPresetIndex = -1;
@@ -1250,9 +1250,9 @@ public class MyApplication extends Application {
 					temp0 = satelliteLatitudes.get(index);
 					satelliteLatitudes.set(index, satelliteLatitudes.get(index2));
 					satelliteLatitudes.set(index2, temp0);
-					temp2 = satelliteHidden.get(index);
-					satelliteHidden.set(index, satelliteHidden.get(index2));
-					satelliteHidden.set(index2, temp2);
+					temp2 = satelliteNotAntenna.get(index);
+					satelliteNotAntenna.set(index, satelliteNotAntenna.get(index2));
+					satelliteNotAntenna.set(index2, temp2);
 					swapSatellites(index, index2);
 					value1 = value2;
 				}
@@ -1292,9 +1292,9 @@ public class MyApplication extends Application {
 					satelliteChecked.set(index, satelliteChecked.get(index2));
 					satelliteChecked.set(index2, temp2);
 					value1 = satelliteLongitudes.get(index);
-					temp2 = satelliteHidden.get(index);
-					satelliteHidden.set(index, satelliteHidden.get(index2));
-					satelliteHidden.set(index2, temp2);
+					temp2 = satelliteNotAntenna.get(index);
+					satelliteNotAntenna.set(index, satelliteNotAntenna.get(index2));
+					satelliteNotAntenna.set(index2, temp2);
 					swapSatellites(index, index2);
 				}
 			}
@@ -1328,9 +1328,9 @@ public class MyApplication extends Application {
 					satelliteChecked.set(index, satelliteChecked.get(index2));
 					satelliteChecked.set(index2, temp2);
 					value1 = satelliteLongitudes.get(index);
-					temp2 = satelliteHidden.get(index);
-					satelliteHidden.set(index, satelliteHidden.get(index2));
-					satelliteHidden.set(index2, temp2);
+					temp2 = satelliteNotAntenna.get(index);
+					satelliteNotAntenna.set(index, satelliteNotAntenna.get(index2));
+					satelliteNotAntenna.set(index2, temp2);
 					swapSatellites(index, index2);
 				}
 			}
@@ -1366,9 +1366,9 @@ public class MyApplication extends Application {
 					temp3 = satelliteLatitudes.get(index);
 					satelliteLatitudes.set(index, satelliteLatitudes.get(index2));
 					satelliteLatitudes.set(index2, temp3);
-					temp2 = satelliteHidden.get(index);
-					satelliteHidden.set(index, satelliteHidden.get(index2));
-					satelliteHidden.set(index2, temp2);
+					temp2 = satelliteNotAntenna.get(index);
+					satelliteNotAntenna.set(index, satelliteNotAntenna.get(index2));
+					satelliteNotAntenna.set(index2, temp2);
 					swapSatellites(index, index2);
 					value1 = value2;
 				}
@@ -1406,7 +1406,7 @@ public class MyApplication extends Application {
 		satelliteLongitudes.remove(i);
 		satelliteChecked.remove(i);
 		satelliteLatitudes.remove(i);
-		satelliteHidden.remove(i);
+		satelliteNotAntenna.remove(i);
 		if(selectedSatellites.contains(i)) {
 			selectedSatellites.remove(i);
 			multiSatSelected = false;
@@ -1434,7 +1434,7 @@ public class MyApplication extends Application {
 			System.gc();
 		}
 	}
-	public final synchronized void setServerConfig(SatelliteSettings serverConfig) {
+	public final synchronized void setServerConfig(ReceiverSettings serverConfig) {
 		this.serverConfig = serverConfig;
 	}
 
@@ -1458,18 +1458,18 @@ public class MyApplication extends Application {
 	
 	public final Boolean isSatelliteChecked(int index) {
 		synchronized ("No satellite selected.") {
-			if (antennaSelected && !swapAllPresets) {
+			if (antennaSelected && !showAllPreselected) {
 				return false;
 			}
 			if (index < 0) {
-				if (!multiSatMode || swapAllPresets)
+				if (!multiSatMode || showAllPreselected)
 					return !satelliteSelected || selectedSatelliteIndex < 0 || satelliteNames.size() <= 0 || selectedSatelliteIndex >= satelliteNames.size() ? false
-							: satelliteHidden.get(selectedSatelliteIndex);
+							: satelliteNotAntenna.get(selectedSatelliteIndex);
 				else
 					return !multiSatSelected || selectedPresetIndex < 0 || satelliteNames.size() <= 0 || selectedPresetIndex >= satelliteNames.size() ? false
-							: satelliteHidden.get(selectedPresetIndex);
+							: satelliteNotAntenna.get(selectedPresetIndex);
 			} else
-				return satelliteHidden.size() <= 0 || index < 0 || index >= satelliteHidden.size() ? false : satelliteHidden.get(index);
+				return satelliteNotAntenna.size() <= 0 || index < 0 || index >= satelliteNotAntenna.size() ? false : satelliteNotAntenna.get(index);
 		}
 	}
 	

@@ -26,7 +26,7 @@ import app.satellite.AppLog;
 import app.satellite.DeclinationHolder;
 import app.satellite.DialPosition;
 import app.satellite.SatelliteData;
-import app.satellite.SatelliteSettings;
+import app.satellite.ReceiverSettings;
 
 import mellalor.com.satellitedirector.R;
 import mellalor.com.satellitedirector.data.MyApplication;
@@ -36,7 +36,7 @@ public class TheCompassView extends View implements MediaPlayer.OnErrorListener,
     public final Context context;
     public DialPosition orientation = new DialPosition();
     public DeclinationHolder geoMath = new DeclinationHolder();
-    public SatelliteSettings signal = null;
+    public ReceiverSettings signal = null;
     public double satAzimuth = 0;
     public double elevation = 0;
     public double headingRad = 0;
@@ -285,7 +285,7 @@ public class TheCompassView extends View implements MediaPlayer.OnErrorListener,
                 // All-zero angles, zero speed while the sensor runs, or accuracy state 0 or 1 mean
                 // the readings cannot be trusted yet.
                 if ((orientation.pitch == 0 && orientation.roll == 0 && orientation.azimuth == 0) ||
-                        (app.sensorStarted && orientation.speed == 0) || orientation.accuracyState == 0 || orientation.accuracyState == 1) {
+                        (app.sensorStarted && orientation.fieldStrength == 0) || orientation.accuracyState == 0 || orientation.accuracyState == 1) {
                     calibrationWarning = true;
                 } else {
                     calibrationWarning = false;
@@ -314,13 +314,13 @@ public class TheCompassView extends View implements MediaPlayer.OnErrorListener,
                                 context.getResources().getString(R.string.txt_magnetic_field) + "+" +
                                 context.getResources().getString(R.string.txt_accelero_meter), labelHeight * 2, textPaint);
 
-                    } else if (!app.isSatelliteSelected() && !app.antennaSelected && app.swapAllPresets && selectedIndex < 0) {
+                    } else if (!app.isSatelliteSelected() && !app.antennaSelected && app.showAllPreselected && selectedIndex < 0) {
                         textPaint.setColor(Color.RED);
                         drawLabel(canvas, context.getString(R.string.txt_no_sat_sel), 0, labelHeight, textPaint);
 
                     } else {
 
-                        if (app.antennaSelected && !app.swapAllPresets) {
+                        if (app.antennaSelected && !app.showAllPreselected) {
                             ringPaint.setStyle(Paint.Style.FILL);
                             if (calibrationWarning) {
                                 drawStatus(canvas, labelHeight);
@@ -336,7 +336,7 @@ public class TheCompassView extends View implements MediaPlayer.OnErrorListener,
                             } else {
                                 // currentSatellite is only read when selectedIndex >= 0, which
                                 // getAllPreselectedSats set together with it.
-                                String satelliteLabel = (app.swapAllPresets && selectedIndex >= 0)
+                                String satelliteLabel = (app.showAllPreselected && selectedIndex >= 0)
                                         ? app.getSatelliteLabel(currentSatellite.index)
                                         : app.getSatelliteLabel(-1);
 
@@ -367,7 +367,7 @@ public class TheCompassView extends View implements MediaPlayer.OnErrorListener,
                     barPaint.setStrokeWidth(lnWidth);
                     // Capped at 200 so the bar spans at most half the width on each side of
                     // center.
-                    double speed = Math.min(orientation.speed, 200.0);
+                    double speed = Math.min(orientation.fieldStrength, 200.0);
                     // Green band is 30 to 55.5; under 30 is yellow, and 59 and above is red.
                     if (speed > 30 && speed < 55.5) {
                         barPaint.setColor(Color.GREEN);
@@ -391,7 +391,7 @@ public class TheCompassView extends View implements MediaPlayer.OnErrorListener,
 
                 // Chooses distance info for an antenna target and skew info for a satellite
                 // target, using the same rule as the label selection above.
-                if (!(app.swapAllPresets && selectedIndex >= 0 ? app.isSatelliteChecked(currentSatellite.index) : !app.antennaSelected && app.isSatelliteChecked(-1))) {
+                if (!(app.showAllPreselected && selectedIndex >= 0 ? app.isSatelliteChecked(currentSatellite.index) : !app.antennaSelected && app.isSatelliteChecked(-1))) {
                     drawDistanceInfo(canvas, col1WidthX, row2PosY, row3PosY, height);
                 } else {
                     drawSkewInfo(canvas, col1WidthX, row2PosY, row3PosY, height);
@@ -583,7 +583,7 @@ public class TheCompassView extends View implements MediaPlayer.OnErrorListener,
         pfadObject1.offset(kompasX, 25.0F * maxFont);
         canvas.drawPath(pfadObject1, this.ringPaint);   // compass arrow head
 
-        if (geoMath.gpsOk && orientation.dataAvailable && (app.isSatelliteSelected() || app.swapAllPresets && selectedIndex >= 0)) {
+        if (geoMath.gpsOk && orientation.dataAvailable && (app.isSatelliteSelected() || app.showAllPreselected && selectedIndex >= 0)) {
             // Beyond about 2.9 degrees a turn arrow points toward the target; within that range
             // the align text is shown.
             if (Math.abs(headingRad) > alignTolerance) {
@@ -684,7 +684,7 @@ public class TheCompassView extends View implements MediaPlayer.OnErrorListener,
         }
 
         this.circlePaint.setStyle(Paint.Style.FILL);
-        if ((app.isSatelliteSelected() || (app.antennaSelected || app.swapAllPresets && selectedIndex >= 0)) && geoMath.gpsOk) {
+        if ((app.isSatelliteSelected() || (app.antennaSelected || app.showAllPreselected && selectedIndex >= 0)) && geoMath.gpsOk) {
             satelliteVisible = true;
             if (app.balanceEnabled) {
                 canvas.drawCircle((float) ((double) kompasX + Math.sin(Math.toRadians(orientation.roll)) * circleRadius),     // roll bubble
@@ -692,7 +692,7 @@ public class TheCompassView extends View implements MediaPlayer.OnErrorListener,
                         app.ballRadius + 6.0F * maxFont, this.circlePaint);
             }
             this.fillPaint.setStyle(Paint.Style.FILL);
-            if (app.swapAllPresets && selectedIndex >= 0) {
+            if (app.showAllPreselected && selectedIndex >= 0) {
                 for (SatelliteData satData : satellites) {
                     // Satellites below the horizon are drawn red, and the paint is reset to the
                     // satellite color after each one.
@@ -749,7 +749,7 @@ public class TheCompassView extends View implements MediaPlayer.OnErrorListener,
             canvas.drawLine(0, dialHeightY + renderY, canvasWidth, dialHeightY + renderY, ringPaint);
 
 // test if a satellite is selected and GPS is available //
-            if ((app.isSatelliteSelected() || (app.swapAllPresets && selectedIndex >= 0)) && geoMath.gpsOk) {
+            if ((app.isSatelliteSelected() || (app.showAllPreselected && selectedIndex >= 0)) && geoMath.gpsOk) {
                 satelliteVisible = true;
 
 // draw cross point //
@@ -780,8 +780,8 @@ public class TheCompassView extends View implements MediaPlayer.OnErrorListener,
         // The first sensor update enables the north and south lines in drawDial.
         needsInit = false;
 
-        synchronized (app.satelliteState) {
-            orientation = app.satelliteState;
+        synchronized (app.dialPosition) {
+            orientation = app.dialPosition;
         }
 
         geoMath = app.getLocationData();
@@ -795,7 +795,7 @@ public class TheCompassView extends View implements MediaPlayer.OnErrorListener,
             textPaint.setColor(app.compassColor);
             selectedIndex = -1;
 
-            if (app.swapAllPresets && !app.selectedSatellites.isEmpty()) {
+            if (app.showAllPreselected && !app.selectedSatellites.isEmpty()) {
                 getAllPreselectedSats();
 
             } else if (app.isSatelliteChecked(-1)) {
@@ -831,11 +831,11 @@ public class TheCompassView extends View implements MediaPlayer.OnErrorListener,
 
             if (app.testMode && app.logToFile) {
                 AppLog.info("TheCompassView", "Rl " + roundPrecise(orientation.roll) + " Pi " + roundPrecise(orientation.pitch) + " Az " +
-                        roundPrecise(orientation.azimuth) + " Ac " + orientation.accuracyState + " Mv " + roundTenth(orientation.speed) + " Ts " + orientation.timestamp +
+                        roundPrecise(orientation.azimuth) + " Ac " + orientation.accuracyState + " Mv " + roundTenth(orientation.fieldStrength) + " Ts " + orientation.timestamp +
                         " Lt " + roundPrecise(geoMath.latitude) + " Ln " + roundPrecise(geoMath.longitude) + " Ac " + roundTenth(geoMath.accuracy) +
                         " De " + roundPrecise(geoMath.declination) + " Tn " + roundPrecise(northOffset) + " Sp " + roundPrecise(satAzimuth) +
                         " Sn " + roundPrecise(azimuth) + " Sd " + roundPrecise(Math.toDegrees(headingRad)) + " Se " + roundPrecise(elevation) +
-                        " Pa " + roundPrecise(pitchOffset) + " Pr " + app.swapAllPresets + " Ns " + app.selectedSatellites.size() + " Cw " + calibrationCount);
+                        " Pa " + roundPrecise(pitchOffset) + " Pr " + app.showAllPreselected + " Ns " + app.selectedSatellites.size() + " Cw " + calibrationCount);
             }
         }
 

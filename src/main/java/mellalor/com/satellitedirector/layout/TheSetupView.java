@@ -66,8 +66,8 @@ public class TheSetupView extends View {
         MyApplication application = this.app;
 
         // Only the reference is read under the lock; its fields are read later without it.
-        synchronized (application.satelliteState) {
-            position = application.satelliteState;
+        synchronized (application.dialPosition) {
+            position = application.dialPosition;
         }
 
         this.paint.setColor(-16777216);

@@ -53,7 +53,7 @@ public class FrameTest {
 
     @Test
     public void pagesRecreatedFromASavedStateBuildTheirViews() throws Exception {
-        app().linuxRecording = true;
+        app().linuxReceiver = true;
         FullscreenActivity activity = startApp();
         androidx.fragment.app.FragmentManager fm = activity.getSupportFragmentManager();
         for (int i = 0; i < activity.pagerAdapter.getItemCount(); i++) {

@@ -226,7 +226,7 @@ public class DirectorTest {
         offset.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
         assertEquals(0.0, app().zenithOffset, 0);
         settings.findViewById(R.id.checkBoxLinuxReceiver).performClick();
-        assertTrue(app().linuxRecording);
+        assertTrue(app().linuxReceiver);
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).startsWith("Restart the app"));
 
         settings.cancel();
@@ -246,9 +246,9 @@ public class DirectorTest {
         assertSame(app().setupView, activity.setupView);
         waitFor(() -> {
             pose(0f, 10f, 20f);
-            return Math.abs(app().satelliteState.roll + 20) < 0.5;
+            return Math.abs(app().dialPosition.roll + 20) < 0.5;
         }, 5000);
-        assertEquals(10, app().satelliteState.pitch, 0.5);
+        assertEquals(10, app().dialPosition.pitch, 0.5);
 
         TheSetupView view = activity.setupView;
         double half = Math.min(view.getWidth(), view.getHeight()) / 2.0;

@@ -3,7 +3,7 @@ package app.satellite;
 import mellalor.com.satellitedirector.R;
 
 //Connection settings with their defaults
-public final class SatelliteSettings {
+public final class ReceiverSettings {
 
     /**
      * Signal readings: zero until the first poll overwrites them.
