@@ -22,7 +22,6 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
 
     @Override
     public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-        boolean isHandled = false;
         switch (mode) {
             case 0: {
                 panel.signalState.password = panel.passwordField.getText().toString();
@@ -37,15 +36,15 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
                 boolean error = false;
                 if (panel.ipAddressField.getText().length() > 0) {
                     String port = panel.portField.getText().toString();
-                    int porti;
+                    int portNumber;
                     try {
-                        porti = Integer.parseInt(port);
+                        portNumber = Integer.parseInt(port);
                     } catch (NumberFormatException e) {
-                        porti = -1;
+                        portNumber = -1;
                     }
                     // An empty or non-numeric port parses to -1 and is marked as an error. The
                     // valid range is 0 to 65535.
-                    if (porti < 0 || porti > 65535) {
+                    if (portNumber < 0 || portNumber > 65535) {
                         error = true;
                     } else {
                         int protocol = panel.signalState.protocolRadioId;
@@ -75,6 +74,6 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
                 break;
             }
         }
-        return isHandled;
+        return false;
     }
 }

@@ -22,7 +22,6 @@ public final class FieldEditorActionListener implements TextView.OnEditorActionL
 
     @Override
     public final boolean onEditorAction(TextView view, int actionID, KeyEvent event) {
-        GpsFragment fragment = this.fragment;
         switch (fieldIndex) {
             case 0:
                 fragment.internetAvailable = fragment.app.isNetworkOnline();
@@ -34,10 +33,10 @@ public final class FieldEditorActionListener implements TextView.OnEditorActionL
                     }
                 } else {
                     String streetCity = fragment.streetCityView.getText().toString();
-                    // pendingFlag is set before the thread starts, so further presses start no
-                    // second lookup until it is cleared.
-                    if (!fragment.pendingFlag) {
-                        fragment.pendingFlag = true;
+                    // positionLookupRunning is set before the thread starts, so further presses start
+                    // no second lookup until it is cleared.
+                    if (!fragment.positionLookupRunning) {
+                        fragment.positionLookupRunning = true;
                         new Thread(new GpsLatLongLookup(fragment, streetCity)).start();
                     }
                     fragment.declinationLocked = false;
@@ -105,11 +104,6 @@ public final class FieldEditorActionListener implements TextView.OnEditorActionL
                     try {
                         // Truncates toward zero to one decimal: 12.37 becomes 123, then 12.3.
                         double parsedAccuracy = (double) ((int) (Double.parseDouble(fragment.accuracyView.getText().toString()) * 10.0d));
-                        Double.isNaN(parsedAccuracy);
-                        Double.isNaN(parsedAccuracy);
-                        Double.isNaN(parsedAccuracy);
-                        Double.isNaN(parsedAccuracy);
-                        Double.isNaN(parsedAccuracy);
                         double accuracy = parsedAccuracy / 10.0d;
                         fragment.accuracy = accuracy;
                         // Above 100000 becomes 10000 and below 1 becomes 1; a parse failure also

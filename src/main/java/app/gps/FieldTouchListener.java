@@ -20,7 +20,6 @@ public final class FieldTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        GpsFragment fragment = this.fragment;
         switch (this.fieldIndex) {
             case 0:
                 fragment.app.setEditTextFocus(fragment.streetCityView, true);

@@ -12,7 +12,7 @@ public final class FragmentAdapter extends FragmentStateAdapter {
     /**
      * getItemCount() returns this list's size, so every entry added here counts toward the adapter.
      */
-    public final ArrayList fragments = new ArrayList<>();
+    public final ArrayList<Fragment> fragments = new ArrayList<>();
 
     public FragmentAdapter(FragmentManager fragmentManager, Lifecycle lifecycle) {
         super(fragmentManager, lifecycle);
@@ -26,6 +26,6 @@ public final class FragmentAdapter extends FragmentStateAdapter {
     @NonNull
     @Override
     public final Fragment createFragment(int position) {
-        return (Fragment) fragments.get(position);
+        return fragments.get(position);
     }
 }

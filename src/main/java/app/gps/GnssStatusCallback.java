@@ -1,5 +1,6 @@
 package app.gps;
 
+import android.graphics.Color;
 import android.location.GnssStatus;
 
 import mellalor.com.satellitedirector.R;
@@ -22,36 +23,36 @@ public final class GnssStatusCallback extends GnssStatus.Callback {
             fragment.dateTimeView.setText(R.string.txt_input_gps_data);
             return;
         }
-        if (fragment.lastFixTime == 0) {
-            fragment.lastFixTime = System.currentTimeMillis();
+        if (fragment.gpsStartTime == 0) {
+            fragment.gpsStartTime = System.currentTimeMillis();
         }
         fragment.lastStatusTime = System.currentTimeMillis();
         fragment.satelliteCount = status.getSatelliteCount();
-        fragment.lastSource = "";
+        fragment.satelliteSignals = "";
         // Indices run from 0 to getSatelliteCount()-1, which is the valid range for getCn0DbHz.
         for (int i = 0; i < fragment.satelliteCount; i++) {
             if (!fragment.hasFix) {
-                fragment.lastSource += " " + (i + 1) + " Cn0DbHz:" + status.getCn0DbHz(i) + "\n";
+                fragment.satelliteSignals += " " + (i + 1) + " Cn0DbHz:" + status.getCn0DbHz(i) + "\n";
             }
         }
 
         if (!fragment.hasFix) {
             String txt = "Fix on " + fragment.satelliteCount + " GpsSats after "
-                    + (fragment.lastStatusTime - fragment.lastFixTime) / 1000L
-                    + "s.\n" + fragment.lastSource;
+                    + (fragment.lastStatusTime - fragment.gpsStartTime) / 1000L
+                    + "s.\n" + fragment.satelliteSignals;
             fragment.dateTimeView.setText(txt);
         }
     }
 
     @Override
     public final void onStarted() {
-        fragment.lastFixTime = System.currentTimeMillis();
+        fragment.gpsStartTime = System.currentTimeMillis();
         if (fragment.app.autoGps) {
             fragment.dateTimeView.setText(R.string.txt_gps_started);
             // 10000.0 is a large sentinel accuracy shown until a real fix replaces it.
             fragment.accuracy = 10000.0;
             fragment.refreshDisplay();
-            fragment.accuracyView.setBackgroundColor(-65536);
+            fragment.accuracyView.setBackgroundColor(Color.RED);
         } else {
             fragment.dateTimeView.setText(R.string.txt_input_gps_data);
         }

@@ -1,5 +1,6 @@
 package app.gps;
 
+import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
 
@@ -49,8 +50,7 @@ public final class GpsAddressLookup implements Runnable {
                     }
                     found = true;
                 } else {
-                    boolean b = addressList == null;
-                    AppLog.info("TabFragment_1", "downloadAddress addresses NULL=" + b + " "
+                    AppLog.info("TabFragment_1", "downloadAddress addresses NULL=" + (addressList == null) + " "
                             + (addressList == null ? 0 : addressList.size()));
                 }
             }
@@ -65,7 +65,7 @@ public final class GpsAddressLookup implements Runnable {
                 fragment.streetCityView.setText(address);
             } else {
                 fragment.streetCityView.setText(R.string.txt_no_address);
-                fragment.streetCityView.setBackgroundColor(-65536);
+                fragment.streetCityView.setBackgroundColor(Color.RED);
             }
         });
         // The flag is cleared after the UI update has only been posted, not run, so a new lookup

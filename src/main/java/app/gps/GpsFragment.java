@@ -127,11 +127,11 @@ public class GpsFragment extends Fragment implements FragmentCallbacks
     };
 
     public int tapCount = 0;
-    public long lastFixTime = 0L;
+    public long gpsStartTime = 0L;
     public long lastStatusTime = 0L;
-    public String lastSource = "";
+    public String satelliteSignals = "";
     public boolean geocodeStarted = false;
-    public boolean pendingFlag = false;
+    public boolean positionLookupRunning = false;
 
     /**
      * Create new Instance. Create, add System Button listener and disable the New Location Field for manual input.
@@ -570,26 +570,23 @@ public class GpsFragment extends Fragment implements FragmentCallbacks
                     .setMaxUpdateDelayMillis( 500L )
                     .build();
             ArrayList<LocationRequest> locationRequests = new ArrayList<>();
-            LocationRequest request = locationRequest;
-            if ( request != null )
+            if ( locationRequest != null )
             {
-                locationRequests.add( request );
+                locationRequests.add( locationRequest );
             }
-            FragmentActivity settingsActivity = activity;
-            SettingsClient settingsClient = LocationServices.getSettingsClient( settingsActivity );
+            SettingsClient settingsClient = LocationServices.getSettingsClient( activity );
             LocationSettingsRequest settingsRequest = new LocationSettingsRequest.Builder()
                     .addAllLocationRequests( locationRequests ).setAlwaysShow( false ).setNeedBle( false ).build();
 
             // Check the location settings
             Task<LocationSettingsResponse> settingsTask = settingsClient.checkLocationSettings( settingsRequest );
-            FragmentCallback settingsListener = new FragmentCallback( this );
-            // The settings check result goes to FragmentCallback; registration below does not wait
+            LocationSettingsCheckListener settingsListener = new LocationSettingsCheckListener( this );
+            // The settings check result goes to LocationSettingsCheckListener; registration below does not wait
             // for it.
             settingsTask.addOnCompleteListener( settingsListener );
 
             // Register for location updates on the main looper
-            FragmentActivity clientActivity = activity;
-            FusedLocationProviderClient locationClient = LocationServices.getFusedLocationProviderClient( clientActivity );
+            FusedLocationProviderClient locationClient = LocationServices.getFusedLocationProviderClient( activity );
             googleLocationClient = locationClient;
             // Updates are delivered on the main looper so the callback may touch views directly.
             // googleLocationClient is set before registration completes, so switchOrStartGps
@@ -612,8 +609,8 @@ public class GpsFragment extends Fragment implements FragmentCallbacks
                     locationManager.requestLocationUpdates( LocationManager.GPS_PROVIDER, minTimeMs, 0.0F, gpsListener );
 
                     // Initialize status tracking
-                    lastSource = "";
-                    lastFixTime = 0L;
+                    satelliteSignals = "";
+                    gpsStartTime = 0L;
                     lastStatusTime = 0L;
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -1,5 +1,6 @@
 package app.gps;
 
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.hardware.GeomagneticField;
 import android.location.Address;
@@ -62,7 +63,7 @@ public final class GpsLatLongLookup implements Runnable {
                     found = true;
                 } else {
                     // The view is changed on the UI thread, like the post below.
-                    fragment.activity.runOnUiThread(() -> fragment.streetCityView.getBackground().setColorFilter(-65536, PorterDuff.Mode.MULTIPLY));
+                    fragment.activity.runOnUiThread(() -> fragment.streetCityView.getBackground().setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY));
                 }
             }
         } catch (Exception e) {
@@ -73,10 +74,10 @@ public final class GpsLatLongLookup implements Runnable {
                 fragment.refreshValues();
             } else {
                 fragment.streetCityView.setText(R.string.txt_no_address);
-                fragment.streetCityView.getBackground().setColorFilter(-65536, PorterDuff.Mode.MULTIPLY);
+                fragment.streetCityView.getBackground().setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);
             }
         });
         // Cleared once the UI update has been posted, which allows the next lookup.
-        fragment.pendingFlag = false;
+        fragment.positionLookupRunning = false;
     }
 }

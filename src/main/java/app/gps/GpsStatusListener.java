@@ -3,6 +3,7 @@ package app.gps;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.location.GpsSatellite;
 import android.location.GpsStatus;
 
@@ -27,10 +28,10 @@ public final class GpsStatusListener implements GpsStatus.Listener {
     @Override
     @Deprecated
     public final void onGpsStatusChanged(int event) {
-        // lastFixTime is seeded on the first event so the elapsed time shown below starts from a
+        // gpsStartTime is seeded on the first event so the elapsed time shown below starts from a
         // real timestamp instead of the epoch.
-        if (fragment.lastFixTime == 0) {
-            fragment.lastFixTime = System.currentTimeMillis();
+        if (fragment.gpsStartTime == 0) {
+            fragment.gpsStartTime = System.currentTimeMillis();
         }
         fragment.lastStatusTime = System.currentTimeMillis();
         // Without auto GPS only ask for manual input.
@@ -45,30 +46,29 @@ public final class GpsStatusListener implements GpsStatus.Listener {
             case GpsStatus.GPS_EVENT_STARTED:
                 fragment.dateTimeView.setText(R.string.txt_gps_started);
                 fragment.accuracyView.setText(" ? ");
-                // -65536 is 0xFFFF0000, opaque red, which marks the accuracy as unknown until a
-                // fix arrives.
-                fragment.accuracyView.setBackgroundColor(-65536);
+                // Red marks the accuracy as unknown until a fix arrives.
+                fragment.accuracyView.setBackgroundColor(Color.RED);
                 // Restarting GPS resets the start of the time-to-fix count.
-                fragment.lastFixTime = System.currentTimeMillis();
+                fragment.gpsStartTime = System.currentTimeMillis();
                 break;
             case GpsStatus.GPS_EVENT_STOPPED:
                 fragment.dateTimeView.setText(R.string.txt_gps_stopped);
                 break;
             case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
                 try {
-                    int index = ContextCompat.checkSelfPermission(fragment.context, Manifest.permission.ACCESS_FINE_LOCATION);
+                    int permission = ContextCompat.checkSelfPermission(fragment.context, Manifest.permission.ACCESS_FINE_LOCATION);
                     // Without fine location permission the satellite list cannot be read, so the
                     // previous count and source text are kept as they are.
-                    if (index != PackageManager.PERMISSION_GRANTED) return;
+                    if (permission != PackageManager.PERMISSION_GRANTED) return;
                     Iterable<GpsSatellite> sats = fragment.locationManager.getGpsStatus(null).getSatellites();
                     fragment.satelliteCount = 0;
-                    fragment.lastSource = "";
+                    fragment.satelliteSignals = "";
                     for (GpsSatellite sat : sats) {
                         fragment.satelliteCount++;
                         if (!fragment.hasFix) {
                             // The per-satellite signal text is only built while there is no fix.
                             // Satellites are numbered from 1 in iteration order.
-                            fragment.lastSource += " " + fragment.satelliteCount + " signal:" + sat.getSnr() + "\n";
+                            fragment.satelliteSignals += " " + fragment.satelliteCount + " signal:" + sat.getSnr() + "\n";
                         }
                     }
                 } catch (Exception e) {
@@ -81,8 +81,8 @@ public final class GpsStatusListener implements GpsStatus.Listener {
                 if (!fragment.hasFix) {
                     fragment.refreshDisplay();
                     String txt = "Fix on " + fragment.satelliteCount + " GpsSats after "
-                            + (fragment.lastStatusTime - fragment.lastFixTime) / 1000L
-                            + "s.\n" + fragment.lastSource;
+                            + (fragment.lastStatusTime - fragment.gpsStartTime) / 1000L
+                            + "s.\n" + fragment.satelliteSignals;
                     fragment.dateTimeView.setText(txt);
                 }
                 break;

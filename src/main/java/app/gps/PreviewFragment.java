@@ -147,9 +147,8 @@ public class PreviewFragment extends Fragment implements FragmentCallbacks, View
         // Not counted, so the one release on pause ends the acquires of create and resume.
         wakeLock.setReferenceCounted(false);
         if (app.continuousMode) {
-            // 60_0000 is 600000 ms, which is 10 minutes. The timeout releases the lock even if
-            // onPauseFragment never runs.
-            wakeLock.acquire(60_0000);
+            // The 10 minute timeout releases the lock even if onPauseFragment never runs.
+            wakeLock.acquire(600_000);
         }
         try {
             SurfaceView surfaceView = rootView.findViewById(R.id.the_preview);
@@ -202,7 +201,6 @@ public class PreviewFragment extends Fragment implements FragmentCallbacks, View
             canvas.setBitmap(bitmap);
             compassView.drawCompass(canvas, preview_h, preview_w, true, false);
             Date date = new Date();
-            date.setTime(date.getTime());
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
             TimeZone timeZone = TimeZone.getDefault();
             dateFormat.setTimeZone(timeZone);

@@ -1,5 +1,6 @@
 package app.gps;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputType;
@@ -126,7 +127,7 @@ public class SatelliteTabFragment extends Fragment implements FragmentCallbacks 
             thread.start();
         } else if (!online) {
             streetCityEdit.setText(R.string.txt_no_internet);
-            streetCityEdit.setBackgroundColor(-65536);
+            streetCityEdit.setBackgroundColor(Color.RED);
         }
     }
 
@@ -156,7 +157,7 @@ public class SatelliteTabFragment extends Fragment implements FragmentCallbacks 
                     thread.start();
                 } else {
                     streetCityEdit.setText(R.string.txt_no_internet);
-                    streetCityEdit.setBackgroundColor(-65536);
+                    streetCityEdit.setBackgroundColor(Color.RED);
                 }
             } else {
                 rootView.findViewById(R.id.RowAntStreetCity).setVisibility(View.GONE);
@@ -213,8 +214,7 @@ public class SatelliteTabFragment extends Fragment implements FragmentCallbacks 
                     satelliteList.setSelection(index);
                 }
             } else {
-                // When the connection has been checked, the row saved by ItemClickHandler is
-                // restored.
+                // In edit mode the row saved by ItemClickHandler is restored.
                 satelliteList.setSelection(selectedIndex);
             }
         }
@@ -239,7 +239,7 @@ public class SatelliteTabFragment extends Fragment implements FragmentCallbacks 
             thread.start();
         } else if (!online) {
             streetCityEdit.setText(R.string.txt_no_internet);
-            streetCityEdit.setBackgroundColor(-65536);
+            streetCityEdit.setBackgroundColor(Color.RED);
         }
     }
 

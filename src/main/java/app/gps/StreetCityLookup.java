@@ -1,5 +1,6 @@
 package app.gps;
 
+import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
 
@@ -58,7 +59,7 @@ public final class StreetCityLookup implements Runnable {
                 fragment.streetCityEdit.setText(address);
             } else {
                 fragment.streetCityEdit.setText(R.string.txt_no_address);
-                fragment.streetCityEdit.setBackgroundColor(-65536);
+                fragment.streetCityEdit.setBackgroundColor(Color.RED);
             }
         });
     }

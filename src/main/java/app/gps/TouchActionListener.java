@@ -19,7 +19,6 @@ public final class TouchActionListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        boolean isHandled = false;
         switch (mode) {
             case 0:
                 panel.application.setEditTextFocus(panel.passwordField, true);
@@ -34,6 +33,6 @@ public final class TouchActionListener implements View.OnTouchListener {
                 panel.application.setEditTextFocus(panel.userField, true);
                 break;
         }
-        return isHandled;
+        return false;
     }
 }

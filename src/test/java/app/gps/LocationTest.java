@@ -189,7 +189,7 @@ public class LocationTest {
         page.useGpsCheckBox.setChecked(false);
         TestGeocoder.found = TestGeocoder.address(51.5, -0.12, "Main Street 1", "London");
         type(page.streetCityView, "Main Street 1, London");
-        waitFor(() -> !page.pendingFlag, 5000);
+        waitFor(() -> !page.positionLookupRunning, 5000);
         assertEquals(51.5, app().getLocationData().latitude, 1e-9);
         assertEquals(-0.12, app().getLocationData().longitude, 1e-9);
         idle();

@@ -8,13 +8,13 @@ import com.google.android.gms.tasks.Task;
 import app.satellite.AppLog;
 
 // Completion listener for the location settings check
-public final class FragmentCallback implements OnCompleteListener<LocationSettingsResponse>
+public final class LocationSettingsCheckListener implements OnCompleteListener<LocationSettingsResponse>
 {
     /**
      * Held so the settings result can be reported back to this fragment.
      */
     public final GpsFragment fragment;
-    public FragmentCallback(GpsFragment fragment)
+    public LocationSettingsCheckListener(GpsFragment fragment)
     {
         this.fragment = fragment;
     }
