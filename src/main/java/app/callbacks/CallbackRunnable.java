@@ -1,7 +1,5 @@
 package app.callbacks;
 
-import androidx.fragment.app.Fragment;
-
 import mellalor.com.satellitedirector.R;
 import mellalor.com.satellitedirector.activity.FullscreenActivity;
 
@@ -21,11 +19,10 @@ public final class CallbackRunnable implements Runnable {
 	@Override
 	public final void run() {
 		FullscreenActivity a = activity;
-		a.getClass();
 		try {
 			// The index must be a valid position in the pager's fragment list, whose entries must
 			// implement FragmentCallbacks; otherwise the error is logged.
-			FragmentCallbacks f = (FragmentCallbacks) (Fragment) a.pagerAdapter.fragments.get(index);
+			FragmentCallbacks f = (FragmentCallbacks) a.pagerAdapter.fragments.get(index);
 			AppLog.info("FullScreenActivity", "callback "+index);
 
 			f.onUpdateFragment();

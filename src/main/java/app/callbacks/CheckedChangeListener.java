@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.graphics.Color;
 import android.widget.CompoundButton;
 
 import app.gps.WebIfFragment;
@@ -20,39 +21,39 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
 	}
 
 	@Override
-	public final void onCheckedChanged(CompoundButton b, boolean c) {
+	public final void onCheckedChanged(CompoundButton button, boolean checked) {
 		switch (kind) {
 		case 0:
-			((FullscreenActivity) target).app.swapRollPitch = c;
+			((FullscreenActivity) target).app.swapRollPitch = checked;
 			break;
 		case 1:
-			((FullscreenActivity) target).app.invertPitch = c;
+			((FullscreenActivity) target).app.invertPitch = checked;
 			break;
 		default: {
-			WebIfFragment x1 = (WebIfFragment) target;
+			WebIfFragment webIf = (WebIfFragment) target;
 			boolean enable;
-			if (c) {
+			if (checked) {
 				// A running reader is told to stop before a new reader thread takes its place.
-				if (x1.workerThread != null) x1.signalState.polling = false;
-				(x1.workerThread = new Thread(x1.readTask)).start();
-				x1.application.setServerConfig(x1.signalState);
+				if (webIf.workerThread != null) webIf.signalState.polling = false;
+				(webIf.workerThread = new Thread(webIf.readTask)).start();
+				webIf.application.setServerConfig(webIf.signalState);
 				// Connection fields are locked while reading and unlocked again when the switch is
 				// off.
 				enable = false;
 			} else {
-				x1.signalState.polling = false;
-				x1.workerThread = null;
-				x1.signalState.streaming = false;
-				x1.application.setServerConfig(x1.signalState);
+				webIf.signalState.polling = false;
+				webIf.workerThread = null;
+				webIf.signalState.streaming = false;
+				webIf.application.setServerConfig(webIf.signalState);
 				// Field colors return to black on white once disconnected.
-				x1.applyFieldColors(0xFF000000, 0xFFFFFFFF);
+				webIf.applyFieldColors(Color.BLACK, Color.WHITE);
 				enable = true;
 			}
-			x1.ipAddressField.setEnabled(enable);
-			x1.portField.setEnabled(enable);
+			webIf.ipAddressField.setEnabled(enable);
+			webIf.portField.setEnabled(enable);
 			// The login fields open again only while authentication is on.
-			x1.userField.setEnabled(enable && x1.signalState.authEnabled);
-			x1.passwordField.setEnabled(enable && x1.signalState.authEnabled);
+			webIf.userField.setEnabled(enable && webIf.signalState.authEnabled);
+			webIf.passwordField.setEnabled(enable && webIf.signalState.authEnabled);
 			break;
 		}
 		}

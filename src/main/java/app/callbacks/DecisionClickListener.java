@@ -23,7 +23,6 @@ public final class DecisionClickListener implements android.content.DialogInterf
 		switch (kind) {
 		case 0: {
 			DecisionActivity a = (DecisionActivity) target;
-			a.getClass();
 			// The dialog is dismissed before the decision is sent.
 			di.dismiss();
 			a.sendDecision(true);

@@ -35,7 +35,6 @@ public final class DialogActionListener implements android.content.DialogInterfa
 		switch (kind) {
 		case 0: {
 			DecisionActivity a = (DecisionActivity) target;
-			a.getClass();
 			di.dismiss();
 			a.sendDecision(false);
 			break;
@@ -49,7 +48,6 @@ public final class DialogActionListener implements android.content.DialogInterfa
 		}
 		case 2: {
 			EditSatelliteDialog i = (EditSatelliteDialog) target;
-			i.getClass();
 			try {
 				// Remove first, then notify the fragments, then close; a failure skips the
 				// remaining steps and leaves the dialog open.

@@ -41,7 +41,7 @@ public final class MultiClickListener implements View.OnClickListener {
 				String           satName = i.satelliteName;
 				Float satLongitude = i.longitude;
 				Float satLatitude  = i.latitude;
-				boolean      hidden  = i.isSatellite;
+				boolean      isSatellite = i.isSatellite;
 				MyApplication b       = i.app;
 
 				int idx = i.satIndex;
@@ -55,11 +55,9 @@ public final class MultiClickListener implements View.OnClickListener {
 						b.satelliteNames    .set(idx, satName);
 						b.satelliteLongitudes   .set(idx, satLongitude);
 						b.satelliteLatitudes .set(idx, satLatitude);
-						b.satelliteNotAntenna.set(idx, hidden);
+						b.satelliteNotAntenna.set(idx, isSatellite);
 						b.refreshSatelliteList();
 					}
-				} else {
-					b.getClass();
 				}
 				i.sendFragmentIntent();
 				i.dialog.cancel();
@@ -68,7 +66,6 @@ public final class MultiClickListener implements View.OnClickListener {
 		}
 		case 2: {
 			GpsFragment f = (GpsFragment) listener;
-			f.getClass();
 			// GPS fix: the running location source is restarted on the UI thread for a fresh fix.
 			Thread t = new Thread(() -> f.activity.runOnUiThread(() -> {
 				f.stopGps();
@@ -87,9 +84,8 @@ public final class MultiClickListener implements View.OnClickListener {
 			break;
 		}
 		default:
-			WebIfFragment x1 = (WebIfFragment) listener;
-			x1.getClass();
-			Thread thr = new Thread(x1.pingTask);
+			WebIfFragment webIf = (WebIfFragment) listener;
+			Thread thr = new Thread(webIf.pingTask);
 			thr.start();
 			break;
 		}

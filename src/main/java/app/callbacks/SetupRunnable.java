@@ -1,5 +1,7 @@
 package app.callbacks;
 
+import android.graphics.Color;
+
 import androidx.fragment.app.FragmentManager;
 
 import app.gps.FragmentAdapter;
@@ -33,16 +35,15 @@ public final class SetupRunnable implements Runnable {
 
 		try {
 			// The fragment order set here gives the pager indexes used by CallbackRunnable: GPS 0,
-			// satellites 1, preview 2, and OpenWebif 3 only when recording is enabled and a
+			// satellites 1, preview 2, and OpenWebif 3 only when the receiver page is enabled and a
 			// receiver is present and available.
 			if (visible) {
 				FragmentManager fm = a.getSupportFragmentManager();
-				a.rootView.setBackgroundColor(0xFF000000);
+				a.rootView.setBackgroundColor(Color.BLACK);
 
 				a.pagerAdapter = new FragmentAdapter(fm, a.getLifecycle());
 
-				GpsFragment i = new GpsFragment();
-				a.pagerAdapter.fragments.add(i);
+				a.pagerAdapter.fragments.add(new GpsFragment());
 
 				a.pagerAdapter.fragments.add(new SatelliteTabFragment());
 
@@ -53,7 +54,7 @@ public final class SetupRunnable implements Runnable {
 						(new CacheInitThread(thr)).start();
 						a.pagerAdapter.fragments.add(new WebIfFragment());
 					} else {
-						// With recording on but no usable receiver, the OpenWebif tab is left out
+						// With the receiver page on but no usable receiver, the OpenWebif tab is left out
 						// and a no-internet toast is shown.
 						a.runOnUiThread(new ToastMessageRunnable(thr,2));
 					}

@@ -22,31 +22,31 @@ public final class SwitchCheckListener implements CompoundButton.OnCheckedChange
 	}
 
 	@Override
-	public final void onCheckedChanged(CompoundButton b, boolean c) {
+	public final void onCheckedChanged(CompoundButton button, boolean checked) {
 		switch (kind) {
 		case 0:
-			((FullscreenActivity) target).app.invertRoll = c;
+			((FullscreenActivity) target).app.invertRoll = checked;
 			break;
 		case 1: {
-			GpsFragment f_ = (GpsFragment) target;
-			f_.app.autoGps = c;
+			GpsFragment gpsFragment = (GpsFragment) target;
+			gpsFragment.app.autoGps = checked;
 			// change the displayed text
-			f_.dateTimeView.setText(c ? R.string.txt_waiting_for_gps : R.string.txt_input_gps_data);
-			f_.declinationLocked = false;
+			gpsFragment.dateTimeView.setText(checked ? R.string.txt_waiting_for_gps : R.string.txt_input_gps_data);
+			gpsFragment.declinationLocked = false;
 			// Manual inputs are open only in test mode with automatic GPS off.
-			f_.setManualInputsEnabled(f_.app.testMode && !f_.app.autoGps);
-			f_.updateInputsEnabled();
-			f_.refreshDisplay();
+			gpsFragment.setManualInputsEnabled(gpsFragment.app.testMode && !gpsFragment.app.autoGps);
+			gpsFragment.updateInputsEnabled();
+			gpsFragment.refreshDisplay();
 			break;
 		}
 		default: {
-			WebIfFragment x1 = (WebIfFragment) target;
+			WebIfFragment webIf = (WebIfFragment) target;
 
 			// The login fields follow the authentication switch.
-			x1.signalState.authEnabled = c;
-			x1.userField.setEnabled(c);
-			x1.passwordField.setEnabled(c);
-			x1.setAuthFieldsBackground(x1.getResources().getColor(R.color.colorGrijs));
+			webIf.signalState.authEnabled = checked;
+			webIf.userField.setEnabled(checked);
+			webIf.passwordField.setEnabled(checked);
+			webIf.setAuthFieldsBackground(webIf.getResources().getColor(R.color.colorGrijs));
 			break;
 		}
 		}

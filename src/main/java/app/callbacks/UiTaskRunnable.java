@@ -52,9 +52,9 @@ public final class UiTaskRunnable implements Runnable {
 			break;
 		}
 		case 4: {
-			WebIfFragment x1 = (WebIfFragment) owner;
+			WebIfFragment webIf = (WebIfFragment) owner;
 			Exception ex = (Exception) payload;
-			Toast.makeText(x1.activity, "ERROR OpenWebif: \n" +ex, Toast.LENGTH_LONG).show();
+			Toast.makeText(webIf.activity, "ERROR OpenWebif: \n" +ex, Toast.LENGTH_LONG).show();
 			break;
 		}
 		default: {
@@ -94,12 +94,12 @@ public final class UiTaskRunnable implements Runnable {
 								v = (y[ui++] & 0xff) - 128;
 								u = (y[ui++] & 0xff) - 128;
 							}
-							int   nr = (1192 * yy + 1634 * v);
+							int   nRed = (1192 * yy + 1634 * v);
 							int nGreen = (1192 * yy - 833  * v - 400 * u);
 							int  nBlue = (1192 * yy + 2066 * u);
 
-							if (nr < 0)  nr = 0;
-							else if (nr > 262143) nr = 262143;
+							if (nRed < 0)  nRed = 0;
+							else if (nRed > 262143) nRed = 262143;
 							if (nGreen < 0) nGreen = 0;
 							else if (nGreen > 262143) nGreen = 262143;
 							if (nBlue < 0)  nBlue = 0;
@@ -108,7 +108,7 @@ public final class UiTaskRunnable implements Runnable {
 							// The channels are clamped to 18 bits (0..262143); shifting by 6,
 							// right 2 and right 10 keeps the top 8 bits of each in the red, green
 							// and blue bytes.
-							rgb[ri] = 0xff000000 | ((nr << 6) & 0xff0000) | ((nGreen >> 2) & 0xff00) | ((nBlue >> 10) & 0xff);
+							rgb[ri] = 0xff000000 | ((nRed << 6) & 0xff0000) | ((nGreen >> 2) & 0xff00) | ((nBlue >> 10) & 0xff);
 						}
 					}
 					Bitmap bmp = Bitmap.createBitmap(rgb, width, height, Bitmap.Config.RGB_565);
