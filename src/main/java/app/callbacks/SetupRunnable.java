@@ -81,6 +81,6 @@ public final class SetupRunnable implements Runnable {
 			ErrorLogger.log(e, "permissionsAndSatellites ", e, "FullScreenActivity");
 		}
 		// Set after the try block, so it becomes true even when setup threw.
-		a.locationFixed = true;
+		a.setupDone = true;
 	}
 }

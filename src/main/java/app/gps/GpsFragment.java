@@ -690,7 +690,7 @@ public class GpsFragment extends Fragment implements FragmentCallbacks
 
         // The warning appears when none of the three orientation sensor types exist, after the
         // resume steps even if they failed.
-        if ( !app.sensorRegistered && !app.sensorStarted && !app.sensorActive )
+        if ( !app.hasOrientationSensor && !app.hasMagneticSensor && !app.hasRotationVector )
         {
             new NoCompassDialog( activity, R.layout.no_compass );
         }

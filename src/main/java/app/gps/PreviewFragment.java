@@ -292,7 +292,7 @@ public class PreviewFragment extends Fragment implements FragmentCallbacks, View
     public void onResumeFragment() {
         AppLog.debug("TabFragment_3", "onResumeFragment 3");
         // The dialog is shown only when no compass sensor is active, registered or started.
-        if (!app.sensorActive && !app.sensorRegistered && !app.sensorStarted) {
+        if (!app.hasRotationVector && !app.hasOrientationSensor && !app.hasMagneticSensor) {
             new NoCompassDialog(activity, R.layout.no_compass);
         }
         if (wakeLock != null && app.continuousMode) {

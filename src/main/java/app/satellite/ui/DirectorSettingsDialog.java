@@ -87,7 +87,7 @@ public final class DirectorSettingsDialog extends Dialog {
         shutterCheck.setOnCheckedChangeListener(new SettingsCheckListener(this, 5));
         storageButton.setText(app.storagePath);
         storageButton.setOnClickListener(new SettingsClickListener(this, 1));
-        if (app.sensorStarted) {
+        if (app.hasMagneticSensor) {
             magnetometerCheck.setEnabled(true);
             // Holds the magnetometer state at open time.
             magnetometerAtOpen = app.magnetometer;
@@ -95,7 +95,7 @@ public final class DirectorSettingsDialog extends Dialog {
             magnetometerCheck.setOnCheckedChangeListener(new SettingsCheckListener(this, 6));
         } else {
             magnetometerCheck.setEnabled(false);
-            // With no sensor started, the magnetometer setting is forced off and the checkbox is
+            // With no magnetic sensor, the magnetometer setting is forced off and the checkbox is
             // hidden.
             app.magnetometer = false;
             magnetometerCheck.setVisibility(View.GONE);

@@ -106,8 +106,8 @@ public final class LocationSettingsDialog extends Dialog {
         final RadioButton radioButtonSensorRotationVector = (RadioButton) settingsDialog.findViewById(R.id.radioSensorRotationVector);
         // Green or red shows whether this sensor source is available. When it is not, the button
         // stays visible but is disabled and gets no listener, so it cannot be chosen.
-        radioButtonSensorRotationVector.setTextColor(app.sensorActive ? Color.GREEN : Color.RED);
-        if (app.sensorActive) {
+        radioButtonSensorRotationVector.setTextColor(app.hasRotationVector ? Color.GREEN : Color.RED);
+        if (app.hasRotationVector) {
             radioButtonSensorRotationVector.setVisibility(View.VISIBLE);
             if (app.sensorType == Sensor.TYPE_ROTATION_VECTOR)
                 radioButtonSensorRotationVector.setChecked(true);
@@ -117,8 +117,8 @@ public final class LocationSettingsDialog extends Dialog {
 
 
         final RadioButton radioButtonSensorCompass = (RadioButton) settingsDialog.findViewById(R.id.radioSensorCompass);
-        radioButtonSensorCompass.setTextColor(app.sensorRegistered ? Color.GREEN : Color.RED);
-        if (app.sensorRegistered) {
+        radioButtonSensorCompass.setTextColor(app.hasOrientationSensor ? Color.GREEN : Color.RED);
+        if (app.hasOrientationSensor) {
             radioButtonSensorCompass.setVisibility(View.VISIBLE);
             // A button starts checked only if it is the sensor type already in use. If sensorType
             // matches none of the enabled buttons, none of them starts checked.
@@ -131,10 +131,9 @@ public final class LocationSettingsDialog extends Dialog {
         final RadioButton radioButtonSensorMagnetic = (RadioButton) settingsDialog.findViewById(R.id.radioSensorMagnetic);
         radioButtonSensorMagnetic.setText(activity.getResources().getString(R.string.txt_magnetic_field) + " + " +
                 activity.getResources().getString(R.string.txt_accelero_meter));
-        // Shown only when the sensor has started and the fallback is enabled; both flags must be
-        // true.
-        radioButtonSensorMagnetic.setTextColor(app.sensorStarted && app.fallbackEnabled ? Color.GREEN : Color.RED);
-        if (app.sensorStarted && app.fallbackEnabled) {
+        // Shown only when both a magnetic sensor and an accelerometer are present.
+        radioButtonSensorMagnetic.setTextColor(app.hasMagneticSensor && app.hasAccelerometer ? Color.GREEN : Color.RED);
+        if (app.hasMagneticSensor && app.hasAccelerometer) {
             radioButtonSensorMagnetic.setVisibility(View.VISIBLE);
             if (app.sensorType == Sensor.TYPE_MAGNETIC_FIELD)
                 radioButtonSensorMagnetic.setChecked(true);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -119,7 +120,7 @@ public class FullscreenActivity extends AppCompatActivity implements SatelliteLi
     public View rootView;
     public TextView splashMessage;
 
-    public int permissionState = -1;
+    public int permissionState = PackageManager.PERMISSION_DENIED;
     public final AtomicBoolean permissionPending = new AtomicBoolean(false);
     public FragmentAdapter pagerAdapter;
     public ViewPager2 viewPager;
@@ -132,7 +133,7 @@ public class FullscreenActivity extends AppCompatActivity implements SatelliteLi
 
     public boolean hasLinuxReceiver = false;
     public boolean linuxReceiverAvailable = false;
-    public boolean locationFixed = false;
+    public boolean setupDone = false;
 
 
     /**
@@ -412,10 +413,10 @@ public class FullscreenActivity extends AppCompatActivity implements SatelliteLi
         setSupportActionBar(mainToolBar);
 
         // Runtime permissions exist only from API 23; older versions count as granted (0).
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permissionState = getPermissionState(this);
         } else {
-            permissionState = 0;
+            permissionState = PackageManager.PERMISSION_GRANTED;
         }
 
         // The display rotation is read only on the first run so the zenith offset and roll/pitch
@@ -721,45 +722,45 @@ public class FullscreenActivity extends AppCompatActivity implements SatelliteLi
         if (deviceSensors.size() > 0) {
             List<Sensor> compassList = sensorManager.getSensorList(Sensor.TYPE_ROTATION_VECTOR);
             if (compassList.size() > 0) {
-                app.sensorActive = true;
+                app.hasRotationVector = true;
                 AppLog.info(C_TAG,"Avail: " + compassList.get(0).getName());
                 if (app.sensorType < 0) app.sensorType = Sensor.TYPE_ROTATION_VECTOR;
             }
             compassList = sensorManager.getSensorList(Sensor.TYPE_MAGNETIC_FIELD);
             if (compassList.size() > 0) {
-                app.sensorStarted = true;
+                app.hasMagneticSensor = true;
                 AppLog.info(C_TAG,"Avail: " + compassList.get(0).getName());
             }
             compassList = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
             if (compassList.size() > 0) {
-                app.fallbackEnabled = true;
+                app.hasAccelerometer = true;
                 AppLog.info(C_TAG,"Avail: " + compassList.get(0).getName());
-                if (app.sensorType < 0 && app.sensorStarted)
+                if (app.sensorType < 0 && app.hasMagneticSensor)
                     app.sensorType = Sensor.TYPE_MAGNETIC_FIELD;
             }
             compassList = sensorManager.getSensorList(Sensor.TYPE_ORIENTATION);
             if (compassList.size() > 0) {
-                app.sensorRegistered = true;
+                app.hasOrientationSensor = true;
                 AppLog.info(C_TAG,"Avail: " + compassList.get(0).getName());
                 if (app.sensorType < 0)
                     app.sensorType = Sensor.TYPE_ORIENTATION;
             }
-            if (app.sensorActive && (app.sensorType == Sensor.TYPE_ROTATION_VECTOR)) {
+            if (app.hasRotationVector && (app.sensorType == Sensor.TYPE_ROTATION_VECTOR)) {
                 rotationSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
                 sensorManager.registerListener(this, rotationSensor, SensorManager.SENSOR_DELAY_UI);
                 AppLog.debug(C_TAG,"Using " + self.getResources().getString(R.string.txt_rotation_vector));
             }
-            if (app.sensorStarted) {
+            if (app.hasMagneticSensor) {
                 magneticSensor = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
                 sensorManager.registerListener(this, magneticSensor, SensorManager.SENSOR_DELAY_UI);
                 AppLog.debug(C_TAG,"Using " + self.getResources().getString(R.string.txt_magnetic_field));
             }
-            if (app.fallbackEnabled && (app.sensorType == Sensor.TYPE_MAGNETIC_FIELD)) {
+            if (app.hasAccelerometer && (app.sensorType == Sensor.TYPE_MAGNETIC_FIELD)) {
                 accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
                 sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_UI);
                 AppLog.debug(C_TAG,"Using " + self.getResources().getString(R.string.txt_accelero_meter));
             }
-            if (app.sensorRegistered && (app.sensorType == Sensor.TYPE_ORIENTATION)) {
+            if (app.hasOrientationSensor && (app.sensorType == Sensor.TYPE_ORIENTATION)) {
                 compassSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
                 sensorManager.registerListener(this, compassSensor, SensorManager.SENSOR_DELAY_UI);
                 AppLog.debug(C_TAG,"Using " + self.getResources().getString(R.string.compass));
@@ -894,12 +895,12 @@ public class FullscreenActivity extends AppCompatActivity implements SatelliteLi
 
     /**
      * Creates a new loader and starts the startup thread; on the first start with API 23 or later
-     * the root background turns red (-65536 is 0xFFFF0000).
+     * the root background turns red.
      */
     public void startLoading(final boolean firstTime) {
         satelliteLoader = new SatelliteListLoader(appContext,app);
-        if (firstTime && Build.VERSION.SDK_INT >= 23) {
-            rootView.setBackgroundColor(-65536);
+        if (firstTime && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            rootView.setBackgroundColor(Color.RED);
         }
         new StartupThread(this, firstTime).start();
     }

@@ -1,6 +1,7 @@
 package mellalor.com.satellitedirector.activity;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Looper;
 
@@ -17,12 +18,12 @@ import mellalor.com.satellitedirector.R;
 
 /**
  * Runs startup away from the UI thread: waits for privacy consent, gathers permissions, then waits
- * for the satellite list and a location fix.
+ * for the satellite list and the page setup.
  */
 public final class StartupThread extends Thread {
         private static final String C_TAG = "FullScreenActivity";
         private static final int C_SATS = 1;
-        private static final int C_DIRECTOR = 2;
+        private static final int C_SATS_PAGE = 2;
 
         public final FullscreenActivity owner;
         public final boolean initial;
@@ -44,22 +45,22 @@ public final class StartupThread extends Thread {
                     Thread.sleep(200);
                 }
 
-                if (initial && Build.VERSION.SDK_INT >= 23) {
-                    // Loops until getPermissionState returns a value other than -1; each pass asks
+                if (initial && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    // Loops until getPermissionState returns other than PERMISSION_DENIED; each pass asks
                     // for at most one missing permission and sleeps one second while a request is
                     // pending.
                     while (true) {
                         activity.permissionState = FullscreenActivity.getPermissionState(activity.getApplicationContext());
-                        if (activity.permissionState != -1) {
+                        if (activity.permissionState != PackageManager.PERMISSION_DENIED) {
                             break;
                         }
                         FullscreenActivity.checkPermissions(activity, activity);
                     }
-                    activity.runOnUiThread(activity.permissionState == 0 ? new ToastMessageRunnable(this,0) : new PermissionToastRunnable(this,0));
+                    activity.runOnUiThread(activity.permissionState == PackageManager.PERMISSION_GRANTED ? new ToastMessageRunnable(this,0) : new PermissionToastRunnable(this,0));
                 } else {
-                    activity.permissionState = 0;
+                    activity.permissionState = PackageManager.PERMISSION_GRANTED;
                 }
-                if (activity.permissionState == 0) {
+                if (activity.permissionState == PackageManager.PERMISSION_GRANTED) {
                     activity.self.runOnUiThread(new SetupRunnable(this,initial));
                     // At least 3 seconds pass before load results are checked, giving the splash
                     // time to show.
@@ -69,12 +70,12 @@ public final class StartupThread extends Thread {
                     }
                     boolean success = false;
                     // Gives up after 180000 ms in total (3 minutes), counting the first 3 s; it
-                    // stops early only when the list is loaded and the location is fixed.
+                    // stops early only when the list is loaded and the pages are set up.
                     while (elapsedMs < 180000) {
                         Thread.sleep(100);
                         elapsedMs += 100;
                         success = activity.satelliteLoader.loaded.get();
-                       if (success && activity.locationFixed) {
+                       if (success && activity.setupDone) {
                             break;
                         }
                     }
@@ -105,11 +106,11 @@ public final class StartupThread extends Thread {
             } catch (final Exception e) {
                 ErrorLogger.log(e, "permissionsAndSatellites ", e, C_TAG);
             }
-            // After a reload the director page is selected (value 2, page index 1 in the receiver)
+            // After a reload the satellites page is selected (value 2, page index 1 in the receiver)
             // and the splash stays up 2 more seconds.
             if (!initial) {
                 Intent msg = new Intent("mellalor.com.satellitedirector");
-                msg.putExtra("fragment", C_DIRECTOR);
+                msg.putExtra("fragment", C_SATS_PAGE);
                 LocalBroadcastManager.getInstance(activity.self).sendBroadcast(msg);
                 elapsedMs = 0;
                 try {

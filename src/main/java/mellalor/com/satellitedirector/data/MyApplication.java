@@ -115,7 +115,7 @@ public class MyApplication extends Application {
 
 	public long  baseEventTimestamp = 0, baseSystemTime = 0;
 	
-	public boolean sensorRegistered = false, sensorStarted = false, fallbackEnabled = false, sensorActive = false;
+	public boolean hasOrientationSensor = false, hasMagneticSensor = false, hasAccelerometer = false, hasRotationVector = false;
 
 	public	ConnectivityManager connectivityManager = null;
 	public	boolean resetRequested = false, editMode = false;
@@ -217,13 +217,13 @@ public class MyApplication extends Application {
 			lastEventTime = event.timestamp;
             try {
                 // Some devices deliver fewer than four rotation-vector values, so the copy can
-                // throw; if this sensor is in use and running, and fallback is allowed, the app
+                // throw; if this sensor is in use and a magnetometer and accelerometer exist, the app
                 // switches to the magnetometer path and announces it by local broadcast.
                 System.arraycopy(event.values, 0, rotationVector, 0, rotationVector.length);
             }
 			catch(Exception e) {
-				if((sensorType == Sensor.TYPE_ROTATION_VECTOR) && sensorStarted) {
-					if(fallbackEnabled) {
+				if((sensorType == Sensor.TYPE_ROTATION_VECTOR) && hasMagneticSensor) {
+					if(hasAccelerometer) {
 						sensorType = Sensor.TYPE_MAGNETIC_FIELD;
 						Intent intent = new Intent("mellalor.com.satellitedirector");
 						intent.putExtra("sensor", Sensor.TYPE_MAGNETIC_FIELD);

@@ -285,7 +285,7 @@ public class TheCompassView extends View implements MediaPlayer.OnErrorListener,
                 // All-zero angles, zero speed while the sensor runs, or accuracy state 0 or 1 mean
                 // the readings cannot be trusted yet.
                 if ((orientation.pitch == 0 && orientation.roll == 0 && orientation.azimuth == 0) ||
-                        (app.sensorStarted && orientation.fieldStrength == 0) || orientation.accuracyState == 0 || orientation.accuracyState == 1) {
+                        (app.hasMagneticSensor && orientation.fieldStrength == 0) || orientation.accuracyState == 0 || orientation.accuracyState == 1) {
                     calibrationWarning = true;
                 } else {
                     calibrationWarning = false;
@@ -361,7 +361,7 @@ public class TheCompassView extends View implements MediaPlayer.OnErrorListener,
                     drawLabel(canvas, context.getString(R.string.txt_no_gps), 0, labelHeight + 5, textPaint);
                 }
 
-                if (app.magnetometer && app.sensorStarted) {
+                if (app.magnetometer && app.hasMagneticSensor) {
                     float minLineWidth = clampStrokeWidth(maxFont * 4F);
                     float lnWidth = minLineWidth + minLineWidth * app.defaultAccuracy;
                     barPaint.setStrokeWidth(lnWidth);
@@ -465,7 +465,7 @@ public class TheCompassView extends View implements MediaPlayer.OnErrorListener,
                 // After 220 frames of warnings on the rotation vector sensor, asks the listener to
                 // switch to magnetic field plus accelerometer, once, by resetting the counter.
                 if (calibrationCount >= 220 && app.sensorType == Sensor.TYPE_ROTATION_VECTOR &&
-                        app.sensorStarted && app.fallbackEnabled) {
+                        app.hasMagneticSensor && app.hasAccelerometer) {
                     // switch to the magnetic field sensor //
                     app.sensorType = Sensor.TYPE_MAGNETIC_FIELD;
                     Intent sensorIntent = new Intent("mellalor.com.satellitedirector");
