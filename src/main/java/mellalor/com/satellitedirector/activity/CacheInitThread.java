@@ -8,7 +8,7 @@ import mellalor.com.satellitedirector.data.MyApplication;
 
 /**
  * Sets up the shared TtsLocaleLoader only once per process and gives it to the app as its
- * satellite listener.
+ * speech loader.
  */
 public class CacheInitThread extends Thread {
         private final StartupThread startup;

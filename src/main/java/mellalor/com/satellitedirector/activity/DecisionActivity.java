@@ -45,7 +45,7 @@ public class DecisionActivity extends AppCompatActivity implements DialogInterfa
         // Requires the "SelfSignedCertificateText" extra; without it this line throws. Commas
         // become line breaks and OU= is replaced before O=, so "OU=" is not half-replaced by the
         // shorter key.
-        String display_cert = "\n" + getIntent().getStringExtra("SelfSignedCertificateText")
+        String displayCert = "\n" + getIntent().getStringExtra("SelfSignedCertificateText")
                 .replace(",", "\n")
                 .replace("OU=", this.getString(R.string.txt_organization_unit))
                 .replace("CN=", this.getString(R.string.txt_common_name))
@@ -53,7 +53,7 @@ public class DecisionActivity extends AppCompatActivity implements DialogInterfa
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string._txt_untrusted_certificate);
-        builder.setMessage(this.getString(R.string.txt_trust_cert_from) + "\n" + display_cert);
+        builder.setMessage(this.getString(R.string.txt_trust_cert_from) + "\n" + displayCert);
         builder.setPositiveButton(this.getResources().getText(R.string.txt_yes), new DecisionClickListener(0, this));
         builder.setNegativeButton(this.getResources().getText(R.string.txt_no), new DialogActionListener(0, this));
         builder.setOnCancelListener(this);

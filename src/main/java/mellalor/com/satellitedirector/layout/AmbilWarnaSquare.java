@@ -39,13 +39,13 @@ public class AmbilWarnaSquare extends View {
         if (this.paint == null) {
             this.paint = new Paint();
         }
-        this.valueGradient = new LinearGradient(0.0F, 0.0F, 0.0F, (float) this.getMeasuredHeight(), -1, -16777216, Shader.TileMode.CLAMP);
+        this.valueGradient = new LinearGradient(0.0F, 0.0F, 0.0F, (float) this.getMeasuredHeight(), Color.WHITE, Color.BLACK, Shader.TileMode.CLAMP);
 
         int col = Color.HSVToColor(this.hsv);
         // Rebuilt on every draw because the hue can change through setHue.
         LinearGradient hueGradient = new LinearGradient(0.0F, 0.0F,
                 (float) this.getMeasuredWidth(), 0.0F,
-                -1, col,
+                Color.WHITE, col,
                 Shader.TileMode.CLAMP);
         ComposeShader shader = new ComposeShader(this.valueGradient, hueGradient,
                 PorterDuff.Mode.MULTIPLY);

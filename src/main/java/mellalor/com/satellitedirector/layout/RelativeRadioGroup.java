@@ -88,8 +88,7 @@ public class RelativeRadioGroup extends RelativeLayout {
 
     @Override
     public final ViewGroup.LayoutParams generateDefaultLayoutParams() {
-        // -1 is MATCH_PARENT for both width and height.
-        return new RelativeLayout.LayoutParams(-1, -1);
+        return new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
     @Override
@@ -135,7 +134,7 @@ public class RelativeRadioGroup extends RelativeLayout {
         public final void onChildViewAdded(View parent, View child) {
             if (parent == RelativeRadioGroup.this && child instanceof RadioButton) {
                 // Buttons need an id so findViewById can locate the checked one later.
-                if (child.getId() == -1) {
+                if (child.getId() == View.NO_ID) {
                     child.setId(View.generateViewId());
                 }
 

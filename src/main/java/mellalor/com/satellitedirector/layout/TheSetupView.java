@@ -2,6 +2,7 @@ package mellalor.com.satellitedirector.layout;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -20,22 +21,20 @@ public class TheSetupView extends View {
 
     public TheSetupView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.init(context);
     }
 
     public TheSetupView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.init(context);
     }
 
     // Sets up the paint and registers this view with the application.
     public final void init(Context context) {
         this.app = (MyApplication) context.getApplicationContext();
-        Paint.Style style = Paint.Style.FILL;
-        this.paint.setStyle(style);
+        this.paint.setStyle(Paint.Style.FILL);
         this.paint.setStrokeWidth(4.0F);
         this.paint.setColor(this.app.satelliteColor);
         // The application keeps this view so other code can reach it.
@@ -63,28 +62,27 @@ public class TheSetupView extends View {
         float scale = Math.max(1, Math.min(width / 240, height / 400));
 
         DialPosition position;
-        MyApplication application = this.app;
 
         // Only the reference is read under the lock; its fields are read later without it.
-        synchronized (application.dialPosition) {
-            position = application.dialPosition;
+        synchronized (app.dialPosition) {
+            position = app.dialPosition;
         }
 
-        this.paint.setColor(-16777216);
+        this.paint.setColor(Color.BLACK);
         // The black target sits at three quarters of the width and at half the height.
         canvas.drawCircle(centerX, y, 18.0F * scale, this.paint);
         this.paint.setColor(this.app.satelliteColor);
 
         // Zero angles put the marker at (x, y); sines of the angles move it by up to x sideways
         // and y vertically.
-        float markerX = (float) (x - (double) x * Math.sin(Math.toRadians(position.roll)));
-        float markerY = (float) ((double) y + (double) y * Math.sin(Math.toRadians(-position.pitch)));
+        float markerX = (float) (x - x * Math.sin(Math.toRadians(position.roll)));
+        float markerY = (float) (y + y * Math.sin(Math.toRadians(-position.pitch)));
 
         canvas.drawCircle(markerX, markerY, 16.0F * scale, this.paint);
 
         // the marker is close enough to the target circle
-        if (Math.abs(markerX - (float) centerX) < 3.0F * scale &&
-                Math.abs(markerY - (float) y) < 3.0F * scale) {
+        if (Math.abs(markerX - centerX) < 3.0F * scale &&
+                Math.abs(markerY - y) < 3.0F * scale) {
             this.app.cameraFlag = true;
         }
 
