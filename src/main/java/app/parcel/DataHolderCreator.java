@@ -7,13 +7,13 @@ import android.os.Parcelable;
 
 import com.google.android.gms.common.data.DataHolder;
 
-import app.parcelio.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class DataHolderCreator implements Parcelable.Creator {
 
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = ParcelReader.validateObjectHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         String[] columns = null;
         Bundle bundle = null;
         CursorWindow[] windows = null;
@@ -25,7 +25,7 @@ public final class DataHolderCreator implements Parcelable.Creator {
             // code.
             int fieldId = (char) readInt;
             if (fieldId == 1) {
-                int size = ParcelReader.readSize(parcel, readInt);
+                int size = SafeParcelReader.readSize(parcel, readInt);
                 int dataPosition = parcel.dataPosition();
                 // A zero-length field leaves columns null.
                 if (size == 0) {
@@ -38,18 +38,18 @@ public final class DataHolderCreator implements Parcelable.Creator {
                     columns = stringArray;
                 }
             } else if (fieldId == 2) {
-                windows = ParcelReader.createTypedArray(parcel, readInt, CursorWindow.CREATOR);
+                windows = SafeParcelReader.createTypedArray(parcel, readInt, CursorWindow.CREATOR);
             } else if (fieldId == 3) {
-                statusCode = ParcelReader.readInt(parcel, readInt);
+                statusCode = SafeParcelReader.readInt(parcel, readInt);
             } else if (fieldId == 4) {
-                bundle = ParcelReader.createBundle(parcel, readInt);
+                bundle = SafeParcelReader.createBundle(parcel, readInt);
             } else if (fieldId != 1000) {
-                ParcelReader.skipUnknownField(parcel, readInt);
+                SafeParcelReader.skipUnknownField(parcel, readInt);
             } else {
-                versionCode = ParcelReader.readInt(parcel, readInt);
+                versionCode = SafeParcelReader.readInt(parcel, readInt);
             }
         }
-        ParcelReader.ensureAtEnd(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         DataHolder dataHolder = new DataHolder(versionCode, columns, windows, statusCode, bundle);
         int windowIndex = 0;
         // map each column name to its index

@@ -15,21 +15,21 @@ public final class SwipeDismissListener implements ViewCommand {
      * Behavior whose swipe direction and dismiss rule decide whether and which way the view is
      * moved.
      */
-    public final SwipeDismissBehavior<? extends View> beh;
+    public final SwipeDismissBehavior<? extends View> behavior;
 
-    public SwipeDismissListener(final SwipeDismissBehavior<? extends View> b) {
-        this.beh = b;
+    public SwipeDismissListener(final SwipeDismissBehavior<? extends View> behavior) {
+        this.behavior = behavior;
     }
 
     @Override
     public final boolean perform(final View v) {
-        if (!this.beh.canSwipeDismissView(v)) {
+        if (!this.behavior.canSwipeDismissView(v)) {
             return false;
         }
-        // A layout direction of 1 is right-to-left; the direction constants are read relative to
-        // it, so the same setting moves left in one locale and right in the other.
-        final boolean isRtl = (ViewCompat.getLayoutDirection(v) == 1);
-        final boolean dirLeft = (this.beh.swipeDirection == 0 && isRtl) || (this.beh.swipeDirection == 1 && !isRtl);
+        // The direction constants are read relative to the layout direction, so the same setting
+        // moves left in one locale and right in the other.
+        final boolean isRtl = (ViewCompat.getLayoutDirection(v) == ViewCompat.LAYOUT_DIRECTION_RTL);
+        final boolean dirLeft = (this.behavior.swipeDirection == 0 && isRtl) || (this.behavior.swipeDirection == 1 && !isRtl);
         final int w = v.getWidth();
         int toX = w;
         if (dirLeft) {

@@ -7,11 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.view.menu.f_2;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.core.view.ViewCompat;
 
 import com.google.android.material.navigation.d;
-
-import app.view.ViewCompatHelper;
 
 import mellalor.com.satellitedirector.R;
 
@@ -63,9 +62,9 @@ public final class EqualWidthBottomNavigationView extends d {
 
     @Override
     public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        final f_2 menu = getMenu();
+        final MenuBuilder menu = getMenu();
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        final int visibleCount = menu.l().size();
+        final int visibleCount = menu.getVisibleItems().size();
         final int totalCount = getChildCount();
         final int heightSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(
                 heightMeasureSpec), MeasureSpec.EXACTLY);
@@ -84,9 +83,9 @@ public final class EqualWidthBottomNavigationView extends d {
             }
             final int inactiveCount = visibleCount - (activeChild.getVisibility() != View.GONE ? 1 : 0);
             // The selected item is capped so every other visible item can still get minItemWidth.
-            final int activeximum = Math.min(width - minItemWidth * inactiveCount,
+            final int activeMaximum = Math.min(width - minItemWidth * inactiveCount,
                     Math.min(activeItemWidth, maxActiveItemWidth));
-            width -= activeximum;
+            width -= activeMaximum;
             final int inactiveWidth =
                     Math.min(width / (inactiveCount == 0 ? 1 : inactiveCount), maxItemWidth);
             // Pixels left over by integer division go one each to the first visible items.
@@ -98,7 +97,7 @@ public final class EqualWidthBottomNavigationView extends d {
                     continue;
                 }
                 if (i == getSelectedItemPosition()) {
-                    itemWidths[i] = activeximum;
+                    itemWidths[i] = activeMaximum;
                 } else {
                     itemWidths[i] = inactiveWidth;
                 }
@@ -162,7 +161,7 @@ public final class EqualWidthBottomNavigationView extends d {
             if (child.getVisibility() != View.GONE) {
                 // In right-to-left layouts children are placed from the right edge, mirroring item
                 // order.
-                if (ViewCompatHelper.getLayoutDirection(this)
+                if (ViewCompat.getLayoutDirection(this)
                         == View.LAYOUT_DIRECTION_RTL) {
                     child.layout(
                             parentWidth - width - child.getMeasuredWidth(),

@@ -2,24 +2,24 @@ package app.ui;
 
 import android.view.View;
 
-import com.google.android.material.internal.q_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
-import app.view.ViewCompatHelper;
-import app.view.WindowInsetsWrapper;
+import com.google.android.material.internal.ViewUtils;
 
-public final class PaddingInsetsListener implements q_2.b_2 {
+public final class PaddingInsetsListener implements ViewUtils.OnApplyWindowInsetsListener {
     @Override
-    public final WindowInsetsWrapper a(View view, WindowInsetsWrapper insets, q_2.c_2 initialPadding) {
-        // a and c are passed to setPaddingRelative as start and end, so in RTL a gets the right
-        // inset and c the left.
-        initialPadding.d += insets.getSystemWindowInsetBottom();
-        boolean isRtl = ViewCompatHelper.getLayoutDirection(view) == View.LAYOUT_DIRECTION_RTL;
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets, ViewUtils.RelativePadding initialPadding) {
+        // start and end are passed to setPaddingRelative, so in RTL start gets the right inset and
+        // end the left.
+        initialPadding.bottom += insets.getSystemWindowInsetBottom();
+        boolean isRtl = ViewCompat.getLayoutDirection(view) == View.LAYOUT_DIRECTION_RTL;
         int systemBarLeft = insets.getSystemWindowInsetLeft();
         int systemBarRight = insets.getSystemWindowInsetRight();
-        initialPadding.a += isRtl ? systemBarRight : systemBarLeft;
-        initialPadding.c += isRtl ? systemBarLeft : systemBarRight;
+        initialPadding.start += isRtl ? systemBarRight : systemBarLeft;
+        initialPadding.end += isRtl ? systemBarLeft : systemBarRight;
 
-        ViewCompatHelper.setPaddingRelative(view, initialPadding.a, initialPadding.b, initialPadding.c, initialPadding.d);
+        ViewCompat.setPaddingRelative(view, initialPadding.start, initialPadding.top, initialPadding.end, initialPadding.bottom);
         return insets;
     }
 }
