@@ -35,8 +35,8 @@ public final class SetupRunnable implements Runnable {
 
 		try {
 			// The fragment order set here gives the pager indexes used by CallbackRunnable: GPS 0,
-			// satellites 1, preview 2, and OpenWebif 3 only when the receiver page is enabled and a
-			// receiver is present and available.
+			// satellites 1, preview 2, and OpenWebif 3 only when the receiver page is enabled and Wi-Fi
+			// and a network connection are there.
 			if (visible) {
 				FragmentManager fm = a.getSupportFragmentManager();
 				a.rootView.setBackgroundColor(Color.BLACK);
@@ -50,7 +50,7 @@ public final class SetupRunnable implements Runnable {
 				a.pagerAdapter.fragments.add(new PreviewFragment());
 
 				if (a.app.linuxReceiver) {
-					if (a.hasLinuxReceiver && a.linuxReceiverAvailable) {
+					if (a.onWifi && a.networkConnected) {
 						(new CacheInitThread(thr)).start();
 						a.pagerAdapter.fragments.add(new WebIfFragment());
 					} else {

@@ -131,8 +131,8 @@ public class FullscreenActivity extends AppCompatActivity implements SatelliteLi
     public Dialog locationDialog;
     public Dialog helpDialog;
 
-    public boolean hasLinuxReceiver = false;
-    public boolean linuxReceiverAvailable = false;
+    public boolean onWifi = false;
+    public boolean networkConnected = false;
     public boolean setupDone = false;
 
 
@@ -151,7 +151,7 @@ public class FullscreenActivity extends AppCompatActivity implements SatelliteLi
             currentPage = position;
             // The satellite list menu entry is disabled on page 2 (the director page); optionsMenu
             // must already be inflated before the first page change.
-            optionsMenu.findItem(R.id.action_satellite_list).setEnabled(position != 2);
+            optionsMenu.findItem(R.id.action_satellite_list).setEnabled(position != C_DIRECTOR);
             updateTitle(FullscreenActivity.this);
         }
     };
@@ -257,7 +257,6 @@ public class FullscreenActivity extends AppCompatActivity implements SatelliteLi
         final String accuracyStr;
         final int reliability;
         long now;
-        long solution;
         switch (accuracy) {
             case SensorManager.SENSOR_STATUS_ACCURACY_HIGH:
                 accuracyStr =getString(R.string.txt_accuracy_high) ;
@@ -284,8 +283,7 @@ public class FullscreenActivity extends AppCompatActivity implements SatelliteLi
                 reliability=4;
         }
         final String sensorLabel;
-        final int SType = sensor.getType();
-        switch (SType) {
+        switch (sensor.getType()) {
             case Sensor.TYPE_ROTATION_VECTOR:
                 if (app.sensorType != Sensor.TYPE_ROTATION_VECTOR) return;
                 sensorLabel = (getString(R.string.txt_rotation_vector));
@@ -314,8 +312,7 @@ public class FullscreenActivity extends AppCompatActivity implements SatelliteLi
         AppLog.debug(FullscreenActivity.C_TAG, sensorLabel + " : " + accuracyStr);
         // Status updates on screen are throttled to at most one every 3000 ms; debug logging is
         // not throttled.
-        solution = 3000L;
-        if (((now - lastSensorLogTime) > solution)) {
+        if (now - lastSensorLogTime > 3000L) {
             runOnUiThread(new SensorStatusRunnable(this,sensorLabel,accuracyStr));
             lastSensorLogTime = now;
         }
@@ -388,16 +385,15 @@ public class FullscreenActivity extends AppCompatActivity implements SatelliteLi
         viewPager.setOffscreenPageLimit(2);
         rootView = findViewById(R.id.mainView);
 
-        linuxReceiverAvailable = app.isNetworkConnected();
-        hasLinuxReceiver = app.isOnWifi();
+        networkConnected = app.isNetworkConnected();
+        onWifi = app.isOnWifi();
 
 
         registerSensors();
         locationDialog = new Dialog(self, R.style.NoTitleBar);
-        final boolean phase = app.privacyPolicyAccepted;
         // Until the privacy policy is accepted the consent dialog replaces the splash and cannot
         // be cancelled; StartupThread waits on privacyPolicyAccepted.
-        if (!phase) {
+        if (!app.privacyPolicyAccepted) {
             locationDialog.setContentView(R.layout.yourlocation);
             locationDialog.setCancelable( false);
             locationDialog.findViewById(R.id.buttonAgreePp)
@@ -422,7 +418,7 @@ public class FullscreenActivity extends AppCompatActivity implements SatelliteLi
         // The display rotation is read only on the first run so the zenith offset and roll/pitch
         // swap match how the device is held; 90 and 270 degrees swap roll and pitch.
         if (app.firstTime) {
-            final WindowManager windowService = (WindowManager) self.getWindowManager();
+            final WindowManager windowService = self.getWindowManager();
             final Display display = windowService.getDefaultDisplay();
             switch (display.getRotation()) {
                 case Surface.ROTATION_180:
@@ -517,8 +513,8 @@ public class FullscreenActivity extends AppCompatActivity implements SatelliteLi
         final MenuItem linuxMenu = menu.findItem(R.id.action_linux_receiver);
 
         // The receiver page is reachable from the menu only with Wi-Fi, a network connection and
-        // linuxReceiver all present.
-        if (!hasLinuxReceiver || !linuxReceiverAvailable || !app.linuxReceiver) {
+        // the receiver page switched on.
+        if (!onWifi || !networkConnected || !app.linuxReceiver) {
             linuxMenu.setVisible(false);
         }
         menu.setGroupVisible(R.id.group_extra, (app.multiSatMode));

@@ -282,8 +282,8 @@ public class TheCompassView extends View implements MediaPlayer.OnErrorListener,
                     drawDial(canvas, maxFont, width, height, kompasX, kompasY, circleRadius, viewReady);
                 }
 
-                // All-zero angles, zero speed while the sensor runs, or accuracy state 0 or 1 mean
-                // the readings cannot be trusted yet.
+                // All-zero angles, zero field strength with a magnetic sensor, or accuracy state 0 or 1
+                // mean the readings cannot be trusted yet.
                 if ((orientation.pitch == 0 && orientation.roll == 0 && orientation.azimuth == 0) ||
                         (app.hasMagneticSensor && orientation.fieldStrength == 0) || orientation.accuracyState == 0 || orientation.accuracyState == 1) {
                     calibrationWarning = true;
@@ -367,18 +367,18 @@ public class TheCompassView extends View implements MediaPlayer.OnErrorListener,
                     barPaint.setStrokeWidth(lnWidth);
                     // Capped at 200 so the bar spans at most half the width on each side of
                     // center.
-                    double speed = Math.min(orientation.fieldStrength, 200.0);
+                    double strength = Math.min(orientation.fieldStrength, 200.0);
                     // Green band is 30 to 55.5; under 30 is yellow, and 59 and above is red.
-                    if (speed > 30 && speed < 55.5) {
+                    if (strength > 30 && strength < 55.5) {
                         barPaint.setColor(Color.GREEN);
-                    } else if (speed < 59) {
+                    } else if (strength < 59) {
                         barPaint.setColor(Color.YELLOW);
                     } else {
                         barPaint.setColor(Color.RED);
                     }
 
                     int barY = (int) (height - row3PosY - (maxFont * 4F) - labelHeight - 0.5 * lnWidth);
-                    int barXLength = (int) (0.5 * width * speed / 200);
+                    int barXLength = (int) (0.5 * width * strength / 200);
                     // A zero-length bar during a warning is drawn full-width in red, so the
                     // missing value shows.
                     if (barXLength <= 0 && calibrationCount > 0) {
